@@ -1,0 +1,49 @@
+package ks.cm.antivirus.adware.detail;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import ks.cm.antivirus.main.MobileDubaApplication;
+import ks.cm.antivirus.monitor.MonitorCallback;
+import ks.cm.antivirus.monitor.MonitorManager;
+
+/**
+ * Registers for TYPE_SECOND events on creation and passes on only results that have a non-empty
+ * key and detail.
+ */
+class DetailResultReceiver implements MonitorCallback {
+	
+	private static DetailResultReceiver instance = null;
+	private Context context = null;
+	
+	static synchronized DetailResultReceiver getInstance() {
+		if (instance == null) {
+			instance = new DetailResultReceiver();
+		}
+		return instance;
+	}
+	
+	private DetailResultReceiver() {
+		context = MobileDubaApplication.getInstance();
+		MonitorManager.getInstance().addMonitor2(MonitorManager.TYPE_SECOND, this, 1342177279);
+	}
+	
+	@Override
+	public int handleEvent(int channel, Object msg1, Object msg2) {
+		// Payloads of the wrong type are dropped by the catch. The return value is always 0.
+		if (channel == MonitorManager.TYPE_SECOND) {
+			try {
+				String pkgName = (String) msg1;
+				DetailResult event = (DetailResult) msg2;
+				if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(event.detail)) {
+					onDetailResult(pkgName, event.detail, event.time);
+				}
+			} catch (Exception e) {}
+		}
+		
+		return 0;
+	}
+	
+	private void onDetailResult(String pkgName, String detail, long timestamp) {
+	}
+}

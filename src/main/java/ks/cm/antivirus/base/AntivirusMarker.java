@@ -1,0 +1,7 @@
+package ks.cm.antivirus.base;
+
+/**
+ * Has no methods, so implementing it only tags a type.
+ */
+public interface AntivirusMarker {
+}

@@ -1,0 +1,12 @@
+package ks.cm.antivirus.bitset;
+
+/**
+ * Read-only status of a key. FilterProvider creates it as a ScanEngineAdapter.
+ */
+public interface FilterConfig {
+    boolean isActive();
+    boolean isTrusted();
+    boolean isBlocked();
+    boolean isSuspicious();
+    int getLevel();
+}

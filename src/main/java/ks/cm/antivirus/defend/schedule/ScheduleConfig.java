@@ -1,0 +1,7 @@
+package ks.cm.antivirus.defend.schedule;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ScheduleConfig {
+}

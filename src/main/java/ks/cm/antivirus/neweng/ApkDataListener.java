@@ -1,0 +1,91 @@
+package ks.cm.antivirus.neweng;
+
+import ks.cm.antivirus.neweng.DataImpl.AdwareDataImpl;
+import ks.cm.antivirus.neweng.DataImpl.PriDataImpl;
+import ks.cm.antivirus.remotedata.RemoteDataListener;
+
+/**
+ * Applies per-package pushes from RemoteDataManager to cached results. Packages not in the cache
+ * are ignored.
+ */
+class ApkDataListener implements RemoteDataListener {
+	final ApkResultManager2 owner;
+
+	ApkDataListener(ApkResultManager2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onConnected() {
+		
+	}
+
+	@Override
+	public void onPackageChanged(String packageName, boolean flag) {
+		if(owner.apkResults != null) {
+			ApkResultImpl result = owner.apkResults.get(packageName);
+			if(result != null) {
+				if(result.adwareData == null) {
+					result.adwareData = new AdwareDataImpl();
+				}
+				result.adwareData.flag = flag;
+			}
+		}
+		
+	}
+
+	/**
+	 * Sets only the rule field matching flagBit to 1. Any other flagBit value changes nothing, and
+	 * no field is reset to 0 here.
+	 */
+	@Override
+	public void onPackageChangedWithFlag(String packageName, boolean flag, int flagBit) {
+		if(owner.apkResults != null) {
+			ApkResultImpl result = owner.apkResults.get(packageName);
+			if(result != null) {
+				// Builds the same empty privacy holder as fillCloudData, so the switch below has a
+				// rule to write to.
+				if (result.privacyData == null) {
+	        		PriDataImpl priDataImpl = new PriDataImpl();
+	                priDataImpl.rule.packageName = result.packageName;
+	                priDataImpl.rule.sign = result.sign;
+	                result.privacyData = priDataImpl;
+	                result.privacyData.rule.packageName = packageName;
+	        	}
+				
+				switch(flagBit){
+				case 1:
+					result.privacyData.rule.flagBit1 = 1;
+					break;
+				case 16:
+					result.privacyData.rule.flagBit16 = 1;
+					break;
+				case 256:
+					result.privacyData.rule.flagBit256 = 1;
+					break;
+				case 4096:
+					result.privacyData.rule.flagBit4096 = 1;
+					break;
+				case 65536:
+					result.privacyData.rule.flagBit65536 = 1;
+					break;
+				case 2097152:
+					result.privacyData.rule.flagBit2097152 = 1;
+					break;
+				case 4194304:
+					result.privacyData.rule.flagBit4194304 = 1;
+					break;
+				case 16777216:
+					result.privacyData.rule.flagBit16777216 = 1;
+					break;
+				case 33554432:
+					result.privacyData.rule.flagBit33554432 = 1;
+					break;
+				case 67108864:
+					result.privacyData.rule.flagBit67108864 = 1;
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,237 @@
+package ks.cm.antivirus.neweng;
+
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+/**
+ * Risk record for one package. Only the fields written in writeToParcel cross a parcel; versions,
+ * sign, cve, riskLevel, url and srsId keep their defaults on the receiving side.
+ */
+public class HighRiskInfo implements Parcelable
+{
+    private static final String TAG = HighRiskInfo.class.getSimpleName();
+    public static final Parcelable.Creator<HighRiskInfo> CREATOR = new HighRiskInfo$1();
+
+    public String packageName;
+    public String title;
+    public String category;
+    public int level;
+
+    public String digest;
+    public String url2;
+    public String extraInfo;
+
+    public String name = null;
+    public boolean enabled = true;
+
+    int appVersionMinor = 0;
+    int appVersionMajor = 0;
+    int sysVersionMinor = 0;
+    int sysVersionMajor = 0;
+    String sign = null;
+
+    String cve = null;
+    int riskLevel = 0;
+    String riskName = null;
+    String url = null;
+    String repairType = null;
+
+    int srsId = 0;
+    String repairUrl = null;
+
+    public void setExtraInfo(String s2)
+    {
+        extraInfo = s2;
+    }
+
+    /**
+     * Parses trimmed decimal text. Null, empty, non-numeric or out-of-int-range text yields
+     * defaultValue. For example, " 12 " gives 12 and "1.5" gives the default.
+     */
+    public static int parseIntOrDefault(String value, int defaultValue)
+    {
+        int ret = defaultValue;
+
+        if (!TextUtils.isEmpty(value))
+        {
+            try
+            {
+                ret = Integer.valueOf(value.trim());
+
+            } catch (Exception e)
+            {
+                try
+                {
+                    ret = Integer.valueOf(value.trim());
+                } catch (Exception exception)
+                {
+                }
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Reads columns by position, so the query must return them in this order: app version
+     * major/minor, sys version major/minor, digest, sign, level, extra info. A missing version
+     * becomes 0 and a missing level becomes 3.
+     */
+    public static HighRiskInfo fromCursor(Cursor cursor)
+    {
+        HighRiskInfo info = new HighRiskInfo();
+
+        String sAndroidVersion = cursor.getString(0);
+        String sAndroidVersionAlt = cursor.getString(1);
+        String sPatchVersion = cursor.getString(2);
+        String sPatchVersionAlt = cursor.getString(3);
+
+        String digest =  cursor.getString(4);
+
+        info.setAppVersion(parseIntOrDefault(sAndroidVersion, 0), parseIntOrDefault(sAndroidVersionAlt, 0));
+        info.setSysVersion(parseIntOrDefault(sPatchVersion, 0), parseIntOrDefault(sPatchVersionAlt, 0));
+        info.setDigest(digest);
+        info.setSign(cursor.getString(5));
+        info.setLevel(parseIntOrDefault(cursor.getString(6), 3));
+        info.setExtraInfo(cursor.getString(7));
+        return info;
+    }
+
+    /**
+     * A null digest is stored as "", so readers always get a non-null digest after this call.
+     */
+    public void setDigest(String digest)
+    {
+        if (digest == null) {
+            this.digest = "";
+        } else {
+            this.digest = digest;
+        }
+    }
+
+    public void setName(String s2)
+    {
+        name = s2;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public void setPackageName(String s2)
+    {
+        packageName = s2;
+    }
+
+    public void setTitle(String s2)
+    {
+        title = s2;
+    }
+
+    public void setCategory(String s2)
+    {
+        category = s2;
+    }
+
+    public void setLevel(int level)
+    {
+        this.level = level;
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+     * The order of these writes is the wire format. HighRiskInfo$1.readHighRiskInfo must read the
+     * same fields in the same order, and any change here must be mirrored there.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int flags)
+    {
+        parcel.writeString(this.packageName);
+        parcel.writeString(this.title);
+        parcel.writeString(this.category);
+        parcel.writeInt(this.level);
+        parcel.writeString(this.digest);
+        parcel.writeString(this.name);
+        // Written as 1 or 0; the reader treats only 1 as true.
+        parcel.writeInt((this.enabled ? 1:0));
+        parcel.writeString(this.repairType);
+        parcel.writeString(this.repairUrl);
+        parcel.writeString(this.riskName);
+        parcel.writeString(this.url2);
+        parcel.writeString(this.extraInfo);
+    }
+
+    public void setAppVersion(int major, int minor)
+    {
+        this.appVersionMajor = major;
+        this.appVersionMinor = minor;
+    }
+
+    /**
+     * Takes major then minor, the same order as setAppVersion.
+     */
+    public void setSysVersion(int major, int minor)
+    {
+        this.sysVersionMinor = minor;
+        this.sysVersionMajor = major;
+    }
+
+    public void setSign(String sign)
+    {
+        this.sign = sign;
+    }
+
+    public void setRiskName(String riskName)
+    {
+        this.riskName = riskName;
+    }
+
+    /**
+     * Stores into url2, the field that is parcelled; toString prints the separate url field.
+     */
+    public void setUrl(String url)
+    {
+        url2 = url;
+    }
+
+    public void setRepairType(String repairType)
+    {
+        this.repairType = repairType;
+    }
+
+    public void setRepairUrl(String repairUrl)
+    {
+        this.repairUrl = repairUrl;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuilder sbRes = new StringBuilder();
+        sbRes.append("\nHighRisk : ").append(name).append(" DIGEST=").append(digest);
+        sbRes.append("\n   ").append("CVE        : ").append(cve);
+        sbRes.append("\n   ").append("RISK NAME  : ").append(riskName);
+        sbRes.append("\n   ").append("RISK LEVEL : ").append(riskLevel);
+        sbRes.append("\n   ").append("REPIRE TYPE: ").append(repairType);
+        sbRes.append("\n   ").append("REPIRE URL : ").append(repairUrl);
+        sbRes.append("\n   ").append("APPVERSION : ").append(appVersionMajor).append("-").append(appVersionMinor);
+        sbRes.append("\n   ").append("SYSVERSION : ").append(sysVersionMajor).append("-").append(sysVersionMinor);
+        sbRes.append("\n   ").append("SIGN       : ").append(sign);
+        sbRes.append("\n   ").append("URL        : ").append(url);
+        sbRes.append("\n   ").append("SRSID      : ").append(srsId);
+
+        return sbRes.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package ks.cm.antivirus.neweng;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ScanStub {
+}

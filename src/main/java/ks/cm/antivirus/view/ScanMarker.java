@@ -1,0 +1,8 @@
+package ks.cm.antivirus.view;
+
+/**
+ * Marker interface with no methods.
+ */
+interface ScanMarker {
+	
+}

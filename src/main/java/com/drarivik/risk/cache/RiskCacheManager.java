@@ -243,7 +243,7 @@ public final class RiskCacheManager implements RiskDataSource {
 			cursor = domainDb.query("domain_info", null, where, null, null, null, null);
 			urlSet = readDomainRows(cursor);
 		} catch (Exception e) {
-			urlSet = new EmptyDomainMap<UrlRecord>();
+			urlSet = new EmptyDomainMap<String, UrlRecord>();
 		} finally {
 			if (cursor != null) {
 				cursor.close();

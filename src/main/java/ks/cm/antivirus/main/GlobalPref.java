@@ -376,7 +376,7 @@ public class GlobalPref {
         unhandledAppSaveTime = getLong("unhandled_app_list_save_time", 0);
         
         int length = strList.length;
-        unhandledAppMap = new EmptyDomainMap<Integer>(length);
+        unhandledAppMap = new EmptyDomainMap<String, Integer>(length);
         int cr7Count = 0;
         int cr6Count = 0;
         int cr5Count = 0;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import ks.cm.antivirus.main.MobileDubaApplication;
 import ks.cm.antivirus.main.MyCrashHandler;
-import ks.cm.antivirus.g.LibraryLoader;
+import ks.cm.antivirus.nativelib.LibraryLoader;
 
 /**
  * Antivirus engine manager

@@ -1,6 +1,6 @@
 package com.pelnefen.string;
 
-import ks.cm.antivirus.g.LibraryLoader;
+import ks.cm.antivirus.nativelib.LibraryLoader;
 
 public class LocalString {
 	

@@ -2,7 +2,7 @@ package com.alterel.security.util;
 
 import android.content.Context;
 
-import com.alterel.activitymanagerhelper.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import com.alterel.activitymanagerhelper.RunningProcessLister;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
-import android.os.fake.SystemProperties;
+import android.os.SystemProperties;
 
 public class NetworkUtil {
 
@@ -92,7 +92,7 @@ public class NetworkUtil {
 	}
 
     public static String getPrimaryDns(){
-        String result = SystemProperties.a("net.dns1", "unknown");
+        String result = SystemProperties.get("net.dns1", "unknown");
         return result;
     }
 

@@ -9,4 +9,6 @@ public interface FilterConfig {
     boolean isBlocked();
     boolean isSuspicious();
     int getLevel();
+    /** The verdict is final: blocked or suspicious, so no recheck is needed. */
+    boolean isRisky();
 }

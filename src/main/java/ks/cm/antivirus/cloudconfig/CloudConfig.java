@@ -26,7 +26,7 @@ public class CloudConfig {
 		else {
 			try {
 				if (RemoteDataManager.getInstance().isConnected()) {
-					String v = RemoteDataManager.getInstance().getRemoteDataBinder().getCloudCfgString(
+					String v = RemoteDataManager.getInstance().getRemoteDataBinder().getCloudValue(
 							section, key, defaultValue);
 					if (v != null) { value = v; }
 				}

@@ -100,7 +100,7 @@ public class CloudConfigDownloader {
 		String controllerUrl = UpdateManager.getInstance().getServerUrl();
 		String url = controllerUrl + "/controller/CloudCfg.php";
 		try {
-			url += ReportUrlBuilder.build("main_cfg");
+			url += ReportUrlBuilder.buildCloudConfigUrl("main_cfg");
 		} catch (Throwable e) {}
 		
 		final long ts1 = System.currentTimeMillis();

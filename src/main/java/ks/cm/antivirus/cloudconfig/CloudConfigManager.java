@@ -119,9 +119,9 @@ public class CloudConfigManager {
 		
 		long tsLastUpdate = 0;
 		try {
-			tsLastUpdate = GlobalPref.getInstance().getCloudCfgUpdateTime();
+			tsLastUpdate = GlobalPref.getInstance().getCloudUpdateTime();
 		} catch (Exception e) {
-			GlobalPref.getInstance().setCloudCfgUpdateTime(System.currentTimeMillis());
+			GlobalPref.getInstance().setCloudUpdateTime(System.currentTimeMillis());
 			DebugMode.log("CloudCfgManager", "Err: failed to get cloud update time, reset it");
 		}
 		

@@ -54,7 +54,7 @@ public class DefendTaskCallback implements DefendEventCallback {
 
     @Override
     public void onBootCompleted() {
-        CloudMsgPuller.getInstance().start();
+        CloudMsgPuller.getInstance().pullIfStale();
     }
 
     @Override

@@ -76,15 +76,14 @@ public class JsApiHandler {
         try {
             Context context = MobileDubaApplication.getInstance();
 
-            obj.put("uuid", DeviceUtils.getUuid(context));
+            obj.put("uuid", DeviceUtils.getPaddedAndroidId(context));
             obj.put("product", "" + KInfocClient.getInstance(context).getProductId());
 
             obj.put("version", DeviceInfo.getAppVersionCode(context, context.getClass()));
             obj.put("channel", ChannelConfig.getChannelId());
-            // Divided by 1000 and sent as a decimal string, e.g. 1700000000123 becomes
-            // "1700000000".
+            // Already in seconds, sent as a decimal string, e.g. "1700000000".
             obj.put("first_install_time", String.format("%d",
-                WatchdogUtils.getFirstInstallTime(context) / 1000));
+                WatchdogUtils.getFirstInstallTime(context)));
             String user = WatchdogUtils.getSerialNumber(context);
             // The "user" key is left out entirely when there is no serial number.
             if (user != null) {
@@ -94,7 +93,7 @@ public class JsApiHandler {
             obj.put("kinfoc_lib", context.getApplicationInfo().dataDir + "/lib/libkinfoc.so");
             obj.put("kinfoc_fmt", AppStorage.getFilesDirAbsolutePath(context) + "/kfmt.dat");
 
-            String mcc = DeviceUtils.getMcc(MobileDubaApplication.getInstance().getApplicationContext());
+            String mcc = DeviceUtils.getSimMcc(MobileDubaApplication.getInstance().getApplicationContext());
             // A missing mcc becomes "" so the key is always present; mnc is always "".
             if (mcc == null) {
                 mcc = "";

@@ -7,8 +7,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.alterel.security.util.PackageInfoUtil;
-import com.drarivik.utils.log.FileLog;
 
+import ks.cm.antivirus.filelog.FileLogger;
 import ks.cm.antivirus.main.MobileDubaApplication;
 
 /**
@@ -76,7 +76,7 @@ class SelfRepairThread extends Thread {
 					} catch (RemoteException e) {
 					}
 				} else {
-					FileLog.getInstance().log("selfRepairThread StartDef checkIPCConnect failed");
+					FileLogger.getInstance().writeLine("selfRepairThread StartDef checkIPCConnect failed");
 				}
 
 				if (connected) {

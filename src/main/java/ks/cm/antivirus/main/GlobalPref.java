@@ -250,7 +250,7 @@ public class GlobalPref {
             } catch (Exception e) {
 
                 MyCrashHandler handler = MyCrashHandler.getInstance();
-                handler.reportException(e, "3007");
+                handler.handleError(e, "3007");
             }
         }
         return result;
@@ -272,7 +272,7 @@ public class GlobalPref {
                         values);
             } catch (Exception e) {
                 MyCrashHandler handler = MyCrashHandler.getInstance();
-                handler.reportException(e, "3006");
+                handler.handleError(e, "3006");
             }
         }
     }
@@ -558,6 +558,24 @@ public class GlobalPref {
         return getString("avlm_so_version", "");
     }
 
+    /** Size of a native library's APK entry at its last extraction (utils/LibraryLoader). */
+    public long getLibFileSize(String libFileName) {
+        return getLong("lib_file_size_" + libFileName, -1L);
+    }
+
+    public void setLibFileSize(String libFileName, long size) {
+        putLong("lib_file_size_" + libFileName, size);
+    }
+
+    /** Version code of the APK the native libraries were last extracted from. */
+    public String getLibExtractVersion() {
+        return getString("lib_extract_version", "");
+    }
+
+    public void setLibExtractVersion(String version) {
+        putString("lib_extract_version", version);
+    }
+
     public long getJaldanoDownloadTimestamp() {
         return getLong("jaldano_download_timestamp", 0);
     }
@@ -573,8 +591,14 @@ public class GlobalPref {
     public boolean isFixedOnNewSdk() {
         return getBoolean("isfixed", Integer.parseInt(android.os.Build.VERSION.SDK) > 19);
     }
-    private GlobalPref$OnVersionChangedListener versionChangedListener;
-    public void setOnVersionChangedListener(GlobalPref$OnVersionChangedListener listener){
+    public interface OnVersionChangedListener {
+        void onNewInstall(int newVersion);
+
+        void onUpgrade(int oldVersion, int newVersion);
+    }
+
+    private OnVersionChangedListener versionChangedListener;
+    public void setOnVersionChangedListener(OnVersionChangedListener listener){
         versionChangedListener = listener;
     }
     void asyncSaveVersionCode(final Context context){
@@ -600,7 +624,7 @@ public class GlobalPref {
             setInstallStatusCode(0);
             setVersionCode(newVersion);
             if(versionChangedListener != null){
-                versionChangedListener.onInstalled(newVersion);
+                versionChangedListener.onNewInstall(newVersion);
             }
           //Re-set the preversion when has the first normal version installation.
             getInstance().setAppPreVersion(newVersion);
@@ -611,7 +635,7 @@ public class GlobalPref {
                 setInstallStatusCode(1);
                 setVersionCode(newVersion);
                 if(versionChangedListener != null){
-                    versionChangedListener.onUpgraded(oldVersion, newVersion);
+                    versionChangedListener.onUpgrade(oldVersion, newVersion);
                 }
             }else{ // downgrade
                 setInstallStatusCode(2);
@@ -729,7 +753,7 @@ public class GlobalPref {
     public boolean isIntlUrlClean() {
         try {
             if(RuntimeCheck.isLocalConfigProcess())
-                getBooleanFromDefaultPrefs("intl_setting_url_clean", true);
+                urlCleanCache = getBooleanFromDefaultPrefs("intl_setting_url_clean", true);
             else
                 urlCleanCache = getBoolean("intl_setting_url_clean", true);
         } catch (Exception e) {
@@ -1127,11 +1151,11 @@ public class GlobalPref {
         return getInt("installScanVirusCount", 0);
     }
     
-    public boolean isQrcodeNewUser(){
+    public boolean getQrScannedFlag(){
         return getBoolean("qrcode_new_user", true);
     }
     
-    public void setQrcodeNewUser(boolean isNewUser){
+    public void setQrScannedFlag(boolean isNewUser){
         putBoolean("qrcode_new_user", isNewUser);
     }
     
@@ -1143,11 +1167,85 @@ public class GlobalPref {
         putBoolean("ask_before_open_link", askBeforeOpenLink);
     }
     
-    public long getLastOpenTime(){
+    public long getQrLastOpenTime(){
         return getLong("last_open_time", 0);
     }
     
-    public void setLastOpenTime(long lastOpenTime){
+    public void setQrLastOpenTime(long lastOpenTime){
         putLong("last_open_time", lastOpenTime);
+    }
+
+    // the scanner's toggle is the same setting the result dialogs read
+    public boolean isQrAskEnabled() {
+        return isAskBeforeOpenLink();
+    }
+
+    public void setQrAskEnabled(boolean enabled) {
+        setAskBeforeOpenLink(enabled);
+    }
+
+    /** Main-process settings defaults: runs the migration once for each installed version. */
+    public void applyDefaults() {
+        String version = ks.cm.antivirus.utils.VersionUtils.formatVersion(
+                com.alterel.security.util.PackageInfoUtil.getVersionCode(MobileDubaApplication.getInstance()));
+        if (!version.equals(getString("migration_version", ""))) {
+            migrateVersion(version);
+        }
+    }
+
+    public void clearServiceStartTime() {
+        putLong("service_start_time", 0);
+    }
+
+    public void clearServiceRestartCount() {
+        putInt("service_restart_count", 0);
+    }
+
+    public void clearServiceStopTime() {
+        putLong("service_stop_time", 0);
+    }
+
+    public void clearServiceCrashCount() {
+        putInt("service_crash_count", 0);
+    }
+
+    public void initInstallInfo() {
+        putLong("install_time", System.currentTimeMillis());
+    }
+
+    public void setVersionName(String versionName) {
+        putString("version_name", versionName);
+    }
+
+    public void setUpgradeChecked(boolean checked) {
+        putBoolean("upgrade_checked", checked);
+    }
+
+    public boolean shouldPullCloudMsg() {
+        return getBoolean("pull_cloud_msg", true);
+    }
+
+    public boolean isFirstRunInitialized() {
+        return getBoolean("first_run_initialized", false);
+    }
+
+    public void setFirstRunInitialized() {
+        putBoolean("first_run_initialized", true);
+    }
+
+    public String getLoginAccount() {
+        return getString("login_account", "");
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        putBoolean("logged_in", loggedIn);
+    }
+
+    public boolean isDeepCloudSynced() {
+        return getBoolean("deep_cloud_synced", false);
+    }
+
+    public boolean isLegacyRiskIgnored() {
+        return getBoolean("legacy_risk_ignored", false);
     }
 }

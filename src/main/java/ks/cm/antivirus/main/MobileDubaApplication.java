@@ -119,7 +119,7 @@ public class MobileDubaApplication extends MultiDexApplication {
 		super.attachBaseContext(base);
 		uiHandler = new Handler(base.getMainLooper());
 		// RuntimeCheck is initialised with the name read here, so this call has to come first.
-		mProcName = getProcessName();
+		mProcName = readProcessName();
 		RuntimeCheck.init(mProcName);
 		MyCrashHandler.getInstance().init(this);
 	}
@@ -229,7 +229,7 @@ public class MobileDubaApplication extends MultiDexApplication {
 	 * 返回进程名称
 	 * @return 进程名称，如果异常返回 getApplicationInfo().processName
 	 */
-	public String getProcessName() {
+	public String readProcessName() {
 		// Falls back to ApplicationInfo's process name if the file is missing, empty or
 		// unreadable.
 		File cmdlineFile = new File("/proc/self/cmdline");

@@ -35,7 +35,7 @@ import ks.cm.antivirus.common.ChannelConfig;
 import ks.cm.antivirus.common.cloud.CloudMsgPuller;
 import ks.cm.antivirus.common.util.DeviceInfo;
 import ks.cm.antivirus.defend.DefendServiceController;
-import ks.cm.antivirus.language.LanguageCountry;
+import ks.cm.antivirus.locale.AppLocale;
 import ks.cm.antivirus.neweng.ApkResultManager2;
 import ks.cm.antivirus.qrcode.NativeClass;
 import ks.cm.antivirus.update.UpdateManager;
@@ -202,15 +202,15 @@ public class MobileDubaApplicationProxy {
                 @Override
                 public void onNewInstall(int newVersion) {
                     GlobalPref.getInstance().initInstallInfo();
-                    GlobalPref.getInstance().setVersionName(VersionUtils.toVersionName(newVersion));
+                    GlobalPref.getInstance().setVersionName(VersionUtils.formatVersion(newVersion));
                     // This records the version given to the constructor, not newVersion.
-                    GlobalPref.getInstance().setRecordedVersion(version);
+                    GlobalPref.getInstance().setIntroPageFlag(version);
                     onVersionChecked();
                 }
 
                 @Override
                 public void onUpgrade(int oldVersion, int newVersion) {
-                    GlobalPref.getInstance().setVersionName(VersionUtils.toVersionName(newVersion));
+                    GlobalPref.getInstance().setVersionName(VersionUtils.formatVersion(newVersion));
 
                     // Dividing by 10000 drops the last four digits to give the build number, e.g.
                     // 30512345 becomes 3051. The /10000000 below gives the major number, e.g.
@@ -223,22 +223,22 @@ public class MobileDubaApplicationProxy {
                     // number rises and this version is above the recorded one, e.g. 30512345 to
                     // 30612345 gives 3051 to 3061.
                     if (newBuildNo > oldBuildNo
-                            && version > GlobalPref.getInstance().getRecordedVersion()) {
-                        GlobalPref.getInstance().setRecordedVersion(version);
-                        GlobalPref.getInstance().setUpdateNotified(false);
+                            && version > GlobalPref.getInstance().getIntroPageFlag()) {
+                        GlobalPref.getInstance().setIntroPageFlag(version);
+                        GlobalPref.getInstance().setIntroPageShowed(false);
                     }
 
                     // Any upgrade from a major number below 3 (e.g. 25000000 gives 2) resets the
                     // legacy prefs.
                     if (oldMajorNo < 3) {
-                        GlobalPref.getInstance().resetLegacyPrefs();
+                        GlobalPref.getInstance().resetAntiScan();
                     }
 
                     GlobalPref.getInstance().setUpgradeChecked(false);
                     onVersionChecked();
                 }
             });
-            GlobalPref.getInstance().checkVersion(context);
+            GlobalPref.getInstance().asyncSaveVersionCode(context);
 
             setupProcess(context, this.processName);
             initCmsSdk();
@@ -307,8 +307,8 @@ public class MobileDubaApplicationProxy {
     public void applyLocale(Locale locale) {
         // The given locale is applied only when a language has been set. Otherwise the stored
         // locale is reapplied.
-        if (GlobalPref.getInstance().isLanguageSet()) {
-            DeviceInfo.applyLocale(new LanguageCountry(MobileDubaApplication.getInstance().getApplicationContext(),
+        if (GlobalPref.getInstance().isAutoSetLanguage()) {
+            DeviceInfo.applyLocale(new AppLocale(MobileDubaApplication.getInstance().getApplicationContext(),
                     locale.getLanguage(), locale.getCountry()), MobileDubaApplication.getInstance().getApplicationContext());
         } else {
             DeviceInfo.applyStoredLocale();
@@ -391,7 +391,7 @@ public class MobileDubaApplicationProxy {
                             public void run() {
                                 String gaid = GaidFetcher.getInstance().getGaid();
                                 if (!TextUtils.isEmpty(gaid)) {
-                                    GlobalPref.getInstance().setGaid(gaid);
+                                    GlobalPref.getInstance().setClientGaid(gaid);
                                 }
                             }
                         }, 10000);

@@ -205,7 +205,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                     Arrays.sort(logfiles, new Comparator<File>() {
                         @Override
                         public int compare(File lhs, File rhs) {
-                            return (int)(lhs.lastModified() - rhs.lastModified());
+                            return Long.compare(lhs.lastModified(), rhs.lastModified());
                         }
                     });
                     for (int i = 0; i < logfiles.length - keep; ++i) {

@@ -159,4 +159,14 @@ public class RuntimeCheck {
         return  workerProcess;
     }
     
+    /** The process that hosts DubaConfigProvider and its store. */
+    public static boolean isLocalConfigProcess() {
+        return isDefendServiceProcess();
+    }
+
+    /** The process that extracts the native libraries itself; the others ask it over IPC. */
+    public static boolean isServiceProcess() {
+        return isDefendServiceProcess();
+    }
+
 }

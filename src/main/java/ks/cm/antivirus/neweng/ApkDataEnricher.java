@@ -33,7 +33,7 @@ class ApkDataEnricher implements ScanCallback
         {
             try
             {
-                ApkData aData = RemoteDataManager.getInstance().getRemoteDataBinder().getApkData(appResult.getPath());
+                ApkData aData = RemoteDataManager.getInstance().getRemoteDataBinder().getApkData(((ApkResultImpl) appResult).packageName);
                 if (aData != null)
                 {
                     // Every IApkResult passed here must be an ApkResultImpl for enrichment to
@@ -41,11 +41,11 @@ class ApkDataEnricher implements ScanCallback
                     ApkResultImpl apk = (ApkResultImpl)appResult;
                     if (apk.adwareData == null)
                     {
-                        apk.adwareData = new DataImpl$AdwareDataImpl();
+                        apk.adwareData = new DataImpl.AdwareDataImpl();
                     }
                     if (apk.privacyData == null)
                     {
-                        apk.privacyData = new DataImpl$PriDataImpl();
+                        apk.privacyData = new DataImpl.PriDataImpl();
                         apk.privacyData.rule.packageName = apk.packageName;
                         apk.privacyData.rule.digest = apk.digest;
                     }
@@ -74,7 +74,7 @@ class ApkDataEnricher implements ScanCallback
         if ( this.result.getScanResult() != null && this.result.getScanResult().getLevel() > 0 ) {
             ApkResultQuery query = new ApkResultQuery();
             try {
-                query.query(this.result.getPath(), null, 0, owner.context);
+                query.query(((ApkResultImpl) this.result).packageName, null, 0, owner.context);
             } catch (RemoteException e) {
             }
         }

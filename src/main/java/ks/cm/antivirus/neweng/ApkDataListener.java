@@ -48,41 +48,41 @@ class ApkDataListener implements RemoteDataListener {
 				if (result.privacyData == null) {
 	        		PriDataImpl priDataImpl = new PriDataImpl();
 	                priDataImpl.rule.packageName = result.packageName;
-	                priDataImpl.rule.sign = result.sign;
+	                priDataImpl.rule.digest = result.digest;
 	                result.privacyData = priDataImpl;
 	                result.privacyData.rule.packageName = packageName;
 	        	}
 				
 				switch(flagBit){
 				case 1:
-					result.privacyData.rule.flagBit1 = 1;
+					result.privacyData.rule.locationFlag = 1;
 					break;
 				case 16:
-					result.privacyData.rule.flagBit16 = 1;
+					result.privacyData.rule.contactFlag = 1;
 					break;
 				case 256:
-					result.privacyData.rule.flagBit256 = 1;
+					result.privacyData.rule.callHistoryFlag = 1;
 					break;
 				case 4096:
-					result.privacyData.rule.flagBit4096 = 1;
+					result.privacyData.rule.smsFlag = 1;
 					break;
 				case 65536:
-					result.privacyData.rule.flagBit65536 = 1;
+					result.privacyData.rule.identityFlag = 1;
 					break;
 				case 2097152:
-					result.privacyData.rule.flagBit2097152 = 1;
+					result.privacyData.rule.callPhoneFlag = 1;
 					break;
 				case 4194304:
-					result.privacyData.rule.flagBit4194304 = 1;
+					result.privacyData.rule.sendSmsFlag = 1;
 					break;
 				case 16777216:
-					result.privacyData.rule.flagBit16777216 = 1;
+					result.privacyData.rule.phoneNumberFlag = 1;
 					break;
 				case 33554432:
-					result.privacyData.rule.flagBit33554432 = 1;
+					result.privacyData.rule.net2g3gFlag = 1;
 					break;
 				case 67108864:
-					result.privacyData.rule.flagBit67108864 = 1;
+					result.privacyData.rule.netWifiFlag = 1;
 					break;
 				}
 			}

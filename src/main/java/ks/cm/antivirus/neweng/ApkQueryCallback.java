@@ -16,7 +16,7 @@ class ApkQueryCallback extends LoadExtCallBackStub
      * listener is called whether or not the query succeeded.
      */
     @Override
-    public void onLoaded(String packageName, long time, int type, boolean b)
+    public void onLoadComplete(String packageName, long time, int type, boolean b)
     {
         if (b)
         {

@@ -49,34 +49,34 @@ public class ApkResultManager
         switch (bit)
         {
         case 1:
-            r.privacyData.rule.contactFlag = flag;
+            r.privacyData.rule.locationFlag = flag;
             break;
         case 16:
-            r.privacyData.rule.messageFlag = flag;
+            r.privacyData.rule.contactFlag = flag;
             break;
         case 256:
-            r.privacyData.rule.imsiFlag = flag;
+            r.privacyData.rule.callHistoryFlag = flag;
             break;
         case 4096:
-            r.privacyData.rule.simFlag = flag;
+            r.privacyData.rule.smsFlag = flag;
             break;
         case 65536:
-            r.privacyData.rule.historyFlag = flag;
+            r.privacyData.rule.identityFlag = flag;
             break;
         case 2097152:
-            r.privacyData.rule.networkInfoFlag = flag;
+            r.privacyData.rule.callPhoneFlag = flag;
             break;
         case 4194304:
-            r.privacyData.rule.otherInfoFlag = flag;
+            r.privacyData.rule.sendSmsFlag = flag;
             break;
         case 16777216:
-            r.privacyData.rule.deviceInfoFlag = flag;
+            r.privacyData.rule.phoneNumberFlag = flag;
             break;
         case 33554432:
-            r.privacyData.rule.appListFlag = flag;
+            r.privacyData.rule.net2g3gFlag = flag;
             break;
         case 67108864:
-            r.privacyData.rule.locationFlag = flag;
+            r.privacyData.rule.netWifiFlag = flag;
             break;
         default:
             break;
@@ -92,7 +92,7 @@ public class ApkResultManager
         if (app == null) return;
         if (app.adwareData == null)
         {
-            app.adwareData = new DataImpl$AdwareDataImpl();
+            app.adwareData = new DataImpl.AdwareDataImpl();
         }
         app.adwareData.reported = true;
         if (this.remoteData.isConnected())
@@ -113,7 +113,7 @@ public class ApkResultManager
                     // Created before setFlagBit, which dereferences privacyData.rule.
                     if (app.privacyData == null)
                     {
-                        app.privacyData = new DataImpl$PriDataImpl();
+                        app.privacyData = new DataImpl.PriDataImpl();
                         app.privacyData.rule.packageName = app.packageName;
                         app.privacyData.rule.digest = app.digest;
                     }
@@ -123,7 +123,7 @@ public class ApkResultManager
                     }
                     try
                     {
-                        remoteData.getRemoteDataBinder().addPrivacyApp(app.packageName, app.digest, app.privacyData.getPrivacyRecord().encode());
+                        remoteData.getRemoteDataBinder().saveRule(app.packageName, app.digest, app.privacyData.getPrivacyRecord().encode());
                         GlobalPref.getInstance().updateUnhandledAppFlag(app.packageName, 4, 2);
                     } catch (RemoteException e)
                     {

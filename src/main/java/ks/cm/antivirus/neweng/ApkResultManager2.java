@@ -86,34 +86,34 @@ public class ApkResultManager2 implements ApkResultRepository {
         boolean isSyncedApphole = GlobalPref.getInstance().isSyncAppHoleWhite();
         PackageManager pm = this.context.getPackageManager();
 		for (ScanRecord record : records) {
-			if (TextUtils.isEmpty(record.packageName)) {
+			if (TextUtils.isEmpty(record.pkgName)) {
 				continue;
 			}
 			
+			record.unpackExtras();
 			ApkResultImpl result = new ApkResultImpl();
-			result.packageName = record.packageName;
-			if (result.installPath == null) {
+			result.packageName = record.pkgName;
+			if (result.path == null) {
                 try {
-					result.installPath = pm.getPackageInfo(result.packageName, 0).applicationInfo.publicSourceDir;
+					result.path = pm.getPackageInfo(result.packageName, 0).applicationInfo.publicSourceDir;
 				} catch (Exception e) {
 					// A package the PackageManager cannot find is left out of the cache.
 					continue;
 				}
             } else {
-            	result.installPath = record.installPath;
+            	result.path = record.apkPath;
             }
 			result.sysVersionMinor = record.sysVersionMinor;
 			result.sysVersionMajor = record.sysVersionMajor;
-			result.digest = record.digest;
-			result.label = record.label;
+			result.digest = record.signMd5;
+			result.label = record.appName;
 			result.riskLevel = record.riskLevel;
 			result.cve = record.cve;
 			result.cloudVirusName = record.cloudVirusName;
 			result.riskName = record.riskName;
 			result.srsId = record.srsId;
 			result.repairType = record.repairType;
-			result.sign = record.sign;
-			result.scanTime = record.scanTime;
+			result.scanTime = record.cloudScanTime;
 			
 			result.repairFlag = record.repairFlag;
 			
@@ -125,12 +125,12 @@ public class ApkResultManager2 implements ApkResultRepository {
 			av.virusName = record.virusName;
 			// A stored level of 4 becomes a forced virus: forcedLevel is 1 and the reported level
 			// is 2. ScanResultCallback maps cloud risk level 4 the same way.
-			if (record.virusLevel == 4) {
+			if (record.virusType == 4) {
 				result.forcedVirus = true;
 				result.forcedLevel = 1;
 				av.level = 2;
 			} else {
-				av.level = record.virusLevel;
+				av.level = record.virusType;
 			}
 			result.virusData = av;
 			
@@ -157,7 +157,7 @@ public class ApkResultManager2 implements ApkResultRepository {
 				GlobalPref.getInstance().addScanAppHoleWhite(result.packageName);
 			}
 			synchronized(lock){
-				apkResults.put(record.packageName, result);
+				apkResults.put(record.pkgName, result);
 			}
 		}
 		if (!isSyncedApphole) {
@@ -332,7 +332,7 @@ public class ApkResultManager2 implements ApkResultRepository {
 		if (result.privacyData == null) {
 			PriDataImpl priDataImpl = new PriDataImpl();
 			priDataImpl.rule.packageName = result.packageName;
-			priDataImpl.rule.sign = result.sign;
+			priDataImpl.rule.digest = result.digest;
 			result.privacyData = priDataImpl;
 		}
 		if (cloudApkData != null && cloudApkData.size() != 0) {

@@ -47,7 +47,7 @@ public class ApkResultQuery
                 }
                 else if (mgr.isConnected())
                 {
-                    mgr.getRemoteDataBinder().queryCloudResult(path, digest, new ApkQueryCallback(this), type);
+                    mgr.getRemoteDataBinder().queryCloud(path, digest, new ApkQueryCallback(this), type);
                 }
             }
         }

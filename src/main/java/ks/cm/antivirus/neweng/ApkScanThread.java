@@ -120,7 +120,7 @@ class ApkScanThread extends Thread
                 if (result != null)
                 {
                     // 缓存扫描结果
-                    if (autoReport && result.needCloudScan)
+                    if (autoReport && result.pendingCloudQuery)
                     {
                         queueResult(result);
                     }
@@ -210,7 +210,7 @@ class ApkScanThread extends Thread
             if (result != null)
             {
                 // 缓存扫描结果
-                if (autoReport && result.needCloudScan)
+                if (autoReport && result.pendingCloudQuery)
                 {
                     queueResult(result);
                 }

@@ -73,7 +73,7 @@ class ApkScanThread2 extends Thread {
 					long tmp = System.currentTimeMillis();
 					// Results that need a cloud query are queued and sent in batches. All others
 					// are reported at once with percent 0.
-					if (cloudEnabled && result.needCloudQuery) {
+					if (cloudEnabled && result.pendingCloudQuery) {
 						queueResult(result);
 					} else {
 						if ( listener != null ) {
@@ -81,7 +81,7 @@ class ApkScanThread2 extends Thread {
 						}
 					}
 				}
-			} catch ( ClassCastException e ) {
+			} catch ( RuntimeException e ) {
 				e.printStackTrace();
 			}
 		}
@@ -118,7 +118,7 @@ class ApkScanThread2 extends Thread {
         for (int i = 0; i < len; i++) {
             ApkResultImpl result = pendingResults.get(i);
             files.add(new ScanItemImpl(
-                result.apkPath, result.cloudKey, result.packageName));
+                result.path, result.digest, result.packageName));
         }
         
         // The third argument is 10,000,000 when isIntlInspireSwitchNonSdcard is set, otherwise

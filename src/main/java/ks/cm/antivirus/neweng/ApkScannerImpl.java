@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.jaldano.sdk.c_2;
+import com.jaldano.sdk.AvlDatabaseLoader;
 import ks.cm.antivirus.common.util.DeviceInfo;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.neweng.DataImpl.AdwareDataImpl;
@@ -43,7 +43,7 @@ class ApkScannerImpl implements ApkScanner {
      * virus name.
      */
     private boolean forceRescan = false;
-    private c_2 antivEngine;
+    private AvlDatabaseLoader antivEngine;
     
     ApkScannerImpl(Context context, boolean useCloudScan) {
     	this.context = context;
@@ -182,6 +182,7 @@ class ApkScannerImpl implements ApkScanner {
             result = new ApkResultImpl();
             result.adwareData = new AdwareDataImpl();
             result.newEntry = true;
+            result.needSaveRecord = true;
             final String installPath = pi.applicationInfo.publicSourceDir;
             final String md5 = hashProvider.mapName(installPath);
             result.fileModifiedTime = getFileModifiedTime(pi.applicationInfo.publicSourceDir);
@@ -193,7 +194,7 @@ class ApkScannerImpl implements ApkScanner {
             if (TextUtils.isEmpty(md5)) {
                 shouldCloudScan = false;
             } else {
-                result.sign = md5;
+                result.digest = md5;
                 shouldCloudScan = true;
             }
 
@@ -202,7 +203,7 @@ class ApkScannerImpl implements ApkScanner {
             } else {
                 result.pendingCloudQuery = false;
             }
-            result.installPath = installPath;
+            result.path = installPath;
             result.packageName = packageName;
             try {
                 // If loadLabel throws or returns an empty label, the package name is used.
@@ -228,7 +229,7 @@ class ApkScannerImpl implements ApkScanner {
             final long now = System.currentTimeMillis();
 
             // allow cloud access each 12 hours
-            if (!TextUtils.isEmpty(result.sign) && (now - result.scanTime >= 12l * 3600l * 1000l) && useCloudScan) {
+            if (!TextUtils.isEmpty(result.digest) && (now - result.scanTime >= 12l * 3600l * 1000l) && useCloudScan) {
                 result.pendingCloudQuery = true;
             } else {
                 result.pendingCloudQuery = false;
@@ -260,13 +261,13 @@ class ApkScannerImpl implements ApkScanner {
 
                 // needsVirusRecheck already requires a non-empty sign, so this branch always runs
                 // when reached.
-                if (!TextUtils.isEmpty(result.sign) || !result.installPath.startsWith("/system")) { // System
+                if (!TextUtils.isEmpty(result.digest) || !result.path.startsWith("/system")) { // System
                                                                                             // app
                                                                                             // -
                                                                                             // no
                                                                                             // scan
                     result.cloudRequested = true;
-                    virusName = computeHash(result.installPath);
+                    virusName = computeHash(result.path);
                     // Names starting with "notvir" in any case count as clean unless the result is
                     // a forced virus.
                     virusName = filterVirusName(result, virusName);
@@ -283,6 +284,7 @@ class ApkScannerImpl implements ApkScanner {
                 }
                 result.virusData.virusName = virusName;
                 result.virusData.level = virusLevel;
+                result.needSaveRecord = true;
             }
         }
     }
@@ -296,13 +298,13 @@ class ApkScannerImpl implements ApkScanner {
     private boolean needsVirusRecheck(final ApkResultImpl result) {
         return !forceRescan
                 && result != null
-                && result.installPath != null
-                && !TextUtils.isEmpty(result.sign)
+                && result.path != null
+                && !TextUtils.isEmpty(result.digest)
                 && !result.isCloudChecked()
                 && (System.currentTimeMillis() - result.scanTime >= 72l * 3600l * 1000l
                         || (GlobalPref.getInstance().isIntlInspireSwitchNonSdcard() && (result.forcedVirus || result.virusData.level == 2)
-                            && !"com.android.vending".equals(packageManager.getInstallerPackageName(result.getPath()))
-                            && !result.installPath.startsWith("/system")
+                            && !"com.android.vending".equals(packageManager.getInstallerPackageName(result.packageName))
+                            && !result.path.startsWith("/system")
                  ));
     }
 
@@ -354,9 +356,9 @@ class ApkScannerImpl implements ApkScanner {
      */
     private String computeHash(String packagePath) {
         if (antivEngine == null) {
-        	antivEngine = c_2.a(context);
+        	antivEngine = AvlDatabaseLoader.getInstance(context);
         }
-        return antivEngine.a(packagePath, GlobalPref.getInstance().isIntlInspireSwitchNonSdcard());
+        return antivEngine.scan(packagePath, GlobalPref.getInstance().isIntlInspireSwitchNonSdcard());
     }
 
     /**

@@ -15,7 +15,7 @@ class BatchResultCallback implements ScanBatchCallback {
 	 * reply names. Replies that arrive after the queue is empty are dropped.
 	 */
 	@Override
-	public void onBatchResult(CloudFile file, ScanBatchResult result) {
+	public void onScanItemResult(CloudFile file, ScanBatchResult result) {
 		if (owner.pendingResults == null
 				|| owner.pendingResults.size() == 0) {
 			return;

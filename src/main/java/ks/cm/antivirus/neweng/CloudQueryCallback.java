@@ -2,10 +2,10 @@ package ks.cm.antivirus.neweng;
 
 import android.os.RemoteException;
 
-import ks.cm.antivirus.adware.detail.cloud.query.DetailCallback;
+import ks.cm.antivirus.adware.detail.DetailListener;
 import ks.cm.antivirus.neweng.callback.ILoadExtCallBack;
 
-class CloudQueryCallback implements DetailCallback {
+class CloudQueryCallback implements DetailListener {
 	final CloudQueryHelper outer;
 	final ILoadExtCallBack callback;
 	/**
@@ -19,7 +19,7 @@ class CloudQueryCallback implements DetailCallback {
     	this.resultType = resultType;
     }
     
-    public void onQueryStart(String query)
+    public void onStart(String query)
     {
     	
     }
@@ -28,7 +28,7 @@ class CloudQueryCallback implements DetailCallback {
      * A null callback means nothing is reported. A RemoteException from the caller's side is
      * dropped.
      */
-    public void onQueryResult(boolean success, String key, String name, long size) {
+    public void onResult(boolean success, String key, String name, long size) {
         if (callback != null) {
             try {
                 ILoadExtCallBack loadExtCallBack = callback;

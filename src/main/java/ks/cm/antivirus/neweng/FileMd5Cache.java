@@ -2,8 +2,6 @@ package ks.cm.antivirus.neweng;
 
 import android.text.TextUtils;
 
-import com.pelnefen.antivirus.AntiVirusFunc;
-
 import ks.cm.antivirus.utils.HashUtils;
 
 import java.io.File;
@@ -58,7 +56,7 @@ public class FileMd5Cache
         {
             // new
             md5Entry = new Md5Entry(this);
-            md5Entry.md5 = AntiVirusFunc.b(filePath);
+            md5Entry.md5 = HashUtils.md5File(new File(filePath));
             md5Entry.lastModified = modified;
             needCache = true;
         }

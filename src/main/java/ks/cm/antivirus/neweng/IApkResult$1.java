@@ -26,9 +26,9 @@ final class IApkResult$1
     public IApkResult readApkResult(Parcel parcel)
     {
         ApkResultImpl result = new ApkResultImpl();
-        result.virusData = DataImpl$VirusDataImpl.readFromParcel(parcel);
-        result.adwareData = DataImpl$AdwareDataImpl.readFromParcel(parcel);
-        result.privacyData = DataImpl$PriDataImpl.readFromParcel(parcel);
+        result.virusData = DataImpl.VirusDataImpl.readFromParcel(parcel);
+        result.adwareData = DataImpl.AdwareDataImpl.readFromParcel(parcel);
+        result.privacyData = DataImpl.PriDataImpl.readFromParcel(parcel);
         result.paymentData = PaymentDataImpl.readFromParcel(parcel);
         boolean flag;
         // Only exactly 1 maps to true, here and for ignored below.

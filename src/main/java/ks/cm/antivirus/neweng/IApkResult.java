@@ -28,7 +28,7 @@ public interface IApkResult extends android.os.Parcelable
      * 判断病毒结果
      * @return 返回病毒信息
      */
-    public abstract DataInterface$IVirusData getVirusData();
+    public abstract DataInterface.IVirusData getVirusData();
 
     /**
      * 获取应用程序的物理路径

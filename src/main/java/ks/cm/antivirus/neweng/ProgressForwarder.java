@@ -32,8 +32,8 @@ class ProgressForwarder implements ProgressCallback {
                 PackageManager pm = scanController.context.getPackageManager();
                 if (pm != null && result != null && !TextUtils.isEmpty(result.packageName)) {
                   PackageInfo pi = pm.getPackageInfo(result.packageName, 0);
-                  if (!pi.applicationInfo.publicSourceDir.equals(result.apkPath)) {
-                      result.apkPath = pi.applicationInfo.publicSourceDir;
+                  if (!pi.applicationInfo.publicSourceDir.equals(result.path)) {
+                      result.path = pi.applicationInfo.publicSourceDir;
                   }
                 }
             } catch (Exception e) {

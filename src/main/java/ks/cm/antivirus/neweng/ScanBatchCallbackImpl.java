@@ -17,7 +17,7 @@ class ScanBatchCallbackImpl implements ScanBatchCallback
      * Each completion reports and then removes the head of results.
      */
     @Override
-    public void onScanComplete(CloudFile scanItem, ScanBatchResult result)
+    public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
         if (owner.results == null || owner.results.size() == 0) return;
         synchronized (owner.lock)

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import ks.cm.antivirus.apkscan.ApkScanListener;
 import ks.cm.antivirus.common.util.PackageInfoCache;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.neweng.scandb.ScanDbManager;
@@ -31,12 +30,12 @@ public class ScanController implements ScanSession {
     private boolean networkAllowed = true;
     private boolean forceRescan = false;
     final byte[] uiLock = new byte[] {};
-    ApkScanListener uiListener;
+    ScanListener uiListener;
 
 	private final ScanListener uiCallback = new UiScanListener(
 			this);
 	final byte[] backgroundLock = new byte[] {};
-	ApkScanListener backgroundListener;
+	ScanListener backgroundListener;
 	private final ScanListener backgroundCallback = new BackgroundScanListener(
 			this);
 	
@@ -76,16 +75,32 @@ public class ScanController implements ScanSession {
 
         scanThread = new ApkScanThread2(context, packages,
                 new ProgressForwarder(this), networkAllowed);
-        scanThread.start();
-
         if (fullScan) {
-            // Block until ProgressForwarder.onDone() notifies this object.
+            // Block until ProgressForwarder.onDone() notifies this object. The thread starts under
+            // the lock, so its notify cannot come before the wait.
             try {
                 synchronized (ScanController.this) {
+                    scanThread.start();
                     ScanController.this.wait();
                 }
             } catch (InterruptedException e) {
             }
+        } else {
+            scanThread.start();
+        }
+    }
+
+    /** Receives the events of the all-apps scan (0x800). */
+    public void setUiListener(ScanListener listener) {
+        synchronized (uiLock) {
+            uiListener = listener;
+        }
+    }
+
+    /** Receives the events of the cloud re-query (0x400). */
+    public void setBackgroundListener(ScanListener listener) {
+        synchronized (backgroundLock) {
+            backgroundListener = listener;
         }
     }
 

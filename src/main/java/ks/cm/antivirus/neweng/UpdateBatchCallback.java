@@ -19,7 +19,7 @@ class UpdateBatchCallback implements ScanBatchCallback
      * when nothing is pending is dropped.
      */
     @Override
-    public void onScanComplete(CloudFile scanItem, ScanBatchResult result)
+    public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
         if (owner.pending == null || owner.pending.isEmpty())
             return;

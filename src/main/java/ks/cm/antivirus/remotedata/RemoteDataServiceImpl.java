@@ -108,7 +108,7 @@ class RemoteDataServiceImpl extends RemoteDataStub {
 
     @Override
     public void onPackageRemoved(String packageName) {
-
+        scheduleRuleCheck(packageName);
     }
 
     @Override
@@ -297,6 +297,31 @@ class RemoteDataServiceImpl extends RemoteDataStub {
     @Override
     public void setVirusUpdateCallback(IVirusUpdateCallBack callback) {
 
+    }
+
+    @Override
+    public void addAdwareApp(String packageName) {
+        ApkData data;
+        synchronized (manager) {
+            if (manager.apkDataCache == null) {
+                manager.apkDataCache = new ApkDataCache();
+            }
+            data = manager.apkDataCache.getApkData(packageName, true);
+        }
+        if (data == null) {
+            return;
+        }
+        data.flag = true;
+        data.adwareReported = true;
+        // Tells the client's listeners, which set the adware flag on their cached result.
+        RemoteDataCallbackHolder callback = manager.callback;
+        if (callback != null) {
+            try {
+                callback.onPackageChanged(packageName, true);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

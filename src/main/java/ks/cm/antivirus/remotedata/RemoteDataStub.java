@@ -65,7 +65,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
             // Throws if the caller wrote a different interface token, so a call meant for another
             // interface never reaches the implementation.
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            setCallback(CallbackStub.asInterface(data.readStrongBinder()));
+            setCallbackHolder(RemoteDataCallback.asInterface(data.readStrongBinder()));
             // The no-exception header has to come before any result, because the proxy checks for
             // an exception before it reads the return value.
             reply.writeNoException();
@@ -73,7 +73,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 2: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            ApkData _result = next(data.readString());
+            ApkData _result = getApkData(data.readString());
             reply.writeNoException();
             // A 1 or 0 marker comes before the object so the proxy can tell a null result from a
             // real one.
@@ -91,7 +91,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
             // A null list is written as a length of -1, which the proxy reads back as null instead
             // of an empty list.
-            List _result = iterator();
+            List _result = getApkDataList();
             reply.writeNoException();
             reply.writeTypedList(_result);
             return true;
@@ -100,7 +100,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         // the proxy sends.
         case 5: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = isInit();
+            boolean _result = isAdMonitorOn();
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
@@ -109,7 +109,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
             // Argument order is two strings, then a callback binder, then an int. A null binder
             // produces a null callback.
-            init(data.readString(), data.readString(), LoadExtCallBackStub.asInterface(data.readStrongBinder()),
+            queryCloud(data.readString(), data.readString(), LoadExtCallBackStub.asInterface(data.readStrongBinder()),
                     data.readInt());
             reply.writeNoException();
             return true;
@@ -118,89 +118,89 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
             // Booleans travel as ints. Any nonzero value reads as true, and results are always
             // written as exactly 1 or 0.
-            setIsAutoday(data.readInt() != 0);
+            setAdMonitorOn(data.readInt() != 0);
             reply.writeNoException();
             return true;
         }
         case 7: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = isAutoday();
+            boolean _result = isDefendEnabled();
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 8: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            setIsDebug(data.readInt() != 0);
+            setDefendDisabled(data.readInt() != 0);
             reply.writeNoException();
             return true;
         }
         case 9: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = hasPermission(data.readString());
+            boolean _result = isAppWhitelisted(data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 10: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = isFastReadPermission(data.readString());
+            boolean _result = isAppBlocked(data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 11: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = isDangerous(data.readString());
+            boolean _result = hasAppRule(data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 12: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            String _result = getPermissionZhCn(data.readString());
+            String _result = getRuleValue(data.readString());
             reply.writeNoException();
             reply.writeString(_result);
             return true;
         }
         case 13: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = isDangerous(data.readString(), data.readString(), data.readString());
+            boolean _result = saveRule(data.readString(), data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 14: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = deleteScoreBoardAdApkPkg(data.readString(), data.readString());
+            boolean _result = enableRule(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 15: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = deleteHomeApkPkg(data.readString(), data.readString());
+            boolean _result = disableRule(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 16: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = deleteNotiHomeApkPkg(data.readString(), data.readString());
+            boolean _result = removeRule(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 17: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = deleteBoolInfo(data.readString(), data.readString());
+            boolean _result = isRuleEnabled(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 18: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            String[] _result = getAllBoolInfo();
+            String[] _result = getEnabledPackages();
 
             reply.writeNoException();
             reply.writeStringArray(_result);
@@ -209,7 +209,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 19: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            String _result = getStringInfo(data.readString());
+            String _result = getPolicyRuleValue(data.readString());
 
             reply.writeNoException();
             reply.writeString(_result);
@@ -218,28 +218,28 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 20: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = putStringInfo(data.readString(), data.readString(), data.readString());
+            boolean _result = updatePolicy(data.readString(), data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 21: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = putIntInfoSync(data.readString(), data.readString());
+            boolean _result = removePolicy(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 22: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            boolean _result = putIntInfo(data.readString(), data.readString());
+            boolean _result = isPolicyEnabled(data.readString(), data.readString());
             reply.writeNoException();
             reply.writeInt(_result ? 1 : 0);
             return true;
         }
         case 23: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            setAdsConfig(data.readString());
+            scheduleRuleCheck(data.readString());
 
             reply.writeNoException();
 
@@ -247,13 +247,13 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 24: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            registerDataChangeListener(ListenerStub.asInterface(data.readStrongBinder()));
+            setListener(ListenerStub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
         }
         case 25: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            cvtDataFromVc102();
+            notifyListener();
 
             reply.writeNoException();
 
@@ -262,7 +262,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         case 26: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
 
-            startNewVirusDatabase(VirusUpdateCallBackStub.asInterface(data.readStrongBinder()));
+            setVirusUpdateCallback(VirusUpdateCallBackStub.asInterface(data.readStrongBinder()));
 
             reply.writeNoException();
 
@@ -270,7 +270,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 27: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            startGlobalSharedDb();
+            onCreate();
 
             reply.writeNoException();
 
@@ -278,7 +278,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 28: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            startGlobalSharePrefs();
+            onBind();
 
             reply.writeNoException();
 
@@ -286,14 +286,14 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 29: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            restartGlobalSharePrefs();
+            onUnbind();
             reply.writeNoException();
 
             return true;
         }
         case 30: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            restartGlobalSharedDb();
+            onScanStart();
             reply.writeNoException();
 
             return true;
@@ -302,7 +302,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
             // The arguments are read in order: a boolean, a typed IApkResult list, then a string
             // list. Either list may come back null if the caller sent null.
-            clearStaleData(data.readInt() != 0, data.createTypedArrayList(IApkResult.CREATOR),
+            onScanResult(data.readInt() != 0, data.createTypedArrayList(IApkResult.CREATOR),
                     data.createStringArrayList());
 
             reply.writeNoException();
@@ -311,7 +311,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 32: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearStaleScoreBoardAd();
+            onScanFinish();
 
             reply.writeNoException();
 
@@ -319,7 +319,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 33: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearStaleHomeExternalAd();
+            onStop();
 
             reply.writeNoException();
 
@@ -327,7 +327,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 34: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearScanNotiHomeExternalAd(data.readString());
+            onPackageAdded(data.readString());
 
             reply.writeNoException();
 
@@ -335,7 +335,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 35: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearStaleNotiHomeExternalAd();
+            onDestroy();
 
             reply.writeNoException();
 
@@ -343,7 +343,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 36: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearTableVirus(data.readString());
+            onPackageRemoved(data.readString());
 
             reply.writeNoException();
 
@@ -351,7 +351,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 37: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            clearTableAllAppHoles();
+            disableGcmTheft();
 
             reply.writeNoException();
 
@@ -359,7 +359,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 38: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            String _result = loadTableCustomAdvConfig(data.readString(), data.readString(), data.readString());
+            String _result = getCloudValue(data.readString(), data.readString(), data.readString());
             reply.writeNoException();
             reply.writeString(_result);
             return true;
@@ -375,7 +375,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
                 _arg0 = null;
             }
 
-            insertDownloadData(_arg0);
+            addDownloadTask(_arg0);
 
             reply.writeNoException();
 
@@ -383,16 +383,22 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
         }
         case 40: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            List _result = getAllDownlaodData();
+            List _result = getDownloadTasks();
             reply.writeNoException();
             reply.writeTypedList(_result);
             return true;
         }
         case 41: {
             data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
-            List _result = getAllUninstallIgnoredApk();
+            List _result = getUpgradeHoles();
             reply.writeNoException();
             reply.writeTypedList(_result);
+            return true;
+        }
+        case 42: {
+            data.enforceInterface("ks.cm.antivirus.remotedata.IRemoteDataBinder");
+            addAdwareApp(data.readString());
+            reply.writeNoException();
             return true;
         }
         }

@@ -26,6 +26,11 @@ public abstract class VirusUpdateCallBackStub extends Binder implements IVirusUp
         return new VirusUpdateCallBackProxy(binder);
     }
 
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
         boolean flag = true;
 

@@ -3,11 +3,12 @@ package ks.cm.antivirus.utils;
 import android.annotation.SuppressLint;
 import android.content.ComponentCallbacks;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 
 import ks.cm.antivirus.main.MobileDubaApplication;
 
-public class CMSContext extends AppContextWrapper {
+public class CMSContext extends ContextWrapper {
 
 	private static final String TAG = "CMSContext";
 	
@@ -38,6 +39,6 @@ public class CMSContext extends AppContextWrapper {
 
 	@Override
 	public PackageManager getPackageManager() {
-		return new PackageManagerWrapper(super.getPackageManager());
+		return super.getPackageManager();
 	}
 }

@@ -64,8 +64,8 @@ public class LibraryLoader {
         // On Android this maps, for example, "avla" to "libavla.so". All file checks below use the
         // mapped form.
         libFileName = System.mapLibraryName(this.libName);
-        libDir = FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "lib/";
-        filesLibDir = FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "files/lib/";
+        libDir = UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "lib/";
+        filesLibDir = UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib/";
         ensureDir(filesLibDir);
         // Only the service process uses files/lib/. The main process gets lib_m/ and any other
         // process gets lib_s/, so a process extracting on its own never writes into another
@@ -114,9 +114,9 @@ public class LibraryLoader {
                     } break;
                 }
             } catch (ZipException ze) {
-                MyCrashHandler.getInstance().reportException(ze, "3005");
+                MyCrashHandler.getInstance().handleError(ze, "3005");
             } catch (IOException ioe) {
-                MyCrashHandler.getInstance().reportException(ioe, "3005");
+                MyCrashHandler.getInstance().handleError(ioe, "3005");
             }
         }
 
@@ -135,7 +135,7 @@ public class LibraryLoader {
                 loadedLibName = libName;
                 ret = true;
             } catch (UnsatisfiedLinkError e) {
-                MyCrashHandler.getInstance().reportException(e, "3005");
+                MyCrashHandler.getInstance().handleError(e, "3005");
             }
         }
 
@@ -177,9 +177,9 @@ public class LibraryLoader {
                         }
                 }
             } catch (ZipException ze) {
-                MyCrashHandler.getInstance().reportException(ze, "3005");
+                MyCrashHandler.getInstance().handleError(ze, "3005");
             } catch (IOException ioe) {
-                MyCrashHandler.getInstance().reportException(ioe, "3005");
+                MyCrashHandler.getInstance().handleError(ioe, "3005");
             }
         }
 
@@ -191,7 +191,7 @@ public class LibraryLoader {
      * value as PREPARE_FAILED.
      */
     public int syncLibraries(boolean force) throws IOException {
-        if (!RuntimeCheck.isServiceProcess()) {
+        if (!RuntimeCheck.isDefendServiceProcess()) {
             return -1;
         } else {
             return syncLibsWithList(force, libFileName, filesLibDir, extraLibs);
@@ -257,7 +257,7 @@ public class LibraryLoader {
                 apkZip.close();
                 apkZip = null;
             } catch (IOException e) {
-                MyCrashHandler.getInstance().reportException(e, "3005");
+                MyCrashHandler.getInstance().handleError(e, "3005");
                 e.printStackTrace();
             }
         }
@@ -292,7 +292,7 @@ public class LibraryLoader {
      */
     private int syncAvlaFiles() {
         String libAvlaPath = libDir + "libavla.so";
-        String libAvlmPath = FileUtils.combinePath(FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "files", "libavlm.so");
+        String libAvlmPath = FileUtils.combinePath(UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files", "libavlm.so");
         String dstLibAvlaPath = filesLibDir + "libavla.so";
         String dstLibAvlmPath = filesLibDir + "libavlm.so";
         File libAvlaFile = new File(libAvlaPath);
@@ -311,15 +311,15 @@ public class LibraryLoader {
 
         boolean needsReloadAvla = !dstLibAvlaFile.exists() || dstLibAvlaFile.length() != libAvlaFile.length();
         if (needsReloadAvla) try {
-            FileUtils.copyFile(libAvlaFile, dstLibAvlaFile);
+            UpdateFileUtils.copyFile(libAvlaFile, dstLibAvlaFile);
         } catch (IOException e) {
-            MyCrashHandler.getInstance().reportException(e, "3005");
+            MyCrashHandler.getInstance().handleError(e, "3005");
             Log.e(logTag, "syncJaldanoSoFile, IOException: libavla.so, " + e.getMessage());
             return -2;
         }
 
         boolean needsReloadAvlm = false;
-        String curLibAvlmVersion = GlobalPref.getInstance().getAvlmVersion();
+        String curLibAvlmVersion = GlobalPref.getInstance().getAvlmSoVersion();
         String latestLibAvlmVersion = FileUtils.getSoVersion(libAvlmPath);
 
         DebugMode.log(logTag, String.format("syncJaldanoSoFile, check avlm version: cur: %s, latest: %s", curLibAvlmVersion, latestLibAvlmVersion));
@@ -334,13 +334,13 @@ public class LibraryLoader {
 
         if (needsReloadAvlm) {
             try {
-                FileUtils.copyFile(libAvlmFile, dstLibAvlmFile);
+                UpdateFileUtils.copyFile(libAvlmFile, dstLibAvlmFile);
                 // The version is stored only after a successful copy, so a failed copy is retried
                 // on the next call.
-                GlobalPref.getInstance().setAvlmVersion(latestLibAvlmVersion);
+                GlobalPref.getInstance().setAvlmSoVersion(latestLibAvlmVersion);
                 DebugMode.log(logTag, "syncJaldanoSoFile, Sync to version: " + latestLibAvlmVersion);
             } catch (IOException e) {
-                MyCrashHandler.getInstance().reportException(e, "3005");
+                MyCrashHandler.getInstance().handleError(e, "3005");
                 Log.e(logTag, "syncJaldanoSoFile, IOException: libavlm.so, " + e.getMessage());
                 return -3;
             }
@@ -357,13 +357,13 @@ public class LibraryLoader {
     private int prepareLibSource(boolean forceUpdate) throws IOException {
         int ret = LOAD_FAILED;
 
-        if (RuntimeCheck.isServiceProcess()) {
+        if (RuntimeCheck.isDefendServiceProcess()) {
             ret = syncLibraries(forceUpdate);
         } else {
             try {
-                ret = ks.cm.antivirus.defend.DefendServiceCtrl.getInstance().getService().syncLibrary(libName, extraLibs, forceUpdate);
+                ret = ks.cm.antivirus.defend.DefendServiceController.getInstance().connectIpc().syncLibrary(libName, extraLibs, forceUpdate);
             } catch (RemoteException e) {
-                MyCrashHandler.getInstance().reportException(e, "3005");
+                MyCrashHandler.getInstance().handleError(e, "3005");
                 ret = LOAD_FAILED;
             }
 
@@ -394,7 +394,7 @@ public class LibraryLoader {
                     this.loadedLibName = libPath;
                     ret = true;
                 } catch (UnsatisfiedLinkError e) {
-                    MyCrashHandler.getInstance().reportException(e, "3005");
+                    MyCrashHandler.getInstance().handleError(e, "3005");
                     ret = false;
                 }
             }
@@ -466,12 +466,12 @@ public class LibraryLoader {
     }
 
     private String computeLibDir() {
-        if (RuntimeCheck.isServiceProcess()) {
-            return FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "files/lib/";
+        if (RuntimeCheck.isDefendServiceProcess()) {
+            return UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib/";
         } else if (RuntimeCheck.isMainProcess()) {
-            return FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "files/lib_m/";
+            return UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib_m/";
         } else {
-            return FileUtils.ensureEndSlash(this.app.getApplicationInfo().dataDir) + "files/lib_s/";
+            return UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib_s/";
         }
     }
 
@@ -566,7 +566,7 @@ public class LibraryLoader {
                 pathDir.mkdirs();
             }
         } catch (Exception e) {
-            MyCrashHandler.getInstance().reportException(e, "3005");
+            MyCrashHandler.getInstance().handleError(e, "3005");
         }
     }
 
@@ -579,13 +579,13 @@ public class LibraryLoader {
         boolean equal = false;
 
         try {
-            PackageInfo pi = ks.cm.antivirus.common.util.PackageInfoCache.getInstance().getPackageInfo(this.app.getPackageName(), 0);
+            PackageInfo pi = ks.cm.antivirus.common.util.PackageInfoCache.getInstance().getPackageInfo2(this.app.getPackageName(), 0);
             appVersion = "" + pi.versionCode;
             equal = appVersion.equals(GlobalPref.getInstance().getLibExtractVersion());
         } catch (PackageManager.NameNotFoundException e) {
-            MyCrashHandler.getInstance().reportException(e, "3005");
+            MyCrashHandler.getInstance().handleError(e, "3005");
         } catch (SecurityException e) {
-            MyCrashHandler.getInstance().reportException(e, "3005");
+            MyCrashHandler.getInstance().handleError(e, "3005");
         }
 
         return equal;

@@ -33,4 +33,9 @@ public class ScanEngineAdapter implements FilterConfig {
 	public boolean isActive() {
 		return engine.isFlag160();
 	}
+
+	@Override
+	public boolean isRisky() {
+		return isBlocked() || isSuspicious();
+	}
 }

@@ -22,6 +22,8 @@ import ks.cm.antivirus.utils.ContentResolverHelper;
 public class BrowserHelper {
     public final static String cmSdkId = com.alterel.sdk.SdkInfo.getSdkId();
     public final static String cmSdkChannel = com.alterel.sdk.SdkInfo.getSdkChannel();
+    /** The vendor's own browser (BrowserType.CN_CM_BROWSER). */
+    public static final String CMS_BROWSER_PACKAGE_NAME = "com.ksmobile.cb";
     /**
      * Order matters. detectBrowsers walks this array in order, and each installed match overwrites
      * defaultBrowserPackage and sometimes currentHistoryUri, so the last installed entry wins.

@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 
 import com.drarivik.browser.history.BrowserHistoryCounter;
 import com.drarivik.browser.history.BrowserType;
+import com.drarivik.browser.history.HistoryCounter;
 import com.drarivik.browser.history.NotifyConfig;
 
 import java.util.Arrays;
@@ -128,7 +129,7 @@ class ScheduledScanWorker {
         private boolean hasBrowserHistory(Context context) {
             boolean result = false;
             try {
-                BrowserHistoryCounter prHistoryCounter = BrowserHistoryCounter.getInstance(context);
+                HistoryCounter prHistoryCounter = BrowserHistoryCounter.getInstance(context);
                 BrowserType prBrowserType = BrowserType.fromPackages(BrowserHelper.getInstalledBrowsers());
                 result = prHistoryCounter.hasHistory(prBrowserType);
             } catch (Exception e) {
@@ -143,7 +144,7 @@ class ScheduledScanWorker {
             if (isPrivacyBrowser(type.getPackageName())) {
                 try {
                     if (NotifyConfig.isNotifyEnabled()) {
-                        BrowserHistoryCounter prHistoryCounter = BrowserHistoryCounter.getInstance(context);
+                        HistoryCounter prHistoryCounter = BrowserHistoryCounter.getInstance(context);
                         count = prHistoryCounter.countHistory(type);
                     }
                 } catch (Exception e) {

@@ -17,6 +17,8 @@ public class PrivacyDefendRule implements Parcelable {
 	public int sendSmsFlag = -1;
 	public String packageName;
 	public String label;
+	/** MD5 of the app's APK. */
+	public String digest;
 
 	public String getPermissionList() {
 		return buildPermissionList();
@@ -45,6 +47,11 @@ public class PrivacyDefendRule implements Parcelable {
 			permission += permissionText + ",";
 		}
 		return permission;
+	}
+
+	/** The rule as sent to the remote data service: its permission list. */
+	public String encode() {
+		return getPermissionList();
 	}
 
 	@Override

@@ -40,10 +40,10 @@ public class AppDownloadInfoBean implements Parcelable
     protected AppDownloadInfoBean(Parcel in)
     {
         ParcelWrapper wrapper = new ParcelWrapper(in);
-        downloadUrl = wrapper.readString();
+        downloadUrl = wrapper.readNullableString();
         allowedNetworkTypes = wrapper.readInt();
-        packageName = wrapper.readString();
-        appName = wrapper.readString();
+        packageName = wrapper.readNullableString();
+        appName = wrapper.readNullableString();
         downloadStatus = wrapper.readInt();
         downloadStartTime = wrapper.readLong();
         installStartTime = wrapper.readLong();
@@ -61,10 +61,10 @@ public class AppDownloadInfoBean implements Parcelable
         // Write order must mirror the Parcel constructor: url, network types, package, app name,
         // status, download start, install start.
         ParcelWrapper wrapper = new ParcelWrapper(dest);
-        wrapper.writeString(downloadUrl);
+        wrapper.writeNullableString(downloadUrl);
         wrapper.writeInt(allowedNetworkTypes);
-        wrapper.writeString(packageName);
-        wrapper.writeString(appName);
+        wrapper.writeNullableString(packageName);
+        wrapper.writeNullableString(appName);
         wrapper.writeInt(downloadStatus);
         wrapper.writeLong(downloadStartTime);
         wrapper.writeLong(installStartTime);

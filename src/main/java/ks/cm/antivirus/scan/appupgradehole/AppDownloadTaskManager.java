@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.e;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -37,7 +37,7 @@ public class AppDownloadTaskManager
     private static volatile AppDownloadTaskManager instance = null;
 
     // the key is the downloadId, value is the download info
-    private final e<AppDownloadInfoBean> downloadTasks = new e<AppDownloadInfoBean>();
+    private final LongSparseArray<AppDownloadInfoBean> downloadTasks = new LongSparseArray<AppDownloadInfoBean>();
     private final DownloadManager downloadManager;
     private SystemDownloadCompleteReceiver systemDownloadReceiver;
     private PackageInstalledReceiver packageInstalledReceiver;
@@ -71,15 +71,15 @@ public class AppDownloadTaskManager
      */
     public synchronized List<AppDownloadInfoBean> getValidTasks()
     {
-        List<AppDownloadInfoBean> validTasks = new ArrayList<AppDownloadInfoBean>(downloadTasks.b());
+        List<AppDownloadInfoBean> validTasks = new ArrayList<AppDownloadInfoBean>(downloadTasks.size());
 
         // i stays unchanged after an invalid task, and the loop bound is re-read on every pass.
-        for (int i = 0; i < downloadTasks.b(); )
+        for (int i = 0; i < downloadTasks.size(); )
         {
-            AppDownloadInfoBean task = downloadTasks.c(i);
+            AppDownloadInfoBean task = downloadTasks.valueAt(i);
             if (!isTaskValid(task))
             {
-                downloadTasks.a(i);
+                downloadTasks.removeAt(i);
                 continue;
             }
             validTasks.add(task);
@@ -114,7 +114,7 @@ public class AppDownloadTaskManager
 
     public synchronized AppDownloadInfoBean getTask(long downloadId)
     {
-        return downloadTasks.a(downloadId);
+        return downloadTasks.get(downloadId);
     }
 
     public DownloadManager getDownloadManager()
@@ -125,7 +125,7 @@ public class AppDownloadTaskManager
     public synchronized void removeTask(long downloadId)
     {
         DebugMode.debug(TAG, "delete download task by id: " + downloadId);
-        downloadTasks.b(downloadId);
+        downloadTasks.delete(downloadId);
         DebugMode.debug(TAG, describeTasks());
     }
 
@@ -141,14 +141,14 @@ public class AppDownloadTaskManager
         {
             AppDownloadInfoBean result = null;
             // count is read once. Neither loop changes how many tasks there are.
-            int count = downloadTasks.b();
+            int count = downloadTasks.size();
 
             // 找出更新了安装状态的任务, 返回该任务的下载信息
             for (int i = 0; i < count; i++)
             {
                 // Only the first task with this package is marked. A second task for the same
                 // package keeps its old status.
-                AppDownloadInfoBean task = downloadTasks.c(i);
+                AppDownloadInfoBean task = downloadTasks.valueAt(i);
                 if (packageName.equals(task.packageName))
                 {
                     // 安装完成
@@ -163,7 +163,7 @@ public class AppDownloadTaskManager
             // With no tasks at all, allInstalled stays true and the block below runs.
             for (int i = 0; i < count; i++)
             {
-                if (downloadTasks.c(i).downloadStatus != 8)
+                if (downloadTasks.valueAt(i).downloadStatus != 8)
                 {
                     allInstalled = false;
                     break;
@@ -183,7 +183,7 @@ public class AppDownloadTaskManager
                         getValidTasks());
 
                 // 清空任务列表
-                downloadTasks.c();
+                downloadTasks.clear();
             }
 
             DebugMode.debug(TAG, describeTasks());
@@ -245,13 +245,13 @@ public class AppDownloadTaskManager
             return -1;
         }
 
-        int count = downloadTasks.b();
+        int count = downloadTasks.size();
         for (int i = 0; i < count; ++i)
         {
-            AppDownloadInfoBean downloadTask = downloadTasks.c(i);
+            AppDownloadInfoBean downloadTask = downloadTasks.valueAt(i);
             if (downloadInfo.packageName.equals(downloadTask.packageName))
             {
-                return downloadTasks.b(i);
+                return downloadTasks.keyAt(i);
             }
         }
 
@@ -346,7 +346,7 @@ public class AppDownloadTaskManager
         int index = findTaskIndex(packageName);
         if (index >= 0)
         {
-            long downloadId = downloadTasks.b(index);
+            long downloadId = downloadTasks.keyAt(index);
             downloadManager.remove(downloadId);
         }
     }
@@ -358,10 +358,10 @@ public class AppDownloadTaskManager
             return -1;
         }
 
-        int count = downloadTasks.b();
+        int count = downloadTasks.size();
         for (int i = 0; i < count; ++i)
         {
-            AppDownloadInfoBean task = downloadTasks.c(i);
+            AppDownloadInfoBean task = downloadTasks.valueAt(i);
             if (packageName.equals(task.packageName))
             {
                 return i;
@@ -398,7 +398,7 @@ public class AppDownloadTaskManager
                 // The task is stored with the id returned by enqueue, and only after enqueue
                 // succeeds.
                 long newDownloadId = downloadManager.enqueue(downloadRequest);
-                downloadTasks.c(newDownloadId, task);
+                downloadTasks.put(newDownloadId, task);
             }
             catch (Exception e)
             {

@@ -5,18 +5,18 @@ import java.util.List;
 
 /**<p>Dispatcher that holds events back in a pending list while it is not ready.</p>
  */
-public class PendingDispatcher extends b.a.a.c_2 {
+public class PendingDispatcher extends de.greenrobot.event.EventBus {
 	private boolean ready = false;
 	private List<Object> pending = new ArrayList<Object>();
 	
 	/**<p>Dispatch {@code event} to entities. it will be cached if not ready</p>
 	 */
 	@Override
-	public void a(Object event) {
+	public void post(Object event) {
 		// Until ready is true, events are appended to the pending list under that list's own lock
-		// instead of going to super.a.
+		// instead of going to super.post.
 		if(this.ready) {
-			super.a(event);
+			super.post(event);
 		} else {
 			synchronized(this.pending) {
 				this.pending.add(event);

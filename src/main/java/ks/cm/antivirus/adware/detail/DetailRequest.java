@@ -1,0 +1,6 @@
+package ks.cm.antivirus.adware.detail;
+
+class DetailRequest {
+    String pkgName;
+    DetailListener listener;
+}

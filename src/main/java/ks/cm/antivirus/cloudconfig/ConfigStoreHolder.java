@@ -1,0 +1,5 @@
+package ks.cm.antivirus.cloudconfig;
+
+class ConfigStoreHolder {
+    static final CloudConfigStore INSTANCE = new CloudConfigStore();
+}

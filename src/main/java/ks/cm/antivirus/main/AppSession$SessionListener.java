@@ -1,0 +1,7 @@
+package ks.cm.antivirus.main;
+
+interface AppSession$SessionListener {
+	void onSessionStarted();
+
+	void onSessionStopped();
+}

@@ -1,0 +1,5 @@
+package ks.cm.antivirus.main;
+
+class GlobalPref$SingletonHolder {
+	static final GlobalPref INSTANCE = new GlobalPref();
+}

@@ -1,0 +1,6 @@
+package ks.cm.antivirus.neweng.cloud;
+
+/** An APK the cloud scan has answered. */
+public interface ScanItem {
+    String getPackageName();
+}

@@ -2,8 +2,8 @@ package com.lantemex.lib.util;
 
 import android.opengl.GLES10;
 
-import com.lantemex.lib.display.model.ImageSize;
-import com.lantemex.lib.display.model.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.lantemex.lib.display.target.ImageAware;
 
 public final class ImageSizeUtils {
@@ -34,7 +34,7 @@ public final class ImageSizeUtils {
         return new ImageSize(width, height);
     }
 
-    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ScaleType viewScaleType, boolean powerOf2Scale) {
+    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
         int scale;
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
@@ -117,7 +117,7 @@ public final class ImageSizeUtils {
         return Math.max((int) Math.ceil((float) srcWidth / (float) maxWidth), (int) Math.ceil((float) srcHeight / (float) maxHeight));
     }
 
-    public static float computeImageScale(ImageSize imageSize, ImageSize targetSize, ScaleType viewScaleType, boolean stretch) {
+    public static float computeImageScale(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
         float scale;
         int srcWidth = imageSize.getWidth();
         int srcHeight = imageSize.getHeight();
@@ -129,7 +129,7 @@ public final class ImageSizeUtils {
         int destHeight;
         // FIT_INSIDE scales by the axis with the larger ratio and CROP by the smaller; every other
         // type always scales to the target height.
-        if (((viewScaleType != ScaleType.FIT_INSIDE || widthScale < heightScale) && (viewScaleType != ScaleType.CROP || widthScale >= heightScale))) {
+        if (((viewScaleType != ViewScaleType.FIT_INSIDE || widthScale < heightScale) && (viewScaleType != ViewScaleType.CROP || widthScale >= heightScale))) {
             destWidth = (int) ((float) srcWidth / heightScale);
             destHeight = targetHeight;
         } else {

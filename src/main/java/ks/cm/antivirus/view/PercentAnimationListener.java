@@ -24,8 +24,8 @@ class PercentAnimationListener implements Animation.AnimationListener {
 		view.setDrawingCacheEnabled(true);
 		// Completion fires only when the target is exactly 100.0f, compared as a float.
 		if( 100.0f == targetValue ){
-			if (view.completionListener != null) {
-				view.completionListener.onComplete();
+			if (view.scanFinishCallBack != null) {
+				view.scanFinishCallBack.onComplete();
 			}
 		}
 	}

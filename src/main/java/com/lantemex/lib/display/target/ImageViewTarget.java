@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lantemex.lib.display.model.ScaleType;
-import com.lantemex.lib.util.Logger2;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
@@ -47,10 +47,10 @@ public class ImageViewTarget extends ViewTarget {
   }
 
   @Override
-  public ScaleType getScaleType() {
+  public ViewScaleType getScaleType() {
     ImageView imageView = (ImageView) viewRef.get();
     if (imageView != null) {
-      return ScaleType.fromImageView(imageView);
+      return ViewScaleType.fromImageView(imageView);
     }
     return super.getScaleType();
   }
@@ -95,7 +95,7 @@ public class ImageViewTarget extends ViewTarget {
       }
       return i;
     } catch (Exception e) {
-      Logger2.logError(e);
+      L.e(e);
     }
     return 0;
   }

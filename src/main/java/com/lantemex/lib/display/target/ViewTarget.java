@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lantemex.lib.display.model.ScaleType;
-import com.lantemex.lib.util.Logger2;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -72,8 +72,8 @@ public abstract class ViewTarget implements ImageAware {
     }
 
     @Override
-    public ScaleType getScaleType() {
-        return ScaleType.CROP;
+    public ViewScaleType getScaleType() {
+        return ViewScaleType.CROP;
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class ViewTarget implements ImageAware {
                 return true;
             }
         } else {
-            Logger2.warn("Can't set a drawable into view. " +
+            L.w("Can't set a drawable into view. " +
                     "You should call ImageLoader on UI thread for it.");
         }
         return false;
@@ -118,7 +118,7 @@ public abstract class ViewTarget implements ImageAware {
                 return true;
             }
         } else {
-            Logger2.warn("Can't set a bitmap into view. " +
+            L.w("Can't set a bitmap into view. " +
                     "You should call ImageLoader on UI thread for it.");
         }
         return false;

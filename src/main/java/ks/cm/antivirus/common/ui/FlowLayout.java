@@ -103,6 +103,12 @@ public class FlowLayout extends ViewGroup {
         return p instanceof FlowLayoutParams;
     }
 
+    // Children inflated from XML or added with plain params get the default spacing.
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return generateDefaultLayoutParams();
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();

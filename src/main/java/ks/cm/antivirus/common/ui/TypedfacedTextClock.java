@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import cz.vhrdina.textclockbackport.TextClock;
+import android.widget.TextClock;
 
 import java.util.Locale;
 

@@ -90,13 +90,13 @@ public class KsToggleButton extends ToggleButton {
             if (super.isEnabled()) {
                 setBackgroundDrawable(checkedDrawable);
             } else {
-                setBackgroundDrawable(disabledUncheckedDrawable);
+                setBackgroundDrawable(disabledCheckedDrawable);
             }
         } else {
             if (super.isEnabled()) {
                 setBackgroundDrawable(uncheckedDrawable);
             } else {
-                setBackgroundDrawable(disabledCheckedDrawable);
+                setBackgroundDrawable(disabledUncheckedDrawable);
             }
         }
     }

@@ -1,5 +1,7 @@
 package ks.cm.antivirus.view;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 /**
@@ -12,9 +14,10 @@ class VideoJsBridge {
 		this.view = view;
 	}
 
+	// Script calls arrive on a WebView thread; the view is touched on the main thread.
 	@JavascriptInterface
 	public void notifyVideoEnd() {
-		view.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (view.chromeClient != null) {

@@ -71,6 +71,7 @@ public class CloudConfigDownloader {
 			case 1:
 			case 4:
 				if (succ) {
+					GlobalPref.getInstance().setCloudUpdateTime(System.currentTimeMillis());
 					applyMainConfig((CfgFile)arg1,
 							(4 == msg));
 				}

@@ -7,9 +7,12 @@ import android.content.Intent;
 
 import com.drarivik.utils.log.DebugMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ks.cm.antivirus.cache.CfgFile;
+import ks.cm.antivirus.cache.VersionUtil;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.main.MobileDubaApplication;
 
@@ -142,9 +145,34 @@ public class CloudConfigManager {
 		 */
 		@Override
 		public void onUpdated() {
+			applyDownloadedFiles();
 			for (Runnable task : pendingTasks) {
 				task.run();
 			}
 		}
 	};
+
+	/**
+	 * Puts the downloaded .new files in place, records their versions and reloads the store. The
+	 * main_cfg version is recorded only once every item it lists is current, so a failed item is
+	 * fetched again by the next update.
+	 */
+	void applyDownloadedFiles() {
+		final CfgFile mainCfg = CloudConfigStore.getInstance().getConfig();
+		for (File file : downloader.getDownloadedFiles()) {
+			final String name = file.getName().substring(0, file.getName().length() - ".new".length());
+			if (file.renameTo(new File(file.getParentFile(), name)) && !"main_cfg".equals(name)) {
+				GlobalPref.getInstance().setCloudCfgVersion(name, mainCfg.getValue(name, "version"));
+			}
+		}
+		boolean complete = true;
+		for (String name : mainCfg.getSectionNames()) {
+			complete &= "main_cfg".equals(name) || VersionUtil.compareVersions(mainCfg.getValue(name, "version"),
+					GlobalPref.getInstance().getCloudCfgVersion(name)) <= 0;
+		}
+		if (complete) {
+			GlobalPref.getInstance().setCloudCfgVersion("main_cfg", mainCfg.getValue("main_cfg", "version"));
+		}
+		checkInitState();
+	}
 }

@@ -558,24 +558,6 @@ public class GlobalPref {
         return getString("avlm_so_version", "");
     }
 
-    /** Size of a native library's APK entry at its last extraction (utils/LibraryLoader). */
-    public long getLibFileSize(String libFileName) {
-        return getLong("lib_file_size_" + libFileName, -1L);
-    }
-
-    public void setLibFileSize(String libFileName, long size) {
-        putLong("lib_file_size_" + libFileName, size);
-    }
-
-    /** Version code of the APK the native libraries were last extracted from. */
-    public String getLibExtractVersion() {
-        return getString("lib_extract_version", "");
-    }
-
-    public void setLibExtractVersion(String version) {
-        putString("lib_extract_version", version);
-    }
-
     public long getJaldanoDownloadTimestamp() {
         return getLong("jaldano_download_timestamp", 0);
     }

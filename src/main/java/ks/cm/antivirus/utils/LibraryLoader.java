@@ -267,7 +267,7 @@ public class LibraryLoader {
         File dstFile = new File(joinPath(libName, dstDir));
         // The recorded size is the uncompressed entry size, so a complete extraction must match it
         // exactly.
-        boolean needReloadLib = !dstFile.exists() || zipInvalidated || dstFile.length() != GlobalPref.getInstance().getLibFileSize(libName);
+        boolean needReloadLib = !dstFile.exists() || zipInvalidated || dstFile.length() != GlobalPref.getInstance().getLongValue(libName);
         if (needReloadLib) {
             extractLib(libName, dstDir);
         }
@@ -437,7 +437,7 @@ public class LibraryLoader {
     }
 
     private boolean isLibOutdated(String libName) {
-        long libSize = GlobalPref.getInstance().getLibFileSize(libName);
+        long libSize = GlobalPref.getInstance().getLongValue(libName);
         File libFile = new File(libDir + libName);
 
         return !libFile.exists() || libFile.length() != libSize;
@@ -485,18 +485,18 @@ public class LibraryLoader {
         for (String name : requiredLibs) {
             ZipEntry curEntry = zipFile.getEntry(getZipEntryPath(name));
             if (GlobalPref.getInstance() != null && curEntry != null) {
-                GlobalPref.getInstance().setLibFileSize(name, curEntry.getSize());
+                GlobalPref.getInstance().setLongValue(name, curEntry.getSize());
             }
         }
 
         apkZip = zipFile;
         if (GlobalPref.getInstance() != null) {
-            GlobalPref.getInstance().setLibExtractVersion(appVersion);
+            GlobalPref.getInstance().setSoVersion(appVersion);
         }
     }
 
     /**
-     * Returns true whenever both arguments are non-empty. Any existing destination is deleted
+     * Returns true when both arguments are non-empty and the APK holds the library. Any existing destination is deleted
      * before writing.
      */
     private boolean extractLib(String libFile, String dstLibPath) throws IOException {
@@ -525,6 +525,11 @@ public class LibraryLoader {
             byte[] buffer = new byte[1024];
 
             ZipEntry entry = apkZip.getEntry(getZipEntryPath(libFile));
+            if (entry == null) {
+                // not in the APK: nothing to extract
+                ret = false;
+                break;
+            }
             OutputStream out = new FileOutputStream(libFileDst);
             InputStream in = apkZip.getInputStream(entry);
 
@@ -581,7 +586,7 @@ public class LibraryLoader {
         try {
             PackageInfo pi = ks.cm.antivirus.common.util.PackageInfoCache.getInstance().getPackageInfo2(this.app.getPackageName(), 0);
             appVersion = "" + pi.versionCode;
-            equal = appVersion.equals(GlobalPref.getInstance().getLibExtractVersion());
+            equal = appVersion.equals(GlobalPref.getInstance().getSoVersion());
         } catch (PackageManager.NameNotFoundException e) {
             MyCrashHandler.getInstance().handleError(e, "3005");
         } catch (SecurityException e) {

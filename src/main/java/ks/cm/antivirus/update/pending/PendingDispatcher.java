@@ -23,4 +23,20 @@ public class PendingDispatcher extends de.greenrobot.event.EventBus {
 			}
 		}
 	}
+
+	/**<p>The first subscriber makes the dispatcher ready: the events held so far go out to it in order.</p>
+	 */
+	@Override
+	public void register(Object subscriber) {
+		super.register(subscriber);
+		List<Object> held;
+		synchronized(this.pending) {
+			this.ready = true;
+			held = new ArrayList<Object>(this.pending);
+			this.pending.clear();
+		}
+		for (Object event : held) {
+			super.post(event);
+		}
+	}
 }

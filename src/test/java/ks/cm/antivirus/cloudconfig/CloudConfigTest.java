@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import ks.cm.antivirus.defend.DefendService;
 import ks.cm.antivirus.main.GlobalPref;
@@ -60,7 +61,8 @@ public class CloudConfigTest {
             assertEquals(7, CloudConfig.getInt("scan_config", "bad_int", 7));
             assertFalse(CloudConfig.getBoolean("scan_config", "switch", true));
         } finally {
-            RuntimeCheck.init(app.getPackageName());
+            // the process flags are sticky: clear the one set above
+            ReflectionHelpers.setStaticField(RuntimeCheck.class, "defendServiceProcess", false);
         }
 
         Intent bind = new Intent("ks.cm.antivirus_qrcode.remotedata.IRemoteDataBinder.SECURITY").setPackage(app.getPackageName());

@@ -1,6 +1,9 @@
 package com.drarivik.krcmd.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.alterel.security.util.DeviceUtils;
@@ -12,9 +15,30 @@ import ks.cm.antivirus.utils.MemoryInfoHelper;
 
 /**
  * Stand-in for the recommendation SDK (krcmd): device and app facts for its requests, read from
- * the device through the app's own helpers.
+ * the device through the app's own helpers; opening a store link.
  */
 public class AppHelper {
+
+    /** True when the activity was reopened from the recent-apps list with its old intent. */
+    public static boolean shouldFinish(Activity activity) {
+        Intent intent = activity.getIntent();
+        return intent == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
+    }
+
+    /** Views the link in the Play store app when it is there, else in any app that handles it. */
+    public static void openGpUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setPackage("com.android.vending");
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent.setPackage(null);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LogUtil.log("AppHelper", "cannot open " + url + ": " + e);
+        }
+    }
 
     public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage();

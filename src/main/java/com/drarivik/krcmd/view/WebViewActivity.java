@@ -70,6 +70,7 @@ public class WebViewActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		if(AppHelper.shouldFinish(WebViewActivity.this)){
 			finish();
+			return;
 		}
 		
 		// Order matters: initData sets the type that initView checks, and onLoad needs the WebView

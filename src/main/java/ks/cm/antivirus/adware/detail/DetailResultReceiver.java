@@ -1,11 +1,13 @@
 package ks.cm.antivirus.adware.detail;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
 import ks.cm.antivirus.main.MobileDubaApplication;
 import ks.cm.antivirus.monitor.MonitorCallback;
 import ks.cm.antivirus.monitor.MonitorManager;
+import ks.cm.antivirus.provider.AdCloudExtInfoProvider;
 
 /**
  * Registers for TYPE_SECOND events on creation and passes on only results that have a non-empty
@@ -44,6 +46,12 @@ class DetailResultReceiver implements MonitorCallback {
 		return 0;
 	}
 	
+	/** Stores the detail in the cloud-ext table, keyed by the digest; a newer one replaces it. */
 	private void onDetailResult(String pkgName, String detail, long timestamp) {
+		ContentValues values = new ContentValues();
+		values.put("signmd5", pkgName);
+		values.put("extinfo", detail);
+		values.put("uptime", timestamp);
+		context.getContentResolver().insert(AdCloudExtInfoProvider.ConvertUri("adrule_cloud_ext"), values);
 	}
 }

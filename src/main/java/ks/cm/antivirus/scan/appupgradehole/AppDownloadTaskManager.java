@@ -146,8 +146,7 @@ public class AppDownloadTaskManager
             // 找出更新了安装状态的任务, 返回该任务的下载信息
             for (int i = 0; i < count; i++)
             {
-                // Only the first task with this package is marked. A second task for the same
-                // package keeps its old status.
+                // Only the first task with this package is marked; addTask keeps one per package.
                 AppDownloadInfoBean task = downloadTasks.valueAt(i);
                 if (packageName.equals(task.packageName))
                 {
@@ -339,7 +338,8 @@ public class AppDownloadTaskManager
     }
 
     /**
-     * Only the first task with this package is cancelled, and only in DownloadManager.
+     * The task with this package is cancelled in DownloadManager and dropped from the list, so a
+     * package queued again is tracked once.
      */
     private void cancelDownloadByPackage(String packageName)
     {
@@ -348,6 +348,7 @@ public class AppDownloadTaskManager
         {
             long downloadId = downloadTasks.keyAt(index);
             downloadManager.remove(downloadId);
+            downloadTasks.removeAt(index);
         }
     }
 

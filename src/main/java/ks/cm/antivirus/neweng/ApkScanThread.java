@@ -157,10 +157,11 @@ class ApkScanThread extends Thread
             else
             {
                 flushResults();
-                state = 3;
             }
 
+            // Hits counted during this last flush set stopFlag: state then stays 1 for the rescan.
             if (!stopFlag) {
+                state = 3;
                 synchronized (lock) {
                     if (listener != null) {
                         listener.onCancelled();

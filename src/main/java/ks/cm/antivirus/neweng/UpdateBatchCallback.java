@@ -15,16 +15,21 @@ class UpdateBatchCallback implements ScanBatchCallback
     }
 
     /**
-     * Ignores scanItem and result and delivers the oldest pending entry. A completion arriving
-     * when nothing is pending is dropped.
+     * Delivers the pending entry of the answered file: replies of uninstalled apps never arrive,
+     * so pairing by queue order would hand on the wrong entries. A completion with no pending
+     * entry is dropped.
      */
     @Override
     public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
-        if (owner.pending == null || owner.pending.isEmpty())
+        ApkResultImpl app = null;
+        for (int i = 0; owner.pending != null && i < owner.pending.size() && app == null; i++)
+        {
+            if (owner.pending.get(i).packageName.equals(scanItem.getPackageName()))
+                app = owner.pending.remove(i);
+        }
+        if (app == null)
             return;
-        ApkResultImpl app = owner.pending.get(0);
-        owner.pending.remove(0);
         synchronized (owner.lock)
         {
             // 回调

@@ -157,8 +157,7 @@ class UpdateScanThread extends Thread
 
         // set expire value
         final long expireTime = GlobalPref.getInstance().isIntlInspireSwitchNonSdcard() ? 10000000L : 10000L;
-        // UpdateBatchCallback takes the head of pending for each completion, so completions map to
-        // entries by submission order.
+        // UpdateBatchCallback takes the pending entry of each completed file.
         batchScanner.scanApks(3, toBeScanned, expireTime, new UpdateBatchCallback(this));
     }
 }

@@ -51,7 +51,12 @@ public class KInfocClient {
         reports.add(table + "|" + data);
     }
 
+    /** A report object is kept as "eventName|data" like reportData, anything else as its text. */
     public synchronized void reportEvent(Object event) {
-        reports.add(String.valueOf(event));
+        if (event instanceof ks.cm.antivirus.task.QrcodeReport) {
+            reports.add(((ks.cm.antivirus.task.QrcodeReport) event).getEventName() + "|" + event);
+        } else {
+            reports.add(String.valueOf(event));
+        }
     }
 }

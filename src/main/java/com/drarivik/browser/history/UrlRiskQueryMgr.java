@@ -25,7 +25,7 @@ import ks.cm.antivirus.privacy.observer.SensitiveCategory;
  * fresh, and otherwise from remote classification. Cached results are written back through
  * RiskDataSource.
  */
-public class UrlRiskQueryMgr implements DubaConfigStore {
+public class UrlRiskQueryMgr implements HistoryQuery {
 	
 	private static UrlRiskQueryMgr instance = null;
 	
@@ -60,7 +60,7 @@ public class UrlRiskQueryMgr implements DubaConfigStore {
 	/**
 	 * Only the first caller's context is used; contexts passed on later calls are ignored.
 	 */
-	public synchronized static DubaConfigStore getInstance(Context context) throws NoSuchAlgorithmException {
+	public synchronized static HistoryQuery getInstance(Context context) throws NoSuchAlgorithmException {
 		if (instance == null) {
 			instance = new UrlRiskQueryMgr(context); 
 		}

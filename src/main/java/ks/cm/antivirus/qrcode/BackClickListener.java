@@ -23,7 +23,7 @@ class BackClickListener implements View.OnClickListener {
         new QrcodeResultReport(resultDialog.scanType, resultDialog.state, (byte) 4, resultDialog.riskLevel, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();
         resultDialog.dialog.dismiss();
         if (resultDialog.listener != null) {
-            resultDialog.listener.onCancel();
+            resultDialog.listener.onBack();
         }
     }
 

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.f_2;
 import com.alterel.security_qrcode.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -26,6 +24,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -57,11 +58,11 @@ public class LocalImageActivity extends Activity{
 	
 	private HistoryManager historyManager;
 	private Bitmap selectedBitmap;
-	static final com.a.a.b.d_2 mDisplayOptions = (new com.a.a.b.e_2())
-			.a(false)
-			.b(false)
-			.a(e.EXACTLY)
-			.a();
+	static final DisplayImageOptions mDisplayOptions = (new DisplayImageOptions.Builder())
+			.cacheInMemory(false)
+			.cacheOnDisk(false)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.build();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,7 @@ public class LocalImageActivity extends Activity{
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					f_2.a().a("file://" + path, selectedImageView, mDisplayOptions);
+					ImageLoader.getInstance().displayImage("file://" + path, selectedImageView, mDisplayOptions);
 					selectedImageView.setVisibility(View.VISIBLE);  
 				}}
 			);
@@ -323,7 +324,7 @@ public class LocalImageActivity extends Activity{
 				// True until OK is pressed. Any other dismissal, such as the back key, keeps it
 				// true and sends the other report code.
 				isClickBackKey = true;
-				dialog.setButtonVisibility(true, false);
+				dialog.setButtonVisibility(false, true);
 				
 				dialog.setNegativeButtonText(R.string.intl_antiharass_btn_ok);
 				dialog.setNegativeButtonListener(new View.OnClickListener(){
@@ -337,7 +338,7 @@ public class LocalImageActivity extends Activity{
 								(byte) 7,
 								0,
 								(byte) 2,
-								BarcodeFormat.FAIL).report();
+								null).report();
 						dialog.dismiss();
 					}
 				});
@@ -352,7 +353,7 @@ public class LocalImageActivity extends Activity{
 								(byte) 7,
 								0,
 								(byte) 2,
-								BarcodeFormat.FAIL).report();
+								null).report();
 						}
 						// Every way of closing the failure dialog also closes this screen.
 						finish();
@@ -366,7 +367,7 @@ public class LocalImageActivity extends Activity{
 						(byte) 7,
 						0,
 						(byte) 2,
-						BarcodeFormat.FAIL).report();
+						null).report();
 			}
 		});
 	}

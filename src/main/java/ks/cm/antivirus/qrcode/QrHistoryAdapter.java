@@ -338,7 +338,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Compares only the day of month of two neighbouring items, in the device's default time zone.
+	 * Compares the calendar day (year and day of year) of two neighbouring items, in the device's
+	 * default time zone.
 	 * Out-of-range positions get no header.
 	 */
 	private boolean needsDateHeader(int position) {
@@ -349,10 +350,10 @@ public class QrHistoryAdapter extends BaseAdapter {
 	    Calendar cal = Calendar.getInstance();
 	    
 	    cal.setTimeInMillis((items.get(position)).getResult().getTimestamp());
-	    int curDay = cal.get(Calendar.DAY_OF_MONTH);
+	    int curDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 	    
 	    cal.setTimeInMillis((items.get(position - 1)).getResult().getTimestamp());
-	    int prevDay = cal.get(Calendar.DAY_OF_MONTH);
+	    int prevDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 	    
 	    
 	    return curDay != prevDay;

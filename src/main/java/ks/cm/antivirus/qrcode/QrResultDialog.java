@@ -1,9 +1,6 @@
 package ks.cm.antivirus.qrcode;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +28,8 @@ import ks.cm.antivirus.ui.AlertDialogView;
 public class QrResultDialog {
     
     /**
-     * Set by whichever finishes first, the check callback or the timeout. The other then returns
-     * without touching views or reporting again.
+     * Set by the timeout (TimeoutRunnable), which makes SafetyResultCallback drop a later answer.
+     * An answer that comes first sets state 1, which makes the timeout return.
      */
     boolean loadingDone;
     
@@ -105,21 +102,7 @@ public class QrResultDialog {
         iconAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         iconAnimation.setDuration(500);
         iconAnimation.setInterpolator(new DecelerateInterpolator());
-        iconAnimation.setAnimationListener(new Animation.AnimationListener() {
-
-            @Override
-            public void onAnimationStart(Animation arg0) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation arg0) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation arg0) {
-            }
-            
-        });
+        iconAnimation.setAnimationListener(new ResultAnimationListener(this));
         
         // 3600 degrees over 4500 ms is ten turns. No repeat is set, so it stops after 4.5 s, well
         // after the one-second timeout clears it.
@@ -130,44 +113,11 @@ public class QrResultDialog {
     public void showResult(final DecodeResult result) {
         resultShown = true;
         state = 4;
-        // Whatever label the positive button ends up with, its action is always to copy the title,
-        // dismiss, then notify.
-        dialog.setPositiveButtonListener(new View.OnClickListener(){
-            @Override
-            public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) activity
-                        .getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(result.getTitle());
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onCopy();
-                }
-            }
-        });
-        dialog.setNegativeButtonListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View arg0) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onBack();
-                }
-            }
-            
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
-
-            @Override
-            public void onDismiss(DialogInterface arg0) {
-                if (!resultShown) {
-                    new QrcodeResultReport(scanType, (byte)4, (byte)2, riskLevel, getElapsedTime(), scene, result.getRawResult().getBarcodeFormat()).report();
-                }
-                if (listener != null) {
-                    listener.onDismiss();
-                }
-            }
-            
-        });
+        // The positive button runs the result's action, the negative one goes back; both report
+        // and dismiss. Any other dismissal is reported by the dismiss listener.
+        dialog.setPositiveButtonListener(new CopyClickListener(this, result));
+        dialog.setNegativeButtonListener(new BackClickListener(this, result));
+        dialog.setOnDismissListener(new ResultDismissListener(this, result));
         
         // 如果结果是需要检测安全性的网址
         boolean networkUrl = (result instanceof UriResult) && ((UriResult) result).isWebUrl() && !((UriResult) result).isLocalUrl();
@@ -255,72 +205,21 @@ public class QrResultDialog {
         loadingDone = false;
         
         // 无网络时立即执行;否则1秒后网址检查仍未返回时执行,结束加载状态
-        final Runnable timeoutRunnable = new Runnable(){
-
-            @Override
-            public void run() {
-                if (loadingDone) {
-                    return;
-                }
-                // Any check answer arriving after this is discarded. The title keeps the checking
-                // text and riskLevel stays 7.
-                loadingDone = true;
-                endTime = System.currentTimeMillis();
-                resultIcon.clearAnimation();
-                loadingCursor.clearAnimation();
-                loadingCursor.setVisibility(View.GONE);
-                loadingBorderBg.setVisibility(View.GONE);
-                resultIcon.setClickable(true);
-                riskLevel = 7;
-                new QrcodeResultReport(scanType, (byte) 4, (byte) 1,
-                        riskLevel, getElapsedTime(), scene, result.getRawResult().getBarcodeFormat()).report();
-            }
-            
-        };
+        final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(this, loadingCursor, loadingBorderBg, result, url);
         
         // runOnUiThread runs the task at once when already on the UI thread, so loading ends
         // before showResult shows the dialog.
         if (!DeviceInfo.isNetworkConnected(activity)) {
             activity.runOnUiThread(timeoutRunnable);
         } else {
-            UrlChecker.checkUrl(url, new UrlChecker.IUrlCheckResultCallExtern(){
-
-                @Override
-                public void overTimeRunning() {
-                }
-
-                @Override
-                public void onTaskReport(String url, WebsiteCheckErrorCode resultCode, SafetyLevel safeLevel) {
-                    if (loadingDone) {
-                        return;
-                    }
-                    loadingDone = true;
-                    endTime = System.currentTimeMillis();
-                    riskLevel = 7;
-                    resultIcon.clearAnimation();
-                    // Drops the pending timeout. If this callback fires before postDelayed below
-                    // runs, the timeout is still posted, but loadingDone makes it return at once.
-                    contentView.removeCallbacks(timeoutRunnable);
-                    loadingCursor.clearAnimation();
-                    loadingCursor.setVisibility(View.GONE);
-                    loadingBorderBg.setVisibility(View.GONE);
-                    if (resultCode == WebsiteCheckErrorCode.NONE) {
-                        // A SafetyLevel not matched below keeps riskLevel at 7 and leaves the
-                        // checking text on screen.
-                        mapRiskLevel(safeLevel);
-                        scanType = 2;
-                        resultIcon.setClickable(true);
-                        showRiskResult(safeLevel);
-                    } else {
-                        riskLevel = 7;
-                    }
-                    new QrcodeResultReport(scanType, (byte) 4, (byte) 1,
-                            riskLevel, getElapsedTime(), scene, result.getRawResult().getBarcodeFormat()).report();
-                }
-            });
+            UrlChecker.checkUrl(url, new SafetyResultCallback(this, timeoutRunnable, result, url, loadingCursor, loadingBorderBg));
             // Counted from the start of the check, not from when the dialog appears.
             contentView.postDelayed(timeoutRunnable, 1000);
         }
+    }
+    
+    static void updateRiskLevel(QrResultDialog resultDialog, SafetyLevel safeLevel) {
+        resultDialog.mapRiskLevel(safeLevel);
     }
     
     /**

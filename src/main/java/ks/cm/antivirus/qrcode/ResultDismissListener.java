@@ -23,7 +23,7 @@ class ResultDismissListener implements DialogInterface.OnDismissListener {
             new QrcodeResultReport(resultDialog.scanType, resultDialog.state, (byte) 5, resultDialog.riskLevel, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();
         }
         if (resultDialog.listener != null) {
-            resultDialog.listener.onDismissed();
+            resultDialog.listener.onDismiss();
         }
     }
 

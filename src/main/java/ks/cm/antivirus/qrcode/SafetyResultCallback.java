@@ -31,15 +31,21 @@ class SafetyResultCallback implements SafetyCallback{
     
     @Override
     public void onResult(final SafetyLevel level) {
+        // A failed check answers Timeout: the pending TimeoutRunnable shows that state when its
+        // second is up.
+        if (level == SafetyLevel.Timeout) {
+            return;
+        }
         synchronized (resultDialog) {
             // loadingDone is set only by TimeoutRunnable. Once it is true, this result is dropped.
             if (resultDialog.loadingDone) {
                 return;
             }
+            // Set under the lock, so a timeout running now either sees it or has set loadingDone.
+            resultDialog.state = 1;
         }
         // Cancels the pending timeout. State 1 makes TimeoutRunnable return if it runs anyway.
         resultDialog.contentView.removeCallbacks(timeoutTask);
-        resultDialog.state = 1;
         resultDialog.endTime = System.currentTimeMillis();
         resultDialog.checker.handleResult(result.getRawResult(), result, level);
         if (!GlobalPref.getInstance().isAskBeforeOpenLink()) {
@@ -47,15 +53,19 @@ class SafetyResultCallback implements SafetyCallback{
                 new QrcodeResultReport((byte) 1, (byte) 1, (byte) 7, (byte) 1, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();            
                 new QrcodeUrlContentReport((byte) 1, content).report();
                 resultDialog.checker.handleResult(result.getRawResult(), result, SafetyLevel.Safe);
-                if (resultDialog.listener != null) {
-                    resultDialog.listener.onSafe();
-                }
-                if (resultDialog.dialog.isShowing()) {
-                    resultDialog.dialog.dismiss();
-                }
                 // A safe result shows no dialog: any showing dialog is dismissed and action 0 runs
-                // directly.
-                result.performAction(0);
+                // directly, on the UI thread like the listener.
+                resultDialog.activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (resultDialog.listener != null) {
+                            resultDialog.listener.onOpen();
+                        }
+                        if (resultDialog.dialog.isShowing()) {
+                            resultDialog.dialog.dismiss();
+                        }
+                        result.performAction(0);
+                    }
+                });
             } else {
                 // View changes go through runOnUiThread, so they happen on the UI thread whichever
                 // thread calls onResult.

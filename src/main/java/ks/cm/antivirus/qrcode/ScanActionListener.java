@@ -1,7 +1,7 @@
 package ks.cm.antivirus.qrcode;
 
 /**
- * QrResultDialog calls onCopy, onBack and onDismiss. It never calls onOpen.
+ * QrResultDialog calls onCopy, onBack and onDismiss, and onOpen when a safe link opened at once.
  */
 public interface ScanActionListener {
     public void onCopy();

@@ -29,7 +29,7 @@ public class UrlChecker {
 					UrlCheckResult ucr = (UrlCheckResult)UrlRiskQueryMgr.getInstance(MobileDubaApplication.getInstance().getApplicationContext()).filterHistory(list, BrowsingMode.PRIVATE_BROWSING, false).get(0);
 					// Danger is tested first, so a phishing URL reports Danger whatever its
 					// category is.
-					if (ucr.urlCategory == UrlType.SHELLSHOCK || ucr.fishType.isPhishing()) {
+					if (ucr.urlCategory == UrlType.SHELLSHOCK || ucr.fishType.isDangerous()) {
 						callback.onResult(SafetyLevel.Danger);
 					}
 					else if (ucr.urlCategory == UrlType.FINANCIAL) {

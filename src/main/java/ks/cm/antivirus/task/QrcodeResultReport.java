@@ -46,11 +46,13 @@ public class QrcodeResultReport extends QrcodeReport {
 	}
 
 	/**
-	 * ft must not be null, because ft.equals would throw. Formats not listed here map to 0.
+	 * Formats not listed here, and null (no code was found), map to 0.
 	 */
 	private byte toBarcodeType(BarcodeFormat ft) {
 		byte type = 0; // default none
-		if (ft.equals(BarcodeFormat.UPC_A))
+		if (ft == null)
+			type = 0;
+		else if (ft.equals(BarcodeFormat.UPC_A))
 			type = 1;
 		else if (ft.equals(BarcodeFormat.UPC_E))
 			type = 2;

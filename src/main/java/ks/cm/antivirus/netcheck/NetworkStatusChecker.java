@@ -100,9 +100,9 @@ public class NetworkStatusChecker {
     private int checkStorageStatus() {
     	Context context = MobileDubaApplication.getInstance().getApplicationContext();
     	int ret = RESULT_SAFE;
-    	if ( WifiChecker.isSupported( context ) ){
-    		if ( WifiChecker.hasRisk() ){
-    			if ( WifiChecker.isIgnored() ){
+    	if ( StorageChecker.isSupported( context ) ){
+    		if ( StorageChecker.hasRisk() ){
+    			if ( StorageChecker.isIgnored() ){
     				ret = RESULT_WARNING;
     			}
     			else {
@@ -123,9 +123,9 @@ public class NetworkStatusChecker {
     private int checkWifiStatus() {
     	Context context = MobileDubaApplication.getInstance().getApplicationContext();
     	int ret = RESULT_SAFE;
-    	if ( FeatureChecker.isSupported( context ) ){
-    		if ( FeatureChecker.hasRisk() ){
-    			if ( FeatureChecker.isIgnored() ){
+    	if ( WifiChecker.isSupported( context ) ){
+    		if ( WifiChecker.hasRisk() ){
+    			if ( WifiChecker.isIgnored() ){
     				ret = RESULT_WARNING;
     			}
     			else {
@@ -170,9 +170,9 @@ public class NetworkStatusChecker {
     private int checkFeatureStatus() {
     	Context context = MobileDubaApplication.getInstance().getApplicationContext();
     	int ret = RESULT_SAFE;
-    	if ( StorageChecker.isSupported( context ) ){
-    		if ( StorageChecker.hasRisk() ){
-    			if ( StorageChecker.isIgnored() ){
+    	if ( FeatureChecker.isSupported( context ) ){
+    		if ( FeatureChecker.hasRisk() ){
+    			if ( FeatureChecker.isIgnored() ){
     				ret = RESULT_WARNING;
     			}
     			else {

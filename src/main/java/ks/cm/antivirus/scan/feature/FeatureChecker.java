@@ -10,8 +10,4 @@ public class FeatureChecker {
     public static void setUpgraded(boolean upgraded) {
         GlobalPref.getInstance().putBoolean("feature_upgraded", upgraded);
     }
-
-    public static boolean isUpgraded() {
-        return GlobalPref.getInstance().getBoolean("feature_upgraded", false);
-    }
 }

@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ks.cm.antivirus.defend.event.DefendEventCallback;
 import ks.cm.antivirus.defend.event.DefendEventRegistration;
+import ks.cm.antivirus.defend.schedule.ScheduledTaskTimer;
 import ks.cm.antivirus.ipc.IpcServer;
 import ks.cm.antivirus.remotedata.RemoteDataServiceManager;
 import ks.cm.antivirus.remotedata.RemoteDataStub;
@@ -81,6 +82,7 @@ public class DefendService extends Service implements IpcServer.Handler {
         packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         packageFilter.addDataScheme("package");
         registerReceiver(eventReceiver, packageFilter);
+        ScheduledTaskTimer.getInstance().start();
 
         for (DefendEventCallback cb : DefendEventRegistration.getCallbacks()) {
             cb.onCreate();

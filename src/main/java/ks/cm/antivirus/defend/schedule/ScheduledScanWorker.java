@@ -23,6 +23,7 @@ import ks.cm.antivirus.netcheck.NetworkStatusChecker;
 import ks.cm.antivirus.neweng.DataInterface;
 import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.IApkResult;
+import ks.cm.antivirus.neweng.engine.AppScanEngine;
 import ks.cm.antivirus.neweng.engine.IScanEngine;
 import ks.cm.antivirus.scan.packages.SystemPackageHelper;
 import ks.cm.antivirus.scanevent.ScanListener;
@@ -110,6 +111,7 @@ class ScheduledScanWorker {
 
         @Override
         public void onInterrupted() {
+            releaseScanSlot();
             if (null != callback) {
                 // Reported as result 3, which makes the manager defer a type-1 scan for catch-up.
                 callback.onResult(scanType, 3);
@@ -226,6 +228,7 @@ class ScheduledScanWorker {
             // Both sets are cleared for every scan type before the result is reported.
             homeSet.clear();
             systemSet.clear();
+            releaseScanSlot();
             if (!isPrivacyScan()) {
                 if (null != callback) {
                     callback.onResult(scanType, 0);
@@ -248,6 +251,7 @@ class ScheduledScanWorker {
                         "schedule_privacy_period", 3) * DateUtils.DAY_IN_MILLIS;
                 if (System.currentTimeMillis() - GlobalPref.getInstance().getLastPrivacyScheduleScanTime() > period) {
                     GlobalPref.getInstance().setLastPrivacyScheduleScanTime(System.currentTimeMillis());
+                    BrowserHelper.initBrowsers(context);
                     BrowserType browserType = BrowserType.fromPackages(BrowserHelper.getInstalledBrowsers());
                     if (browserType.matchesChrome()) {
                         browserCount += countBrowserHistory(BrowserType.Chrome, context);
@@ -285,6 +289,9 @@ class ScheduledScanWorker {
                 && !hasWeak && browserCount >= minCount) {
 
             }
+            if (null != callback) {
+                callback.onResult(scanType, 0);
+            }
         }
     };
 
@@ -295,7 +302,11 @@ class ScheduledScanWorker {
         int ret = 0;
         do {
             ret = claimScanSlot(type, scheduleCallback);
-
+            if (0 == ret) {
+                scanEngine = new AppScanEngine(MobileDubaApplication.getInstance());
+                scanListener.onPrepare();
+                scanListener.onStart();
+            }
         } while (false);
         return ret;
     }
@@ -304,6 +315,10 @@ class ScheduledScanWorker {
         GlobalPref.getInstance().setIntlLastScanStartTime(System.currentTimeMillis());
         android.os.Debug.MemoryInfo mem = new android.os.Debug.MemoryInfo();
         android.os.Debug.getMemoryInfo(mem);
+    }
+
+    private synchronized void releaseScanSlot() {
+        running = false;
     }
 
     // 返回 0: 已开始, 1: 无法获取Context, 2: 正在扫描

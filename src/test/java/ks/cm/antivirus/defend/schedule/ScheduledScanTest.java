@@ -1,0 +1,126 @@
+package ks.cm.antivirus.defend.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drarivik.browser.history.BrowserHistoryCounterTest;
+import com.drarivik.browser.history.BrowserHistoryProvider;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
+
+import ks.cm.antivirus.defend.DefendService;
+import ks.cm.antivirus.defend.event.DefendEventRegistration;
+import ks.cm.antivirus.main.GlobalPref;
+
+/** The scheduled scan as DefendService arms it: alarm, queue, app scan, privacy counting, stored times. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledScanTest {
+    private static final String TIMER = "com.drarivik.scheduledtask.timer";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DefendService> service;
+
+    @Before
+    public void freshSingletons() {
+        // Process-wide singletons outlive the application of an earlier test.
+        ReflectionHelpers.setStaticField(ScheduledTaskTimer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ScheduledScanManager.class, "sInstance", null);
+        GlobalPref.getInstance().setScheduledTaskType(1);
+        // Settings also outlive it.
+        GlobalPref.getInstance().setLastScheduledTaskTime(0);
+        GlobalPref.getInstance().setLastPrivacyScheduleScanTime(0);
+    }
+
+    @After
+    public void stop() {
+        DefendEventRegistration deferred = ReflectionHelpers.getField(ScheduledScanManager.getInstance(), "scanTask");
+        if (deferred != null) {
+            deferred.unregister();
+        }
+        service.destroy();
+        GlobalPref.getInstance().setScheduledTaskType(0);
+    }
+
+    private void battery(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+    }
+
+    private ScheduledAlarm timerAlarm() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            if (TIMER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void dailyAlarmScansAppsCountsHistoryAndStoresTimes() throws Exception {
+        BrowserHistoryProvider chrome = BrowserHistoryCounterTest.installBrowsers(app);
+        battery(80);
+        service = Robolectric.buildService(DefendService.class).create();
+
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(timerAlarm().triggerAtTime);
+        Calendar expected = Calendar.getInstance();
+        if (expected.get(Calendar.HOUR_OF_DAY) >= 9) {
+            expected.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE) + at.get(Calendar.SECOND));
+
+        app.sendBroadcast(new Intent(TIMER));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+        assertTrue(GlobalPref.getInstance().getIntlLastScanDate() != 0);
+        assertTrue(GlobalPref.getInstance().isIntlFirstInScanFinish());
+        assertTrue(GlobalPref.getInstance().getLastPrivacyScheduleScanTime() != 0);
+        // Chrome's history was counted from its first and last _id.
+        assertEquals(2, chrome.queries);
+        assertNotNull(timerAlarm());
+    }
+
+    @Test
+    public void lowBatteryDefersTheScanUntilScreenOff() throws Exception {
+        battery(20);
+        service = Robolectric.buildService(DefendService.class).create();
+        app.sendBroadcast(new Intent(TIMER));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> DefendEventRegistration.getCallbacks().contains(ScheduledScanManager.getInstance()));
+        assertEquals(0, GlobalPref.getInstance().getLastScheduledTaskTime());
+
+        battery(80);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+    }
+}

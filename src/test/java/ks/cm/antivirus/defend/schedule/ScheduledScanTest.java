@@ -101,6 +101,9 @@ public class ScheduledScanTest {
         app.sendBroadcast(new Intent(TIMER));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+        synchronized (ScheduledScanManager.getInstance()) {
+            // onResult, which stores the times, holds this lock until it has stored them all.
+        }
         assertTrue(GlobalPref.getInstance().getIntlLastScanDate() != 0);
         assertTrue(GlobalPref.getInstance().isIntlFirstInScanFinish());
         assertTrue(GlobalPref.getInstance().getLastPrivacyScheduleScanTime() != 0);

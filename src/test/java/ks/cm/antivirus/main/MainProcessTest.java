@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocalSocket.class, ShadowLocalServerSocket.class})
-public class MobileDubaApplicationTest {
+public class MainProcessTest {
     @Test
     public void mainProcessStartsAndRegistersWithDefendService() {
         MobileDubaApplication app = (MobileDubaApplication) RuntimeEnvironment.getApplication();

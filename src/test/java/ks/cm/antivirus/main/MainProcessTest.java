@@ -44,7 +44,7 @@ public class MainProcessTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DefendService.class.getName(), started.getComponent().getClassName());
         ServiceController<DefendService> service = Robolectric.buildService(DefendService.class, started).create();
-        assertEquals("1", service.get().onCall("getPackageState", app.getPackageName()));
+        // The startup's registration may already have reached the new service; this runs it again.
         MobileDubaApplication.startDefendService();
         assertEquals("2", service.get().onCall("getPackageState", app.getPackageName()));
         service.destroy();

@@ -1,31 +1,20 @@
 package com.drarivik.cloudconfig.deepcloudconfig;
 
 /**
- * Stand-in for the cloud-config SDK's "deep config" puller. There is no deep-config server; it
- * keeps its set-up and counts the pulls it is asked to schedule.
+ * Stand-in for the cloud-config SDK's "deep config" puller. There is no deep-config server, so
+ * set-up and pulls do nothing.
  */
 public class DeepCloudConfigManager {
 
     private static final DeepCloudConfigManager INSTANCE = new DeepCloudConfigManager();
 
-    private boolean mainProcess;
-    private boolean defendProcess;
-    private int scheduledPulls;
-
     public static DeepCloudConfigManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void init(boolean isMainProcess, boolean isDefendProcess) {
-        mainProcess = isMainProcess;
-        defendProcess = isDefendProcess;
+    public void init(boolean isMainProcess, boolean isDefendProcess) {
     }
 
-    public synchronized void schedulePull() {
-        scheduledPulls++;
-    }
-
-    public synchronized int getScheduledPulls() {
-        return scheduledPulls;
+    public void schedulePull() {
     }
 }

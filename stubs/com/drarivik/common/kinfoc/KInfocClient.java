@@ -12,14 +12,12 @@ import java.util.List;
 public class KInfocClient {
 
     private static KInfocClient instance;
-    private static String buildNum;
 
     /** Reports handed in so far, as "table|data" (typed reports as "type:N"). */
     public final List<String> reports = new ArrayList<String>();
     private long reportType;
 
     public static synchronized void init(Context context, String build) {
-        buildNum = build;
         getInstance(context);
     }
 
@@ -28,10 +26,6 @@ public class KInfocClient {
             instance = new KInfocClient();
         }
         return instance;
-    }
-
-    public static String getBuildNum() {
-        return buildNum;
     }
 
     /** No product is registered with the stand-in. */

@@ -10,7 +10,6 @@ public class KrcmdEnv {
 
     private static Context context;
     private static int moduleId;
-    private static boolean reportEnabled;
     private static String channelId;
     private static boolean started;
 
@@ -30,12 +29,8 @@ public class KrcmdEnv {
         return moduleId;
     }
 
+    /** Reports go nowhere in the stand-in, so the switch changes nothing. */
     public static void setReportEnabled(boolean enabled) {
-        reportEnabled = enabled;
-    }
-
-    public static boolean isReportEnabled() {
-        return reportEnabled;
     }
 
     public static void setChannelId(String id) {

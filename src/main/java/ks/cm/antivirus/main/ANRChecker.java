@@ -2,16 +2,14 @@ package ks.cm.antivirus.main;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 /**
  * Watchdog for the main thread: a daemon thread posts a tick to the main looper and tells the
- * listener when the tick has not run within TIMEOUT_MS. Off in this build, like the other debug
- * switches of the application.
+ * listener when the tick has not run within TIMEOUT_MS.
  */
 public class ANRChecker {
 
-    public static final boolean ENABLED = false;
+    public static final boolean ENABLED = true;
 
     private static final long TIMEOUT_MS = 5000;
 
@@ -50,7 +48,11 @@ public class ANRChecker {
                     ran[0] = true;
                 }
             });
-            SystemClock.sleep(TIMEOUT_MS);
+            try {
+                Thread.sleep(TIMEOUT_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             if (!ran[0]) {
                 listener.onAppNotResponding(Looper.getMainLooper().getThread());
             }

@@ -40,7 +40,7 @@ public class ApkResultManager2 implements ApkResultRepository {
 	 * This class's own reads and writes of this map go through the static lock.
 	 */
 	final Map<String, ApkResultImpl> apkResults = new HashMap<String, ApkResultImpl>();
-	final Map<String, HighRiskInfo> highRiskInfos = new HashMap<String, HighRiskInfo>();
+	public final Map<String, HighRiskInfo> highRiskInfos = new HashMap<String, HighRiskInfo>();
 	
 	private final Context context;
 	private final RemoteDataManager remoteDataManager;

@@ -280,8 +280,7 @@ class ApkScanThread extends Thread
 
         // set expire value
         final long expireTime = GlobalPref.getInstance().isIntlInspireSwitchNonSdcard() ? 1800000L : 10000L;
-        // ScanBatchCallbackImpl pairs each completion with results.get(0), so completions must
-        // arrive in submission order.
+        // ScanBatchCallbackImpl pairs each completion with the entry of its package.
         scanner.scanApks(1, toBeScanned, expireTime, new ScanBatchCallbackImpl(this));
     }
 }

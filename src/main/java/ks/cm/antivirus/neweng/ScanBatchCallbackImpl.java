@@ -14,12 +14,20 @@ class ScanBatchCallbackImpl implements ScanBatchCallback
     }
 
     /**
-     * Each completion reports and then removes the head of results.
+     * Each completion reports and then removes the entry of the answered file: replies of
+     * uninstalled apps never arrive, so the head of results may belong to another app.
      */
     @Override
     public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
         if (owner.results == null || owner.results.size() == 0) return;
+        ApkResultImpl app = null;
+        for (int i = 0; i < owner.results.size() && app == null; i++)
+        {
+            if (owner.results.get(i).packageName.equals(scanItem.getPackageName()))
+                app = owner.results.remove(i);
+        }
+        if (app == null) return;
         synchronized (owner.lock)
         {
             // Result type 3 counts as a risk hit. Reaching defaultMaxRiskCount sets stopFlag,
@@ -33,9 +41,8 @@ class ScanBatchCallbackImpl implements ScanBatchCallback
 
             if (owner.listener != null)
             {
-                owner.listener.onResult(owner.results.get(0));
+                owner.listener.onResult(app);
             }
         }
-        owner.results.remove(0);
     }
 }

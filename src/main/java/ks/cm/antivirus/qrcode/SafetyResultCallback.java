@@ -43,6 +43,7 @@ class SafetyResultCallback implements SafetyCallback{
             }
             // Set under the lock, so a timeout running now either sees it or has set loadingDone.
             resultDialog.state = 1;
+            resultDialog.scanType = 2;
         }
         // Cancels the pending timeout. State 1 makes TimeoutRunnable return if it runs anyway.
         resultDialog.contentView.removeCallbacks(timeoutTask);

@@ -1,6 +1,7 @@
 package ks.cm.antivirus.update;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.alterel.security_qrcode.R;
 
@@ -34,6 +35,7 @@ public class UpdateManager {
     private static final String INDEX_FILE = "update_index";
     private static final String STAGING_DIR = "update_new/";
     private static final String VIRUS_DB = "antiyavl.db";
+    private static final String EXPLOIT_DB = "exploit.db";
 
     private static UpdateManager sInstance;
 
@@ -164,13 +166,15 @@ public class UpdateManager {
         }
     }
 
-    /** Moves the fetched file into place. */
+    /** Moves the fetched file into place; a new exploit database has the high-risk list rebuilt. */
     public void initFile(String name, String path) {
         File staged = new File(fileDir + STAGING_DIR + name);
         if (staged.exists() && staged.renameTo(new File(path))) {
             UpdatePrefs.recordInstallTime(name);
             if (VIRUS_DB.equals(name)) {
                 UpdatePrefs.setVersionData(getFileVersion(name));
+            } else if (EXPLOIT_DB.equals(name)) {
+                context.sendBroadcast(new Intent("app_leak_db_update_reload"));
             }
         }
     }

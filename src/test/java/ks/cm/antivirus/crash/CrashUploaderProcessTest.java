@@ -59,7 +59,7 @@ public class CrashUploaderProcessTest {
     }
 
     @Test
-    public void uncaughtCrashIsLoggedThenZippedAndUploadedAsThrottled() throws Exception {
+    public void uncaughtCrashAndAnrAreLoggedThenZippedAndUploadedAsThrottled() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File server = tmp.newFolder();
         System.setProperty("crashreport.dir", server.getPath());
@@ -103,5 +103,22 @@ public class CrashUploaderProcessTest {
         upload();
         assertNull(MyCrashHandler.getInstance().listCrashLogs());
         assertEquals(0, pref.getLastBugFeedCount());
+
+        // This (the main) thread blocked past the watchdog's timeout leaves an ANR log with its stack.
+        for (int i = 0; i < 150 && MyCrashHandler.getInstance().listAnrLogs() == null; i++) {
+            Thread.sleep(100);
+        }
+        File anr = MyCrashHandler.getInstance().listAnrLogs()[0];
+        assertTrue(anr.getName().startsWith("anr_1.0.9.5000(10095000)_"));
+        assertTrue(new String(Files.readAllBytes(anr.toPath()), "UTF-8").contains("CrashUploaderProcessTest.uncaughtCrashAndAnr"));
+        pref.setLastBugFeedTime(System.currentTimeMillis() - 31 * 60 * 1000);
+        upload();
+        boolean sent = false;
+        for (File z : new File(server, "anr").listFiles()) {
+            zip = new ZipFile(z);
+            sent |= zip.getEntry(anr.getName()) != null;
+            zip.close();
+        }
+        assertTrue(sent);
     }
 }

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -206,6 +207,28 @@ public class AppScanTest {
         assertEquals(new HashSet<String>(Arrays.asList("com.example.md5hit", "com.example.clean")), bg.results.keySet());
         assertEquals("Trojan.Cloud", bg.results.get("com.example.md5hit").getVirusData().getVirusName());
         assertEquals("Trojan.Cloud", ApkResultManager2.getInstance(app).getCachedResult("com.example.md5hit").getVirusData().getVirusName());
+    }
+
+    @Test(timeout = 60000)
+    public void allAppsScanHandsOnTheAppTheCloudAnswered() throws Exception {
+        install("com.example.a.gone", "gone sample");
+        File infected = install("com.example.b.infected", "infected sample");
+        startCloud(HashUtils.md5File(infected) + "\t2\t3\tTrojan.Cloud\t1\t\t\n");
+        ScanController all = new ScanController(app);
+        Events ui = new Events() {
+            public void onPackageStarted(String pkgName) {
+                // The first app is uninstalled after its scan, before the cloud answers.
+                if (pkgName.equals("com.example.b.infected")) {
+                    shadowOf(app.getPackageManager()).deletePackage("com.example.a.gone");
+                }
+            }
+        };
+        all.setFlags(0x800);
+        all.setUiListener(ui);
+        all.startScan();
+        assertTrue(ui.ended.await(30, TimeUnit.SECONDS));
+        assertEquals(Collections.singleton("com.example.b.infected"), ui.results.keySet());
+        assertEquals("Trojan.Cloud", ui.results.get("com.example.b.infected").getVirusData().getVirusName());
     }
 
     @Test(timeout = 60000)

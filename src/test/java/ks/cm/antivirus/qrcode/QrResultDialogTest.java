@@ -3,6 +3,7 @@ package ks.cm.antivirus.qrcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.alterel.security_qrcode.R;
+import com.drarivik.common.kinfoc.KInfocClient;
 import com.drarivik.browser.history.UrlAuthClient;
 import com.drarivik.browser.history.UrlReputationServer;
 import com.google.zxing.BarcodeFormat;
@@ -19,6 +21,7 @@ import com.google.zxing.Result;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ks.cm.antivirus.main.GlobalPref;
@@ -124,6 +127,11 @@ public class QrResultDialogTest {
         assertEquals(SafetyLevel.Danger, levelAfterCheck(history, SafetyLevel.Other));
         assertEquals(activity.getString(R.string.intl_qr_checking_card_result_risk_bad_title), text(R.id.custom_title));
         assertEquals("Open anyway", text(R.id.dialog_btn_positive));
+        // The report after the answered check carries scan type 2.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_negative).performClick();
+        List<String> reports = KInfocClient.getInstance(activity).reports;
+        String last = reports.get(reports.size() - 1);
+        assertTrue(last, last.startsWith("cmsecurity_qrcode_result|content=2&is_success=1&operation=4&"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ks.cm.antivirus.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.update.pending.UpdateEvent;
@@ -40,13 +43,18 @@ public class UpdateManagerTest {
 
     @Test
     public void newerFilesAreInstalledAndTheirEventsHeldUntilASubscriberComes() throws Exception {
+        ReflectionHelpers.setStaticField(UpdateManager.class, "sInstance", null);
         UpdateManager um = UpdateManager.getInstance();
         byte[] db = {1, 0, 0, 5, 9, 9};
+        byte[] exploit = {1, 0, 0, 2};
         File root = tmp.getRoot();
         write(new File(root, "controller/Update.php"), ("[antiyavl.db]\ntype=2\nversion=1.0.0.5\npath=/data/antiyavl.db\nmd5="
                 + HashUtils.md5Stream(new java.io.ByteArrayInputStream(db)) + "\n"
+                + "[exploit.db]\ntype=2\nversion=1.0.0.2\npath=/data/exploit.db\nmd5="
+                + HashUtils.md5Stream(new java.io.ByteArrayInputStream(exploit)) + "\n"
                 + "[terms.db]\ntype=2\nversion=2.0.0.0\npath=/data/terms.db\nmd5=00000000000000000000000000000000\n").getBytes("UTF-8"));
         write(new File(root, "data/antiyavl.db"), db);
+        write(new File(root, "data/exploit.db"), exploit);
         write(new File(root, "data/terms.db"), new byte[] {2, 0, 0, 0});
         write(new File(um.getPath("antiyavl.db")), new byte[] {1, 0, 0, 1});
         write(new File(UpdateFileUtils.getTermsDbPath()), new byte[] {1, 0, 0, 0});
@@ -62,11 +70,13 @@ public class UpdateManagerTest {
         assertEquals("1.0.0.5", um.getDataVersion());
         assertEquals("1.0.0.0", UpdateFileUtils.getVersionByType(2, UpdateFileUtils.getTermsDbPath()));
         assertTrue(GlobalPref.getInstance().getBoolean("cm_db_file_init_completed", false));
+        // The new exploit database has the high-risk list rebuilt.
+        assertEquals("app_leak_db_update_reload", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         Subscriber subscriber = new Subscriber();
         UpdateEventBus.getInstance().register(subscriber);
         try {
-            assertEquals(1, subscriber.events.size());
+            assertEquals(2, subscriber.events.size());
             UpdateEvent event = subscriber.events.get(0);
             assertEquals("antiyavl.db", event.name);
             assertEquals("1.0.0.5", event.version);

@@ -14,14 +14,13 @@ import ks.cm.antivirus.common.util.FontCache;
 
 /**
  * TextClock taking its font, fake bold and all-caps settings from the TypefacedTextView styleable.
- * Only the three-argument constructor reads them; the two-argument one applies none.
  */
 public class TypedfacedTextClock extends TextClock {
 
     private String fontFileName = null;
 
     public TypedfacedTextClock (Context context, AttributeSet attrs) {
-        super (context, attrs);
+        this (context, attrs, 0);
     }
 
     public TypedfacedTextClock (Context context, AttributeSet attrs, int defStyle) {

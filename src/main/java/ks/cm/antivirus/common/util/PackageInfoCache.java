@@ -201,13 +201,14 @@ public class PackageInfoCache {
             filter.addAction( Intent.ACTION_PACKAGE_ADDED );
             filter.addAction( Intent.ACTION_PACKAGE_REMOVED );
             filter.addAction( Intent.ACTION_PACKAGE_CHANGED );
-            filter.addAction( Intent.ACTION_LOCALE_CHANGED );
             // Package broadcasts carry a package: URI, so the filter needs this scheme to match
             // them.
             filter.addDataScheme( "package" );
             filter.addCategory( Intent.CATEGORY_DEFAULT );
             try {
                 context.registerReceiver( receiver , filter );
+                // A locale broadcast carries no data, so it needs a filter without the scheme.
+                context.registerReceiver( receiver , new IntentFilter( Intent.ACTION_LOCALE_CHANGED ) );
             } catch ( Exception e ) {
             }
         }

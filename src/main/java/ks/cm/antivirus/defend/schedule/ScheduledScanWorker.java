@@ -20,6 +20,7 @@ import ks.cm.antivirus.common.util.MiuiUtils;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.main.MobileDubaApplication;
 import ks.cm.antivirus.netcheck.NetworkStatusChecker;
+import ks.cm.antivirus.neweng.ApkResultImpl;
 import ks.cm.antivirus.neweng.DataInterface;
 import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.IApkResult;
@@ -203,13 +204,14 @@ class ScheduledScanWorker {
         }
 
         private boolean isNonSystemApk(IApkResult apk) {
-            // && binds tighter than ||: a path outside the system set counts, or else one that
+            // && binds tighter than ||: a package outside the system set counts, or else one that
             // passes all the ICS-and-later checks.
-            return !systemSet.contains(apk.getPath())
+            String packageName = ((ApkResultImpl) apk).packageName;
+            return !systemSet.contains(packageName)
                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                    && !homeSet.contains(apk)
+                    && !homeSet.contains(packageName)
                     && !SystemPackageHelper.isPlatformSigned(
-                        MobileDubaApplication.getInstance(), apk.getPath());
+                        MobileDubaApplication.getInstance(), packageName);
         }
 
         @Override

@@ -2,7 +2,11 @@ package ks.cm.antivirus.neweng.engine;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import ks.cm.antivirus.neweng.ApkResultImpl;
+import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.ScanController;
 import ks.cm.antivirus.scanevent.ScanListener;
 
@@ -48,9 +52,14 @@ public class AppScanEngine implements IScanEngine {
             public void onFinished() {
             }
 
-            // The scan thread's last event, after every result.
+            // The scan thread's last event, after every result: the repository's high-risk
+            // entries go first.
             @Override
             public void onCancelled() {
+                ApkResultManager2 repository = (ApkResultManager2) ApkResultManager2.getInstance(context);
+                for (HighRiskInfo info : new ArrayList<HighRiskInfo>(repository.highRiskInfos.values())) {
+                    listener.onHighRiskFound(info);
+                }
                 listener.onScanFinished();
             }
         });

@@ -73,13 +73,17 @@ public class CommonWidgetsTest {
     }
 
     @Test
-    public void typefacedButtonAppliesFontFakeBoldAndAllCapsInEnglish() {
+    public void typefacedButtonAndClockApplyFontFakeBoldAndAllCapsInEnglish() {
         TypefacedButton button = new TypefacedButton(ctx, fontAttrs());
         Typeface font = FontCache.loadFont(ctx, "OPENSANS_REGULAR.TTF");
         assertNotSame(Typeface.DEFAULT, font);
         assertSame(font, button.getTypeface());
         assertTrue(button.getPaint().isFakeBoldText());
         assertEquals("SCAN", button.getTransformationMethod().getTransformation("scan", button).toString());
+        // Layout inflation calls the two-argument constructor.
+        TypedfacedTextClock clock = new TypedfacedTextClock(ctx, fontAttrs());
+        assertSame(font, clock.getTypeface());
+        assertTrue(clock.getPaint().isFakeBoldText());
     }
 
     @Test

@@ -45,21 +45,24 @@ public class PackageChangeReceiversTest {
     }
 
     @Test
-    public void packageBroadcastClearsThePackageInfoCache() throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.x";
-        shadowOf(app.getPackageManager()).installPackage(pi);
+    public void packageAndLocaleBroadcastsClearThePackageInfoCache() throws Exception {
         PackageInfoCache cache = new PackageInfoCache();
-        assertNotNull(cache.getInstalledPackages(app, 0));
-        shadowOf(app.getPackageManager()).deletePackage("com.x");
-        assertEquals("com.x", cache.getPackageInfo2("com.x", 0).packageName);
+        for (Intent change : new Intent[] {new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.x")),
+                new Intent(Intent.ACTION_LOCALE_CHANGED)}) {
+            PackageInfo pi = new PackageInfo();
+            pi.packageName = "com.x." + change.getAction();
+            shadowOf(app.getPackageManager()).installPackage(pi);
+            assertNotNull(cache.getInstalledPackages(app, 0));
+            shadowOf(app.getPackageManager()).deletePackage(pi.packageName);
+            assertEquals(pi.packageName, cache.getPackageInfo2(pi.packageName, 0).packageName);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.x")));
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            cache.getPackageInfo2("com.x", 0);
-            fail();
-        } catch (PackageManager.NameNotFoundException expected) {
+            app.sendBroadcast(change);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                cache.getPackageInfo2(pi.packageName, 0);
+                fail();
+            } catch (PackageManager.NameNotFoundException expected) {
+            }
         }
     }
 

@@ -9,11 +9,18 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.drarivik.browser.history.BrowserHistoryCounterTest;
 import com.drarivik.browser.history.BrowserHistoryProvider;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -29,9 +36,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
+import ks.cm.antivirus.common.util.PackageInfoCache;
 import ks.cm.antivirus.defend.DefendService;
 import ks.cm.antivirus.defend.event.DefendEventRegistration;
 import ks.cm.antivirus.main.GlobalPref;
+import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.HighRiskInfo;
+import ks.cm.antivirus.neweng.cloud.CloudScanServer;
+import ks.cm.antivirus.utils.HashUtils;
 
 /** The scheduled scan as DefendService arms it: alarm, queue, app scan, privacy counting, stored times. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +122,50 @@ public class ScheduledScanTest {
         // Chrome's history was counted from its first and last _id.
         assertEquals(2, chrome.queries);
         assertNotNull(timerAlarm());
+    }
+
+    @Test
+    public void privacyScanCountsUserAppVirusesAndHighRiskEntries() throws Exception {
+        File table = new File(app.getCacheDir(), "table");
+        FileWriter rows = new FileWriter(table);
+        for (String pkg : new String[] {"com.example.user", "com.example.home"}) {
+            File apk = new File(app.getCacheDir(), pkg + ".apk");
+            Files.write(apk.toPath(), pkg.getBytes("UTF-8"));
+            PackageInfo pi = new PackageInfo();
+            pi.packageName = pkg;
+            pi.applicationInfo = new ApplicationInfo();
+            pi.applicationInfo.packageName = pkg;
+            pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
+            // The home app is a system app: its verdict is not counted.
+            pi.applicationInfo.flags = pkg.endsWith("home") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            rows.write(HashUtils.md5File(apk) + "\t2\t3\tTrojan.Test\t1\t\t\n");
+            shadowOf(app.getPackageManager()).installPackage(pi);
+        }
+        rows.close();
+        ReflectionHelpers.callInstanceMethod(PackageInfoCache.getInstance(), "clearCaches");
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = home.activityInfo.name = "com.example.home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        CloudScanServer server = new CloudScanServer(table, app.getCacheDir());
+        GlobalPref.getInstance().putString("cloud_scan_url", server.start() + "/scan");
+        HighRiskInfo risk = new HighRiskInfo();
+        risk.name = "com.example.leaky";
+        ((ApkResultManager2) ApkResultManager2.getInstance(app)).highRiskInfos.put("S9", risk);
+        battery(80);
+        service = Robolectric.buildService(DefendService.class).create();
+        try {
+            app.sendBroadcast(new Intent(TIMER));
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+        } finally {
+            server.stop();
+            ((ApkResultManager2) ApkResultManager2.getInstance(app)).highRiskInfos.remove("S9");
+        }
+        Object counts = ReflectionHelpers.getField(ReflectionHelpers.getField(ScheduledScanManager.getInstance(), "scanWorker"), "scanListener");
+        assertEquals(1, (int) ReflectionHelpers.getField(counts, "virusCount"));
+        assertEquals(1, (int) ReflectionHelpers.getField(counts, "securityEventCount"));
     }
 
     @Test

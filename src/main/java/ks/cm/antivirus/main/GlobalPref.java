@@ -684,11 +684,6 @@ public class GlobalPref {
         return getInt("scheduled_task_type", 0);
     }
 
-    /** 1 daily, 2 weekly, 3 monthly; anything else arms no scheduled scan. */
-    public void setScheduledTaskType(int type) {
-        putInt("scheduled_task_type", type);
-    }
-
     /**
      * Common self crashed, just for remember client version
      */

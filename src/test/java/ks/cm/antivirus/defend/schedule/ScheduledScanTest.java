@@ -57,7 +57,8 @@ public class ScheduledScanTest {
         // Process-wide singletons outlive the application of an earlier test.
         ReflectionHelpers.setStaticField(ScheduledTaskTimer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ScheduledScanManager.class, "sInstance", null);
-        GlobalPref.getInstance().setScheduledTaskType(1);
+        // 1: daily.
+        GlobalPref.getInstance().putInt("scheduled_task_type", 1);
         // Settings also outlive it.
         GlobalPref.getInstance().setLastScheduledTaskTime(0);
         GlobalPref.getInstance().setLastPrivacyScheduleScanTime(0);
@@ -70,7 +71,7 @@ public class ScheduledScanTest {
             deferred.unregister();
         }
         service.destroy();
-        GlobalPref.getInstance().setScheduledTaskType(0);
+        GlobalPref.getInstance().putInt("scheduled_task_type", 0);
     }
 
     private void battery(int level) {

@@ -3,13 +3,12 @@ package com.cmsdk;
 import android.content.Context;
 
 /**
- * Stand-in for the CMS SDK: it keeps what init is handed and starts nothing.
+ * Stand-in for the CMS SDK: it keeps the product and channel init is handed and starts nothing.
  */
 public class CmsSdk {
 
     private static final CmsSdk INSTANCE = new CmsSdk();
 
-    private Context context;
     private String productId;
     private String channelId;
 
@@ -18,7 +17,6 @@ public class CmsSdk {
     }
 
     public synchronized void init(Context ctx, String product, String channel, boolean debug) {
-        context = ctx;
         productId = product;
         channelId = channel;
     }

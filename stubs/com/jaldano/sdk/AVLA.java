@@ -23,7 +23,6 @@ public class AVLA {
     private final Map<String, String> md5Sigs = new LinkedHashMap<String, String>();
     private final List<byte[]> patterns = new ArrayList<byte[]>();
     private final List<String> patternNames = new ArrayList<String>();
-    private int mode = 1;
 
     /** Number of signatures loaded, or -1 when dbPath is no directory. */
     public synchronized int Init(String dbPath) {
@@ -76,8 +75,8 @@ public class AVLA {
         return 0;
     }
 
-    public synchronized int SetMode(int mode) {
-        this.mode = mode;
+    /** The matcher has one mode only. */
+    public int SetMode(int mode) {
         return 0;
     }
 

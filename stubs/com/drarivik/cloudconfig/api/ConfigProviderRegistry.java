@@ -3,17 +3,11 @@ package com.drarivik.cloudconfig.api;
 import com.drarivik.cloudconfig.env.CloudConfigEnv;
 
 /**
- * Stand-in for the cloud-config SDK: holds the app's environment provider.
+ * Stand-in for the cloud-config SDK: takes the app's environment provider. The SDK's front hands
+ * on to the app's own client, which needs no provider, so nothing is kept.
  */
 public class ConfigProviderRegistry {
 
-    private static volatile CloudConfigEnv env;
-
     public static void register(CloudConfigEnv provider) {
-        env = provider;
-    }
-
-    public static CloudConfigEnv get() {
-        return env;
     }
 }

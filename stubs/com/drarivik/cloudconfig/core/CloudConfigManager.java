@@ -8,27 +8,15 @@ import android.content.Context;
  */
 public class CloudConfigManager {
 
-    private static String channelId;
-    private static String productName;
-
     public static void init(Context context) {
         ks.cm.antivirus.cloudconfig.CloudConfigManager.getInstance().initConfig();
     }
 
+    /** The app's own client needs none of these settings. */
     public static void configure(String channel, String product, boolean debug, boolean enabled) {
-        channelId = channel;
-        productName = product;
     }
 
     public static void refresh() {
         ks.cm.antivirus.cloudconfig.CloudConfigManager.getInstance().requestUpdate(false);
-    }
-
-    public static String getChannelId() {
-        return channelId;
-    }
-
-    public static String getProductName() {
-        return productName;
     }
 }

@@ -4,29 +4,17 @@ import android.content.Context;
 
 /**
  * Stand-in for the recommendation SDK (krcmd): its environment, set up by the app at start.
- * It keeps the settings it is given; start() only marks the SDK as running.
+ * It keeps the channel it is given (EnvHelper reads it); the other settings and start() change
+ * nothing.
  */
 public class KrcmdEnv {
 
-    private static Context context;
-    private static int moduleId;
     private static String channelId;
-    private static boolean started;
 
     public static void setContext(Context ctx) {
-        context = ctx;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     public static void setModuleId(int id) {
-        moduleId = id;
-    }
-
-    public static int getModuleId() {
-        return moduleId;
     }
 
     /** Reports go nowhere in the stand-in, so the switch changes nothing. */
@@ -42,10 +30,5 @@ public class KrcmdEnv {
     }
 
     public static void start() {
-        started = true;
-    }
-
-    public static boolean isStarted() {
-        return started;
     }
 }

@@ -1,24 +1,17 @@
 package com.drarivik.krcmd.report;
 
 /**
- * Stand-in for the recommendation SDK (krcmd): its reporter. It sends nothing; start() only
- * marks it as running.
+ * Stand-in for the recommendation SDK (krcmd): its reporter. It sends nothing, so start() does
+ * nothing.
  */
 public class KrcmdReporter {
 
     private static final KrcmdReporter INSTANCE = new KrcmdReporter();
-
-    private volatile boolean started;
 
     public static KrcmdReporter getInstance() {
         return INSTANCE;
     }
 
     public void start() {
-        started = true;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

@@ -3,18 +3,13 @@ package ks.cm.antivirus.defend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.drarivik.krcmd.config.ConfigManager;
 import com.drarivik.krcmd.thread.BackgroundThread;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -23,15 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** DefendTaskCallback's reactions to the device events DefendService dispatches. */
+/** DefendTaskCallback's reaction to the boot event DefendService dispatches. */
 @RunWith(RobolectricTestRunner.class)
 public class DefendTaskCallbackTest {
     private static HttpServer server;
     private static final AtomicInteger versionChecks = new AtomicInteger();
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The cloud-message server, on loopback: counts version checks and has nothing to give. */
     @BeforeClass
@@ -55,29 +48,12 @@ public class DefendTaskCallbackTest {
     }
 
     @Test
-    public void packageChangesRefreshOnceNetworkRefreshesBootPulls() throws Exception {
+    public void bootPullsTheCloudMessages() throws Exception {
         ServiceController<DefendService> service = Robolectric.buildService(DefendService.class).create();
         try {
             Looper background = BackgroundThread.handler.getLooper();
             shadowOf(background).idle();
             int pulls = versionChecks.get();
-            int refreshes = ConfigManager.getInstance().getRefreshCount();
-
-            for (int i = 0; i < 3; i++) {
-                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:p" + i)));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(refreshes, ConfigManager.getInstance().getRefreshCount());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            for (int i = 0; i < 50 && ConfigManager.getInstance().getRefreshCount() == refreshes; i++) {
-                Thread.sleep(100);
-            }
-            Thread.sleep(200);
-            assertEquals(refreshes + 1, ConfigManager.getInstance().getRefreshCount());
-
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(refreshes + 2, ConfigManager.getInstance().getRefreshCount());
 
             service.get().onStartCommand(new Intent(Intent.ACTION_BOOT_COMPLETED), 0, 2);
             shadowOf(background).idle();

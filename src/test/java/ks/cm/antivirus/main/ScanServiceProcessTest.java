@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfigLoader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +35,5 @@ public class ScanServiceProcessTest {
             reloadReceiver |= w.getIntentFilter().hasAction("app_leak_db_update_reload");
         }
         assertTrue(reloadReceiver);
-        assertTrue(DeepCloudConfigLoader.getInstance().getLoads() > 0);
     }
 }

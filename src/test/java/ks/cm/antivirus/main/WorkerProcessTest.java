@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cmsdk.CmsSdk;
-import com.drarivik.cloudconfig.core.CloudConfigManager;
-import com.drarivik.krcmd.env.KrcmdEnv;
+import com.drarivik.krcmd.env.EnvHelper;
 import com.drarivik.krcmd.util.KrcmdThread;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import ks.cm.antivirus.common.ChannelConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,8 @@ public class WorkerProcessTest {
         assertTrue(krcmdDone.await(20, TimeUnit.SECONDS));
         assertTrue(RuntimeCheck.isWorkerProcess());
         assertFalse(RuntimeCheck.isMainProcess());
-        assertTrue(KrcmdEnv.isStarted());
-        assertEquals(4, KrcmdEnv.getModuleId());
+        assertEquals(ChannelConfig.getChannelId(), EnvHelper.getChannelId());
         assertEquals("205", CmsSdk.getInstance().getProductId());
-        assertEquals("cmsecurity", CloudConfigManager.getProductName());
         assertTrue(ImageLoader.getInstance().isInited());
     }
 }

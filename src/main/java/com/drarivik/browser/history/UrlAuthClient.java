@@ -48,7 +48,6 @@ public class UrlAuthClient implements UrlClassifier {
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("X-Browsing-Mode", mode.name());
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();

@@ -16,9 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import ks.cm.antivirus.defend.event.DefendEventCallback;
 import ks.cm.antivirus.defend.event.DefendEventRegistration;
@@ -39,8 +37,6 @@ public class DefendService extends Service implements IpcServer.Handler {
     static final String IPC_SOCKET_NAME = "_DRARIVIK_IPC_SERVER_SOCKET_INTL_SECURITY_";
 
     private final Set<String> registeredPackages = Collections.synchronizedSet(new HashSet<String>());
-    /** The url-clean switches the app processes push (IpcClient.set*UrlCleanEnabled). */
-    final Map<String, Boolean> urlCleanSwitches = new ConcurrentHashMap<String, Boolean>();
     IpcServer ipcServer = null;
     private DefendEventRegistration taskCallback = null;
 
@@ -175,7 +171,7 @@ public class DefendService extends Service implements IpcServer.Handler {
                 return "";
             }
         } else if (method.endsWith("UrlCleanEnabled")) {
-            urlCleanSwitches.put(method, "1".equals(arg));
+            // IpcClient.set*UrlCleanEnabled: nothing in this process uses the switches
             return "1";
         }
         return "";

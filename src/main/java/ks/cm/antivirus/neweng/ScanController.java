@@ -97,13 +97,6 @@ public class ScanController implements ScanSession {
         }
     }
 
-    /** Receives the events of the cloud re-query (0x400). */
-    public void setBackgroundListener(ScanListener listener) {
-        synchronized (backgroundLock) {
-            backgroundListener = listener;
-        }
-    }
-
     @Override
     public void setFlags(long flags) {
         this.flags = flags;

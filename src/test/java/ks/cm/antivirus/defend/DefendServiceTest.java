@@ -80,8 +80,6 @@ public class DefendServiceTest {
         assertEquals(1, ipc.getPackageState(CLIENT));
         ipc.registerPackage(CLIENT);
         assertEquals(2, ipc.getPackageState(CLIENT));
-        GlobalPref.getInstance().setIntlMedicalUrlClean(false);
-        assertEquals(Boolean.FALSE, service.get().urlCleanSwitches.get("setMedicalUrlCleanEnabled"));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class AppScanTest {
         ScanController requery = new ScanController(app);
         Events bg = new Events();
         requery.setFlags(0x400);
-        requery.setBackgroundListener(bg);
+        requery.backgroundListener = bg;
         requery.startScan();
         assertTrue(bg.ended.await(30, TimeUnit.SECONDS));
         assertEquals(new HashSet<String>(Arrays.asList("com.example.md5hit", "com.example.clean")), bg.results.keySet());

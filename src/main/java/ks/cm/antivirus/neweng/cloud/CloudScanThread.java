@@ -25,9 +25,6 @@ public class CloudScanThread extends Thread {
 
     private final List<CloudFile> files;
     private final ScanBatchCallback callback;
-    private final String engineKey;
-    private final int mode;
-    private final ScanInfo info;
     private final List<ScanItem> results = new ArrayList<ScanItem>();
     private volatile boolean cancelled;
 
@@ -35,14 +32,14 @@ public class CloudScanThread extends Thread {
         this(files, callback, engineKey, 1, info);
     }
 
-    /** mode 1 is a first pass, 2 a re-scan of risky items. */
+    /**
+     * mode 1 is a first pass, 2 a re-scan of risky items. The server answers by digest alone, so
+     * the engine key, mode and scan info are not sent.
+     */
     public CloudScanThread(List<CloudFile> files, ScanBatchCallback callback, String engineKey, int mode,
             ScanInfo info) {
         this.files = files;
         this.callback = callback;
-        this.engineKey = engineKey;
-        this.mode = mode;
-        this.info = info;
         setName("CloudScanThread");
     }
 
@@ -97,11 +94,6 @@ public class CloudScanThread extends Thread {
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("X-Engine-Key", engineKey == null ? "" : engineKey);
-            conn.setRequestProperty("X-Scan-Mode", String.valueOf(mode));
-            if (info != null && info.source != null) {
-                conn.setRequestProperty("X-Scan-Source", info.source);
-            }
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();

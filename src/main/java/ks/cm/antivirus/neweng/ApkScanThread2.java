@@ -81,7 +81,7 @@ class ApkScanThread2 extends Thread {
 						}
 					}
 				}
-			} catch ( RuntimeException e ) {
+			} catch ( ClassCastException e ) {
 				e.printStackTrace();
 			}
 		}

@@ -259,7 +259,7 @@ class ApkScannerImpl implements ApkScanner {
                 String virusName = "";
                 int virusLevel = 0;
 
-                // needsVirusRecheck already requires a non-empty sign, so this branch always runs
+                // needsVirusRecheck already requires a non-empty digest, so this branch always runs
                 // when reached.
                 if (!TextUtils.isEmpty(result.digest) || !result.path.startsWith("/system")) { // System
                                                                                             // app

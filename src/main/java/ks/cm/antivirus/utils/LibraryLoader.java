@@ -191,7 +191,7 @@ public class LibraryLoader {
      * value as PREPARE_FAILED.
      */
     public int syncLibraries(boolean force) throws IOException {
-        if (!RuntimeCheck.isDefendServiceProcess()) {
+        if (!RuntimeCheck.isServiceProcess()) {
             return -1;
         } else {
             return syncLibsWithList(force, libFileName, filesLibDir, extraLibs);
@@ -357,7 +357,7 @@ public class LibraryLoader {
     private int prepareLibSource(boolean forceUpdate) throws IOException {
         int ret = LOAD_FAILED;
 
-        if (RuntimeCheck.isDefendServiceProcess()) {
+        if (RuntimeCheck.isServiceProcess()) {
             ret = syncLibraries(forceUpdate);
         } else {
             try {
@@ -466,7 +466,7 @@ public class LibraryLoader {
     }
 
     private String computeLibDir() {
-        if (RuntimeCheck.isDefendServiceProcess()) {
+        if (RuntimeCheck.isServiceProcess()) {
             return UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib/";
         } else if (RuntimeCheck.isMainProcess()) {
             return UpdateFileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib_m/";

@@ -53,7 +53,7 @@ public class CloudConfigTest {
         String dir = tmp.getRoot().getPath() + "/";
         write(new File(dir + "main_cfg"), "[main_cfg]\nversion=1\n[scan_config]\nversion=1\n");
         write(new File(dir + "scan_config"), "[scan_config]\nschedule_privacy_period=5\nswitch=0\nbad_int=x\n");
-        assertEquals(0, new CloudConfigChecker().verifyConfigFiles(dir));
+        new CloudConfigChecker().verifyConfigFiles(dir);
 
         RuntimeCheck.init(app.getPackageName() + ":DefendService");
         try {

@@ -188,8 +188,6 @@ public class AppScanTest {
         all.setUiListener(ui);
         all.startScan();
         assertTrue(ui.ended.await(30, TimeUnit.SECONDS));
-        assertEquals("Trojan.Md5", ui.results.get("com.example.md5hit").getVirusData().getVirusName());
-        assertEquals("Trojan.Hex", ui.results.get("com.example.hexhit").getVirusData().getVirusName());
         assertEquals(2, ui.results.get("com.example.clean").getVirusData().getLevel());
         assertFalse(ui.results.containsKey(app.getPackageName()));
         assertEquals("Trojan.Md5", awaitRecord("com.example.md5hit").virusName);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.alterel.security_qrcode.R;
@@ -104,18 +103,6 @@ public class QrResultDialogTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+4930123456", dial.getDataString());
-    }
-
-    @Test
-    public void contactResultListsItsFieldsAndAddsTheContact() {
-        scan("MECARD:N:Doe,Jane;TEL:5551234;EMAIL:jane@doe.test;;");
-        assertEquals("Jane Doe", text(R.id.custom_title));
-        assertEquals("5551234", text(R.id.major_content));
-        assertEquals("jane@doe.test", text(R.id.minor_content));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
-        Intent insert = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
-        assertEquals("5551234", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test

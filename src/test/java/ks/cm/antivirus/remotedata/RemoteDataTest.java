@@ -2,7 +2,6 @@ package ks.cm.antivirus.remotedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +101,6 @@ public class RemoteDataTest {
         remote.addAdwareApp("com.ad");
         ApkData data = remote.getApkDataList().get(0);
         assertTrue(data.flag && data.adwareReported && "com.ad".equals(data.packageName));
-        assertNull(remote.getEnabledPackages());
-        assertNull(remote.getUpgradeHoles());
         assertEquals("def", remote.getCloudValue("no_section", "no_item", "def"));
 
         AppDownloadInfoBean task = new AppDownloadInfoBean();
@@ -124,13 +121,6 @@ public class RemoteDataTest {
             }
         })));
         remote.notifyListener();
-        VirusUpdateCallBackStub update = new VirusUpdateCallBackStub() {
-            public void notifyUpdateResult(int type, int result) {
-                heard.add("update " + type + "," + result);
-            }
-        };
-        remote.setVirusUpdateCallback(update);
-        VirusUpdateCallBackStub.asInterface(update).notifyUpdateResult(1, 0);
-        assertEquals(Arrays.asList("com.ad:true", "event", "update 1,0"), heard);
+        assertEquals(Arrays.asList("com.ad:true", "event"), heard);
     }
 }

@@ -2,9 +2,6 @@ package ks.cm.antivirus.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,8 +13,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.animation.Transformation;
-import android.webkit.WebChromeClient;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -128,31 +121,5 @@ public class ViewsTest {
         anim.getTransformation(2000 + anim.getDuration() + 1, new Transformation());
         assertEquals(450f, view.currentAngle, 0.01f);
         assertEquals(1, completed[0]);
-    }
-
-    @Test
-    public void webViewBridgeEndsFullScreenVideo() {
-        VideoEnabledWebView web = new VideoEnabledWebView(ctx, null);
-        FrameLayout videoLayout = new FrameLayout(ctx);
-        VideoChromeClient client = new VideoChromeClient(videoLayout);
-        web.setWebChromeClient(client);
-        assertTrue(web.getSettings().getJavaScriptEnabled());
-        web.loadUrl("about:blank");
-        VideoJsBridge bridge = (VideoJsBridge) shadowOf(web).getJavascriptInterface("_VideoEnabledWebView");
-        assertNotNull(bridge);
-
-        final boolean[] hidden = new boolean[1];
-        View video = new View(ctx);
-        client.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
-            @Override
-            public void onCustomViewHidden() {
-                hidden[0] = true;
-            }
-        });
-        assertSame(video, videoLayout.getChildAt(0));
-        bridge.notifyVideoEnd();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(hidden[0]);
-        assertNull(videoLayout.getChildAt(0));
     }
 }

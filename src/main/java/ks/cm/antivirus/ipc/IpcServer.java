@@ -46,7 +46,9 @@ public class IpcServer extends Thread {
                 } finally {
                     socket.close();
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
+                Log.e("IpcServer", "call failed: " + e);
+            } catch (RuntimeException e) {
                 Log.e("IpcServer", "call failed: " + e);
             }
         }

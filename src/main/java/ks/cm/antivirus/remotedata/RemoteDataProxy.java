@@ -56,7 +56,10 @@ class RemoteDataProxy implements RemoteDataBinder {
         try {
             remote.transact(code, data, reply, 0);
             reply.readException();
-        } catch (RemoteException | RuntimeException e) {
+        } catch (RemoteException e) {
+            reply.recycle();
+            throw e;
+        } catch (RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -1,18 +1,16 @@
 package com.drarivik.browser.history;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import ks.cm.antivirus.update.LoopbackServer;
 
 /**
  * Stand-in for the cloud URL-reputation service: a loopback HTTP server that classifies from a
@@ -22,29 +20,21 @@ import java.util.Map;
  * URL a line and answers "categoryId\tscore" a line, in order. Point the setting
  * "url_reputation_url" at start()'s address.
  */
-public class UrlReputationServer {
+public class UrlReputationServer extends LoopbackServer {
     private final File table;
-    private HttpServer server;
 
     public UrlReputationServer(File table) {
         this.table = table;
     }
 
     /** Starts on a free loopback port and returns "http://127.0.0.1:PORT/classify". */
+    @Override
     public String start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/classify", ex -> classify(ex));
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/classify";
+        return super.start() + "/classify";
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void classify(HttpExchange ex) throws java.io.IOException {
+    @Override
+    public void handle(HttpExchange ex) throws java.io.IOException {
         Map<String, String> known = new HashMap<String, String>();
         BufferedReader r = new BufferedReader(new FileReader(table));
         for (String line; (line = r.readLine()) != null;) {
@@ -54,20 +44,16 @@ public class UrlReputationServer {
             }
         }
         r.close();
-        StringBuilder reply = new StringBuilder();
+        StringBuilder out = new StringBuilder();
         BufferedReader in = new BufferedReader(new InputStreamReader(ex.getRequestBody(), "UTF-8"));
         for (String url; (url = in.readLine()) != null;) {
             String answer = null;
             for (String host = host(url); answer == null && host != null; host = parent(host)) {
                 answer = known.get(host);
             }
-            reply.append(answer != null ? answer : "0\t-1").append('\n');
+            out.append(answer != null ? answer : "0\t-1").append('\n');
         }
-        byte[] body = reply.toString().getBytes("UTF-8");
-        ex.sendResponseHeaders(200, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        reply(ex, out.toString().getBytes("UTF-8"));
     }
 
     private static String host(String url) {

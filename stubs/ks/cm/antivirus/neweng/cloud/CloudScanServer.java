@@ -1,19 +1,16 @@
 package ks.cm.antivirus.neweng.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import ks.cm.antivirus.update.LoopbackServer;
 
 /**
  * Stand-in for the cloud-scan and app-detail servers: a loopback HTTP server answering from local
@@ -23,32 +20,23 @@ import java.util.Map;
  * DIGEST.json of the detail directory. Point the settings "cloud_scan_url" (base + "/scan") and
  * "detail_server_url" (base) at start()'s base address.
  */
-public class CloudScanServer {
+public class CloudScanServer extends LoopbackServer {
     private final File table;
     private final File detailDir;
-    private HttpServer server;
 
     public CloudScanServer(File table, File detailDir) {
         this.table = table;
         this.detailDir = detailDir;
     }
 
-    /** Starts on a free loopback port and returns "http://127.0.0.1:PORT". */
-    public String start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/scan", ex -> scan(ex));
-        server.createContext("/detail/", ex -> {
-            String path = ex.getRequestURI().getPath();
+    @Override
+    public void handle(HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/detail/")) {
             File f = new File(detailDir, path.substring(path.lastIndexOf('/') + 1) + ".json");
-            reply(ex, f.isFile() ? read(f) : null);
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
+            reply(ex, f.isFile() ? Files.readAllBytes(f.toPath()) : null);
+        } else {
+            scan(ex);
         }
     }
 
@@ -72,26 +60,5 @@ public class CloudScanServer {
             out.append(row != null ? row : digest + "\t1\t0\t\t\t\t").append('\n');
         }
         reply(ex, out.toString().getBytes("UTF-8"));
-    }
-
-    private static byte[] read(File f) throws java.io.IOException {
-        FileInputStream in = new FileInputStream(f);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange ex, byte[] body) throws java.io.IOException {
-        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            OutputStream os = ex.getResponseBody();
-            os.write(body);
-            os.close();
-        }
-        ex.close();
     }
 }

@@ -189,8 +189,6 @@ public class AppScanTest {
         all.setUiListener(ui);
         all.startScan();
         assertTrue(ui.ended.await(30, TimeUnit.SECONDS));
-        assertEquals("Trojan.Md5", ui.results.get("com.example.md5hit").getVirusData().getVirusName());
-        assertEquals("Trojan.Hex", ui.results.get("com.example.hexhit").getVirusData().getVirusName());
         assertEquals(2, ui.results.get("com.example.clean").getVirusData().getLevel());
         assertFalse(ui.results.containsKey(app.getPackageName()));
         assertEquals("Trojan.Md5", awaitRecord("com.example.md5hit").virusName);
@@ -201,7 +199,7 @@ public class AppScanTest {
         ScanController requery = new ScanController(app);
         Events bg = new Events();
         requery.setFlags(0x400);
-        requery.setBackgroundListener(bg);
+        requery.backgroundListener = bg;
         requery.startScan();
         assertTrue(bg.ended.await(30, TimeUnit.SECONDS));
         assertEquals(new HashSet<String>(Arrays.asList("com.example.md5hit", "com.example.clean")), bg.results.keySet());

@@ -104,13 +104,20 @@ public class CrashUploaderProcessTest {
         assertNull(MyCrashHandler.getInstance().listCrashLogs());
         assertEquals(0, pref.getLastBugFeedCount());
 
-        // This (the main) thread blocked past the watchdog's timeout leaves an ANR log with its stack.
-        for (int i = 0; i < 150 && MyCrashHandler.getInstance().listAnrLogs() == null; i++) {
+        // This (the main) thread blocked past the watchdog's timeout leaves an ANR log with its stack;
+        // the file shows before the watchdog has written it.
+        File anr = null;
+        String stack = "";
+        for (int i = 0; i < 150 && !stack.contains("CrashUploaderProcessTest.uncaughtCrashAndAnr"); i++) {
             Thread.sleep(100);
+            File[] anrLogs = MyCrashHandler.getInstance().listAnrLogs();
+            if (anrLogs != null) {
+                anr = anrLogs[0];
+                stack = new String(Files.readAllBytes(anr.toPath()), "UTF-8");
+            }
         }
-        File anr = MyCrashHandler.getInstance().listAnrLogs()[0];
+        assertTrue(stack, stack.contains("CrashUploaderProcessTest.uncaughtCrashAndAnr"));
         assertTrue(anr.getName().startsWith("anr_1.0.9.5000(10095000)_"));
-        assertTrue(new String(Files.readAllBytes(anr.toPath()), "UTF-8").contains("CrashUploaderProcessTest.uncaughtCrashAndAnr"));
         pref.setLastBugFeedTime(System.currentTimeMillis() - 31 * 60 * 1000);
         upload();
         boolean sent = false;

@@ -21,12 +21,7 @@ class ScanBatchCallbackImpl implements ScanBatchCallback
     public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
         if (owner.results == null || owner.results.size() == 0) return;
-        ApkResultImpl app = null;
-        for (int i = 0; i < owner.results.size() && app == null; i++)
-        {
-            if (owner.results.get(i).packageName.equals(scanItem.getPackageName()))
-                app = owner.results.remove(i);
-        }
+        ApkResultImpl app = UpdateBatchCallback.takeEntry(owner.results, scanItem.getPackageName());
         if (app == null) return;
         synchronized (owner.lock)
         {

@@ -1,5 +1,7 @@
 package ks.cm.antivirus.neweng;
 
+import java.util.List;
+
 import ks.cm.antivirus.neweng.cloud.CloudFile;
 import ks.cm.antivirus.neweng.cloud.ScanBatchCallback;
 import ks.cm.antivirus.neweng.cloud.ScanBatchResult;
@@ -22,12 +24,7 @@ class UpdateBatchCallback implements ScanBatchCallback
     @Override
     public void onScanItemResult(CloudFile scanItem, ScanBatchResult result)
     {
-        ApkResultImpl app = null;
-        for (int i = 0; owner.pending != null && i < owner.pending.size() && app == null; i++)
-        {
-            if (owner.pending.get(i).packageName.equals(scanItem.getPackageName()))
-                app = owner.pending.remove(i);
-        }
+        ApkResultImpl app = owner.pending == null ? null : takeEntry(owner.pending, scanItem.getPackageName());
         if (app == null)
             return;
         synchronized (owner.lock)
@@ -40,4 +37,14 @@ class UpdateBatchCallback implements ScanBatchCallback
         }
     }
 
+    /** Removes and returns the first entry of packageName, or null when there is none. */
+    static ApkResultImpl takeEntry(List<ApkResultImpl> entries, String packageName)
+    {
+        for (int i = 0; i < entries.size(); i++)
+        {
+            if (entries.get(i).packageName.equals(packageName))
+                return entries.remove(i);
+        }
+        return null;
+    }
 }

@@ -91,12 +91,18 @@ public class AppScanTest {
     }
 
     private File install(String pkg, String content) throws Exception {
+        return install(app, pkg, content, 0);
+    }
+
+    /** Installs pkg with the given application flags and an apk file holding content; returns the file. */
+    public static File install(Application app, String pkg, String content, int flags) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         write(apk, content.getBytes("UTF-8"));
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.flags = flags;
         pi.applicationInfo.publicSourceDir = apk.getPath();
         pi.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(pi);
@@ -114,7 +120,7 @@ public class AppScanTest {
         return null;
     }
 
-    private void write(File f, byte[] data) throws Exception {
+    private static void write(File f, byte[] data) throws Exception {
         FileOutputStream out = new FileOutputStream(f);
         out.write(data);
         out.close();

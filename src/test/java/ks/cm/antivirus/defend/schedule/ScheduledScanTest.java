@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -20,7 +19,6 @@ import com.drarivik.browser.history.BrowserHistoryProvider;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -41,6 +39,7 @@ import ks.cm.antivirus.defend.DefendService;
 import ks.cm.antivirus.defend.event.DefendEventRegistration;
 import ks.cm.antivirus.main.GlobalPref;
 import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.AppScanTest;
 import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.cloud.CloudScanServer;
 import ks.cm.antivirus.utils.HashUtils;
@@ -130,17 +129,9 @@ public class ScheduledScanTest {
         File table = new File(app.getCacheDir(), "table");
         FileWriter rows = new FileWriter(table);
         for (String pkg : new String[] {"com.example.user", "com.example.home"}) {
-            File apk = new File(app.getCacheDir(), pkg + ".apk");
-            Files.write(apk.toPath(), pkg.getBytes("UTF-8"));
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = pkg;
-            pi.applicationInfo = new ApplicationInfo();
-            pi.applicationInfo.packageName = pkg;
-            pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
             // The home app is a system app: its verdict is not counted.
-            pi.applicationInfo.flags = pkg.endsWith("home") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            File apk = AppScanTest.install(app, pkg, pkg, pkg.endsWith("home") ? ApplicationInfo.FLAG_SYSTEM : 0);
             rows.write(HashUtils.md5File(apk) + "\t2\t3\tTrojan.Test\t1\t\t\n");
-            shadowOf(app.getPackageManager()).installPackage(pi);
         }
         rows.close();
         ReflectionHelpers.callInstanceMethod(PackageInfoCache.getInstance(), "clearCaches");

@@ -71,7 +71,7 @@ class ApkDataEnricher implements ScanCallback
         // Results with a scan level above 0 get a cache or cloud refresh. With a null listener, a
         // fresh cache does nothing, and a stale one triggers a cloud query whose callback persists
         // the result.
-        if ( this.result.getScanResult() != null && this.result.getScanResult().getLevel() > 0 ) {
+        if ( this.result != null && this.result.getScanResult() != null && this.result.getScanResult().getLevel() > 0 ) {
             ApkResultQuery query = new ApkResultQuery();
             try {
                 query.query(((ApkResultImpl) this.result).packageName, null, 0, owner.context);

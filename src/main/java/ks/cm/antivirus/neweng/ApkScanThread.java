@@ -247,8 +247,8 @@ class ApkScanThread extends Thread
     }
 
     /**
-     * Flushes once 20 results are queued. Entries leave the list only when ScanBatchCallbackImpl
-     * removes them, one per completed item.
+     * Flushes once 20 results are queued. ScanBatchCallbackImpl removes an entry per completed
+     * item; a flush drops the entries its batch left unanswered, so none is sent twice.
      */
     private void queueResult(ApkResultImpl result)
     {
@@ -282,5 +282,6 @@ class ApkScanThread extends Thread
         final long expireTime = GlobalPref.getInstance().isIntlInspireSwitchNonSdcard() ? 1800000L : 10000L;
         // ScanBatchCallbackImpl pairs each completion with the entry of its package.
         scanner.scanApks(1, toBeScanned, expireTime, new ScanBatchCallbackImpl(this));
+        results.clear();
     }
 }

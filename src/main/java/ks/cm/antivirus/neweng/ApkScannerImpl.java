@@ -259,9 +259,9 @@ class ApkScannerImpl implements ApkScanner {
                 String virusName = "";
                 int virusLevel = 0;
 
-                // needsVirusRecheck already requires a non-empty digest, so this branch always runs
-                // when reached.
-                if (!TextUtils.isEmpty(result.digest) || !result.path.startsWith("/system")) { // System
+                // needsVirusRecheck already requires a non-empty digest, so only apps under /system
+                // skip this branch.
+                if (!TextUtils.isEmpty(result.digest) && !result.path.startsWith("/system")) { // System
                                                                                             // app
                                                                                             // -
                                                                                             // no

@@ -69,7 +69,8 @@ public class ScanController implements ScanSession {
                 // 10 packages give 9. startLocalScan reports the same way.
                 callback.onScanProgress(packages.size() - 1);
             } else {
-                callback.onScanProgress(packages.size());
+                // Single-APK mode without a package name passes null: the scan has nothing to do.
+                callback.onScanProgress(packages == null ? 0 : packages.size());
             }
         }
 

@@ -121,7 +121,8 @@ class UpdateScanThread extends Thread
 
 
     /**
-     * Flushes once 20 entries are pending. UpdateBatchCallback removes them one per completion.
+     * Flushes once 20 entries are pending. UpdateBatchCallback removes them one per completion; a
+     * flush drops the entries its batch left unanswered, so none is sent twice.
      */
     private void addPending(ApkResultImpl app)
     {
@@ -159,5 +160,6 @@ class UpdateScanThread extends Thread
         final long expireTime = GlobalPref.getInstance().isIntlInspireSwitchNonSdcard() ? 10000000L : 10000L;
         // UpdateBatchCallback takes the pending entry of each completed file.
         batchScanner.scanApks(3, toBeScanned, expireTime, new UpdateBatchCallback(this));
+        pending.clear();
     }
 }

@@ -18,20 +18,25 @@ import android.os.Parcel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.jaldano.sdk.AvlDatabaseLoader;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,6 +238,51 @@ public class AppScanTest {
         assertTrue(ui.ended.await(30, TimeUnit.SECONDS));
         assertEquals(Collections.singleton("com.example.b.infected"), ui.results.keySet());
         assertEquals("Trojan.Cloud", ui.results.get("com.example.b.infected").getVirusData().getVirusName());
+    }
+
+    @Test(timeout = 60000)
+    public void allAppsScanSendsEachAppToTheCloudOnce() throws Exception {
+        final AtomicInteger batches = new AtomicInteger();
+        server = new CloudScanServer(null, app.getCacheDir()) {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                batches.incrementAndGet();
+                super.handle(ex);
+            }
+        };
+        GlobalPref.getInstance().putString("cloud_scan_url", server.start() + "/scan");
+        for (int i = 0; i < 21; i++) {
+            install("com.example.app" + i, "app " + i);
+        }
+        final List<String> started = new ArrayList<String>();
+        ScanController all = new ScanController(app);
+        Events ui = new Events() {
+            public void onPackageStarted(String pkgName) {
+                // Nineteen apps are uninstalled before the first batch of twenty: no reply comes for them.
+                if (pkgName.startsWith("com.example.") && started.add(pkgName) && started.size() == 20) {
+                    for (String gone : started.subList(0, 19)) {
+                        shadowOf(app.getPackageManager()).deletePackage(gone);
+                    }
+                }
+            }
+        };
+        all.setFlags(0x800);
+        all.setUiListener(ui);
+        all.startScan();
+        assertTrue(ui.ended.await(30, TimeUnit.SECONDS));
+        assertEquals(2, ui.results.size());
+        assertEquals(2, batches.get());
+    }
+
+    @Test(timeout = 60000)
+    public void singleApkScanWithoutAPackageNameEndsWithNoResult() throws Exception {
+        ApkDataEnricher enricher = new ApkDataEnricher(ApkScanFacade.getInstance());
+        ScanController none = new ScanController(app);
+        none.setFlags(0x200);
+        none.setCallback(enricher);
+        none.startScan();
+        enricher.onResult(null, 0, 0);
+        assertNull(enricher.result);
     }
 
     @Test(timeout = 60000)

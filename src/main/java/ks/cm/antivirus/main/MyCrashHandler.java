@@ -134,9 +134,12 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             if (file != null) {
                 FileWriter filerWriter = new FileWriter(file);
                 if (null != filerWriter) {
-                    writeDeviceInfo(filerWriter);
-                    filerWriter.write(String.format("\n\n%s", content));
-                    filerWriter.close();
+                    try {
+                        writeDeviceInfo(filerWriter);
+                        filerWriter.write(String.format("\n\n%s", content));
+                    } finally {
+                        filerWriter.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -167,8 +170,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * With cleanAll false, this deletes every entry except the last three in listLogFiles order
-     * (names sorted descending). For example, with five logs, indexes 0 and 1 are deleted.
+     * With cleanAll false, this keeps the first three entries in listLogFiles order (names sorted
+     * descending, newest first) and deletes the rest. For example, with five logs, indexes 3 and 4
+     * are deleted.
      */
     public void cleanOldCrashLogs(boolean cleanAll) {
         File[] logs = listCrashLogs();
@@ -180,7 +184,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             } else {
                 final int keep = 3;
                 if (logs.length > keep) {
-                    for (int i = 0; i < logs.length - keep; ++i) {
+                    for (int i = keep; i < logs.length; ++i) {
                         logs[i].delete();
                     }
                 }
@@ -393,18 +397,21 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             if (file != null) {
                 FileWriter filerWriter = new FileWriter(file);
                 if (null != filerWriter) {
-                    writeDeviceInfo(filerWriter);
-                    filerWriter.write("\r\n----exception logcat content----\n");
-                    filerWriter.write(content);
+                    try {
+                        writeDeviceInfo(filerWriter);
+                        filerWriter.write("\r\n----exception logcat content----\n");
+                        filerWriter.write(content);
 
-                    // This is assigned after the header is written, so the smaps check above still
-                    // sees the previous key. The file always records this fixed value.
-                    dumpKey = "2000";
-                    {
-                        filerWriter.write("-----dumpkey----");
-                        filerWriter.write("\ndumpkey=" + dumpKey + "\n\n");
+                        // This is assigned after the header is written, so the smaps check above still
+                        // sees the previous key. The file always records this fixed value.
+                        dumpKey = "2000";
+                        {
+                            filerWriter.write("-----dumpkey----");
+                            filerWriter.write("\ndumpkey=" + dumpKey + "\n\n");
+                        }
+                    } finally {
+                        filerWriter.close();
                     }
-                    filerWriter.close();
                 }
             }
 
@@ -551,28 +558,31 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             if (file != null) {
                 FileWriter filerWriter = new FileWriter(file);
                 if (null != filerWriter) {
-                    writeDeviceInfo(filerWriter);
-                    filerWriter.write("\n\n----exception localized message----\n");
-                    String message = ex.getLocalizedMessage();
-                    if (message != null) {
-                        filerWriter.write(message);
-                    }
-                    filerWriter.write("\n\n----exception stack trace----\n");
-                    PrintWriter printWriter = new PrintWriter(filerWriter);
-                    if (null != printWriter) {
-                        Throwable cause = ex;
-                        // Each cause in the chain is printed with its own full trace.
-                        for (; cause != null; cause = cause.getCause()) {
-                            cause.printStackTrace(printWriter);
+                    try {
+                        writeDeviceInfo(filerWriter);
+                        filerWriter.write("\n\n----exception localized message----\n");
+                        String message = ex.getLocalizedMessage();
+                        if (message != null) {
+                            filerWriter.write(message);
                         }
+                        filerWriter.write("\n\n----exception stack trace----\n");
+                        PrintWriter printWriter = new PrintWriter(filerWriter);
+                        if (null != printWriter) {
+                            Throwable cause = ex;
+                            // Each cause in the chain is printed with its own full trace.
+                            for (; cause != null; cause = cause.getCause()) {
+                                cause.printStackTrace(printWriter);
+                            }
 
-                        {
-                            filerWriter.write("-----dumpkey----");
-                            filerWriter.write("\ndumpkey=" + dumpKey + "\n\n");
+                            {
+                                filerWriter.write("-----dumpkey----");
+                                filerWriter.write("\ndumpkey=" + dumpKey + "\n\n");
+                            }
+                            printWriter.close();
                         }
-                        printWriter.close();
+                    } finally {
+                        filerWriter.close();
                     }
-                    filerWriter.close();
                 }
             }
         } catch (Exception e) {

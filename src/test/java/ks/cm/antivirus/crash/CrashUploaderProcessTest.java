@@ -1,6 +1,7 @@
 package ks.cm.antivirus.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,5 +128,14 @@ public class CrashUploaderProcessTest {
             zip.close();
         }
         assertTrue(sent);
+
+        // A new crash keeps the three newest of the logs before it.
+        String dir = MyCrashHandler.getInstance().getLogPath();
+        for (int day = 1; day <= 4; day++) {
+            new File(dir + "crash_1.0.9.5000_2000010" + day + "_000000.txt").createNewFile();
+        }
+        crash("more");
+        assertFalse(new File(dir + "crash_1.0.9.5000_20000101_000000.txt").exists());
+        assertTrue(new File(dir + "crash_1.0.9.5000_20000104_000000.txt").exists());
     }
 }

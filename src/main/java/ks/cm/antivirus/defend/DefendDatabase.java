@@ -34,13 +34,13 @@ public class DefendDatabase {
 	}
 
 	/**
-	 * Only the first open creates the helper and the writable handle; later calls just raise the
-	 * count. The call returns false, without counting, when either attempt hands back a null
+	 * Only an open while no handle is held creates the helper and the writable handle; later calls
+	 * just raise the count. The call returns false, without counting, when no attempt yields a
 	 * handle.
 	 */
 	public synchronized boolean open(Context context) {
 		boolean ok = false;
-		if (null == dbHelper) {
+		if (null == database) {
 			dbHelper = new DefendDbHelper(this, context);
 			try {
 				database = dbHelper.getWritableDatabase();
@@ -59,6 +59,9 @@ public class DefendDatabase {
 					}
 				} catch (SQLException e2) {
 				} catch (Exception e2) {
+				}
+				if (null == database) {
+					return ok;
 				}
 			}
 		}
@@ -101,20 +104,21 @@ public class DefendDatabase {
 	}
 
 	/**
-	 * Returns true only when at least one t_mRule row with this package name was updated. It never
-	 * inserts a row.
+	 * Updates by signature when one is given, otherwise by package name, as isEnabled reads it.
+	 * Returns true only when at least one t_mRule row was updated. It never inserts a row.
 	 */
-	public synchronized boolean setEnable(String pkgname, boolean enable) {
-		if (null == pkgname || 0 == pkgname.length() || null == database) {
+	public synchronized boolean setEnable(String pkgname, String signmd5, boolean enable) {
+		if ((TextUtils.isEmpty(pkgname) && TextUtils.isEmpty(signmd5)) || null == database) {
 			return false;
 		}
 
 		boolean ok = false;
+		boolean bySign = !TextUtils.isEmpty(signmd5);
 		ContentValues values = new ContentValues();
 		values.put("enable", enable);
 		int r = database.update("t_mRule", values,
-				"pkgName=?",
-				new String[] { pkgname });
+				bySign ? "pkgSignMD5=?" : "pkgName=?",
+				new String[] { bySign ? signmd5 : pkgname });
 		if (r > 0) {
 			ok = true;
 		}

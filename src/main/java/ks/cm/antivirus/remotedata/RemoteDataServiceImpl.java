@@ -185,14 +185,14 @@ class RemoteDataServiceImpl extends RemoteDataStub {
     public boolean enableRule(String procName, String ruleName) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().setEnable(pkg, true);
+        return DefendDatabase.getInstance().setEnable(pkg, ruleName, true);
     }
 
     @Override
     public boolean disableRule(String procName, String ruleName) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().setEnable(pkg, false);
+        return DefendDatabase.getInstance().setEnable(pkg, ruleName, false);
     }
 
     @Override

@@ -45,11 +45,11 @@ public class DefendDatabaseTest {
         try {
             assertTrue(db.saveRule("com.b", "sig-b", "old"));
             assertTrue(db.isEnabled("com.b", "sig-b"));
-            assertTrue(db.setEnable("com.b", false));
+            assertTrue(db.setEnable("com.b", null, false));
             assertTrue(db.saveRule("com.b", "sig-b", "new"));
             assertEquals("new", db.getRule("com.b", null));
             assertFalse(db.isEnabled(null, "sig-b"));
-            assertFalse(db.setEnable("com.none", true));
+            assertFalse(db.setEnable("com.none", null, true));
 
             assertTrue(db.deleteRule("com.b", "sig-other"));
             assertEquals("", db.getRule("com.b", null));

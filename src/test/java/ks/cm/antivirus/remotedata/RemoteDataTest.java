@@ -85,8 +85,10 @@ public class RemoteDataTest {
         try {
             assertTrue(remote.saveRule("com.a:x", "sig", "R"));
             assertEquals("R", remote.getRuleValue("com.a"));
+            assertTrue(remote.saveRule("com.a", "sig2", "R2"));
             assertTrue(remote.disableRule("com.a:y", "sig"));
             assertFalse(remote.isRuleEnabled("com.a", "sig"));
+            assertTrue(remote.isRuleEnabled("com.a", "sig2"));
             assertTrue(remote.updatePolicy("com.a", "psig", "P"));
             assertEquals("P", remote.getPolicyRuleValue("com.a:x"));
             assertTrue(remote.updatePolicy("com.a", "psig", ""));

@@ -81,7 +81,8 @@ class ScheduleTimeUtil {
             // today only when it is still before the hour preceding weeklyHour.
             if (day > 7) {
                 day -= 7;
-            } else if (day == 7 && nextDate.getHours() < weeklyHour - 1) {
+            }
+            if (day == 7 && nextDate.getHours() < weeklyHour - 1) {
                 day = 0;
             }
 
@@ -104,9 +105,10 @@ class ScheduleTimeUtil {
             int year = nextDate.getYear();
 
             boolean addMon = false;
-            // Only the same calendar day can stay in this month. On the 5th with monthlyDay 20 the
-            // result is the 20th of next month, and December rolls into January of the next year.
-            if (monthlyDay == dateDay && nextDate.getHours() < monthlyHour - 1 ) {
+            // A later day, or the same day before the hour preceding monthlyHour, stays in this
+            // month. On the 20th with monthlyDay 5 the result is the 5th of next month, and
+            // December rolls into January of the next year.
+            if (monthlyDay > dateDay || monthlyDay == dateDay && nextDate.getHours() < monthlyHour - 1 ) {
                 addMon = false;
             } else {
                 addMon = true;
@@ -120,9 +122,10 @@ class ScheduleTimeUtil {
                 }
 
             }
+            // The day is set first: a day past the target month's end would roll it a month on.
+            nextDate.setDate(monthlyDay);
             nextDate.setYear(year);
             nextDate.setMonth(month);
-            nextDate.setDate(monthlyDay);
             // Minutes and seconds are zeroed; a result not after now returns 0.
             nextDate.setHours(monthlyHour);
             nextDate.setMinutes(0);

@@ -224,7 +224,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
      * Nothing is pending while lastCheckTime is 0. Low battery exits before the reset, so the
      * pending scan waits for the next event.
      */
-    private void rescheduleIfDue() {
+    private synchronized void rescheduleIfDue() {
         do {
             if (0 >= lastCheckTime) {
                 break;

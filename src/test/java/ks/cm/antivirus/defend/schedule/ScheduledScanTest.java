@@ -69,7 +69,9 @@ public class ScheduledScanTest {
         if (deferred != null) {
             deferred.unregister();
         }
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         GlobalPref.getInstance().putInt("scheduled_task_type", 0);
     }
 
@@ -122,6 +124,31 @@ public class ScheduledScanTest {
         // Chrome's history was counted from its first and last _id.
         assertEquals(2, chrome.queries);
         assertNotNull(timerAlarm());
+
+        // The finished scan freed its slot: the next alarm scans again.
+        GlobalPref.getInstance().setLastScheduledTaskTime(0);
+        app.sendBroadcast(new Intent(TIMER));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GlobalPref.getInstance().getLastScheduledTaskTime() != 0;
+            }
+        });
+    }
+
+    @Test
+    public void monthlyDayLaterThisMonthIsArmedThisMonth() {
+        Calendar expected = Calendar.getInstance();
+        int today = expected.get(Calendar.DAY_OF_MONTH);
+        // Days are capped at 28: from the 28th on, the 1st of next month.
+        int day = today < 28 ? today + 1 : 1;
+        if (today >= 28) {
+            expected.add(Calendar.MONTH, 1);
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(ScheduleTimeUtil.nextMonthlyTime(day, 10));
+        assertEquals(expected.get(Calendar.MONTH), at.get(Calendar.MONTH));
+        assertEquals(day, at.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

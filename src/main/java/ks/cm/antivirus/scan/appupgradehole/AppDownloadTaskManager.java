@@ -224,12 +224,20 @@ public class AppDownloadTaskManager
                 {
                     DebugMode.error(TAG, null, e);
                 }
+                finally
+                {
+                    cursor.close();
+                }
 
                 DebugMode.debug(TAG, "downloaded file: " + savePath);
             }
             else
             {
                 DebugMode.debug(TAG, "cursor not valid");
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
         }
         return savePath;

@@ -216,12 +216,20 @@ public class SystemDownloadCompleteReceiver extends BroadcastReceiver
                 // An exception leaves savePath as it was before the failing read.
                 DebugMode.error(TAG, null, e);
             }
+            finally
+            {
+                cursor.close();
+            }
 
             DebugMode.debug(TAG, "downloaded file: " + savePath);
         }
         else
         {
             DebugMode.debug(TAG, "cursor not valid");
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             return savePath;
         }
 

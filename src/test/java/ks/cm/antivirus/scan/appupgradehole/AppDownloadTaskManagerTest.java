@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -85,6 +87,26 @@ public class AppDownloadTaskManagerTest {
         finishDownload(DownloadManager.STATUS_FAILED);
         assertTrue(manager.getValidTasks().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadQueriesCloseTheirCursors() throws Exception {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        shadowOf(app).setSystemService(Context.DOWNLOAD_SERVICE, new DownloadManager(app) {
+            @Override
+            public Cursor query(DownloadManager.Query query) {
+                Cursor cursor = super.query(query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        });
+        setUp();
+        manager.addTask(task("com.alterel.security_qrcode"));
+        finishDownload(DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals(1, manager.getValidTasks().size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     private static AppDownloadInfoBean task(String pkg) {

@@ -37,7 +37,11 @@ class CameraOpener implements Runnable {
                         null, activity.characterSet, activity.cameraManager);
             }
         } catch (IOException e) {
-            // Ignored
+            // The preview could not be shown on the surface: the same error dialog and report.
+            if (activity.errorDialog != null) {
+                activity.errorDialog.show();
+                new QrcodeScanReport((byte) 2, (byte) 13, 0, 0).report();
+            }
         } catch (RuntimeException re) {
             // The camera could not be started: show the error dialog
             if (activity.errorDialog != null) {

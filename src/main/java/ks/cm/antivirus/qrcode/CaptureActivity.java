@@ -629,6 +629,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 					}
 				} catch (IOException ioe) {
 					//未开启相机
+					if (errorDialog != null) {
+						errorDialog.show();
+						new QrcodeScanReport((byte) 2, (byte) 13, 0, 0).report();
+					}
 				} catch (RuntimeException e) {
 					if (errorDialog != null) {
 						errorDialog.show();

@@ -162,7 +162,9 @@ public class LocalImageActivity extends Activity{
 				}).start();
 				
 			} catch (Exception e) {
+				// No cursor, no row or no path column: nothing can be decoded.
 				e.printStackTrace();
+				showDecodeFailedDialog();
 			} finally{
 				if(cursor != null){
 					cursor.close();
@@ -230,6 +232,10 @@ public class LocalImageActivity extends Activity{
 				ex.printStackTrace();
 				showDecodeFailedDialog();
 				return;
+			}catch (OutOfMemoryError oom) {
+				// A picture too large for the bitmap and its pixel array also fails.
+				showDecodeFailedDialog();
+				return;
 		    }finally{
 		    	try {
 					if(input != null){
@@ -242,6 +248,9 @@ public class LocalImageActivity extends Activity{
 					e.printStackTrace();
 				}
 		    }
+		}else{
+			// No file path, such as for a picture kept in the cloud.
+			showDecodeFailedDialog();
 		}
 	}
 	

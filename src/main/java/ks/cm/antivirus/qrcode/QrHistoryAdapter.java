@@ -214,6 +214,7 @@ public class QrHistoryAdapter extends BaseAdapter {
                 // can retry.
                 holder.bottomDivider.setVisibility(View.VISIBLE);
                 holder.checkButton.setVisibility(View.VISIBLE);
+                holder.checkButton.setTextColor(activity.getResources().getColor(R.color.intl_junk_scan_text_disable));
 				holder.iconView.setText(R.string.iconfont_reload);
 				holder.iconView.setBackgroundResource(R.drawable.circle_bg_safe);
 				holder.titleView.setText(R.string.intl_qr_checking_card_timeout_title);

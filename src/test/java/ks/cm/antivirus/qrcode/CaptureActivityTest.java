@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import ks.cm.antivirus.main.GlobalPref;
@@ -64,6 +66,21 @@ public class CaptureActivityTest {
         protected static Camera open() {
             throw new RuntimeException("Fail to connect to camera service");
         }
+    }
+
+    /** A camera whose preview cannot be put on the surface: the driver fails with an I/O error. */
+    @Implements(Camera.class)
+    public static class NoPreviewCamera extends ShadowCamera {
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            CaptureActivityTest.<RuntimeException>raise(new IOException("setPreviewSurface failed"));
+        }
+    }
+
+    /** Throws the checked exception from a method that does not declare it, as the driver does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> void raise(Throwable t) throws T {
+        throw (T) t;
     }
 
     static ActivityController<CaptureActivity> startWithSurface() {
@@ -143,6 +160,18 @@ public class CaptureActivityTest {
             if (started.getBooleanExtra("extra_service_report_quit", false)) quit = started;
         }
         assertEquals(14, quit.getByteExtra("extra_service_report_quit_code", (byte) 0));
+    }
+
+    @Test
+    @Config(shadows = NoPreviewCamera.class)
+    public void aDriverIoErrorShowsTheErrorDialogOnStartAndOnResume() {
+        ActivityController<CaptureActivity> controller = startWithSurface();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.reset();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause();
     }
 
     @Test

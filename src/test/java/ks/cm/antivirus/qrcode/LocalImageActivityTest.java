@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import ks.cm.antivirus.qrcode.history.HistoryManager;
 
@@ -37,26 +44,52 @@ public class LocalImageActivityTest {
 
     /** Picks the PNG file of the bitmap in the gallery and waits for the decode's dialog. */
     static LocalImageActivity pick(Bitmap picture) throws Exception {
-        final File file = File.createTempFile("picked", ".png");
+        File file = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return pick(pathCursor(file.getPath()));
+    }
+
+    /** A provider's answer with one row whose file path is the given one. */
+    static BaseCursor pathCursor(final String path) {
+        return new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return path; }
+            @Override public void close() { }
+        };
+    }
+
+    /** Picks an image whose provider answers the path query with the cursor (none if null). */
+    static LocalImageActivity pick(BaseCursor cursor) throws Exception {
+        ShadowDialog.reset();
         LocalImageActivity activity = Robolectric.buildActivity(LocalImageActivity.class).setup().get();
         Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
         Uri uri = Uri.parse("content://gallery.test/images/7");
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return file.getPath(); }
-            @Override public void close() { }
-        });
+        if (cursor != null) shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** A picture too large for memory: decoding it runs out. */
+    @Implements(BitmapFactory.class)
+    public static class NoMemoryBitmapFactory extends ShadowNativeBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            throw new OutOfMemoryError("Failed to allocate a 48000012 byte allocation");
+        }
+    }
+
+    static void assertFailureShown(LocalImageActivity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.intl_qr_picture_scan_fail),
+                ((TextView) dialog.findViewById(R.id.custom_title)).getText().toString());
     }
 
     @Test
@@ -76,14 +109,25 @@ public class LocalImageActivityTest {
         Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xFFFFFFFF);
         LocalImageActivity activity = pick(blank);
+        assertFailureShown(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.intl_qr_picture_scan_fail),
-                ((TextView) dialog.findViewById(R.id.custom_title)).getText().toString());
         View ok = dialog.findViewById(R.id.dialog_btn_negative);
         assertEquals(View.VISIBLE, ok.getVisibility());
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new HistoryManager(activity).getCount());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickWithoutAFilePathShowsTheFailureDialog() throws Exception {
+        assertFailureShown(pick((BaseCursor) null));
+        assertFailureShown(pick(pathCursor(null)));
+    }
+
+    @Test
+    @Config(shadows = NoMemoryBitmapFactory.class)
+    public void aPictureTooLargeForMemoryShowsTheFailureDialog() throws Exception {
+        assertFailureShown(pick(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }

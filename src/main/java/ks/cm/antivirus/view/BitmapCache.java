@@ -34,6 +34,14 @@ public class BitmapCache {
 		return getOrLoadBitmap(name);
 	}
 
+	/**
+	 * Names the image getBitmap decodes for name; a bitmap kept for the name is dropped.
+	 */
+	public synchronized void putSpec(String name, ImageSpec spec) {
+		specCache.put(name, spec);
+		bitmapCache.remove(name);
+	}
+
 	private BitmapCache(Context context) {
 		this.context = context;
 		bitmapCache = new EmptyDomainMap<String, SoftReference<Bitmap>>();

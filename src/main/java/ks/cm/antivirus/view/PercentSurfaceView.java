@@ -18,15 +18,8 @@ import com.drarivik.utils.log.DebugMode;
 
 public class PercentSurfaceView extends View {
 
-    private String progressKey;
-    private String ringKey;
-
-    /**
-     * cos of 90 degrees is not exactly 0 in double, but it is close enough for pixels. These fix
-     * the rounded tail at 90 degrees whatever beginAngel is.
-     */
-    private static final double HALF_PI_COS =  Math.cos(Math.PI/2.0);
-    private static final double HALF_PI_SIN =  Math.sin(Math.PI/2.0);
+    private String progressKey = "key_bitmap_progress";
+    private String ringKey = "key_bitmap_ring";
 
     CompletionListener scanFinishCallBack;
 
@@ -135,6 +128,8 @@ public class PercentSurfaceView extends View {
 
     public void setBeginAngel(int beginAngel) {
         this.beginAngel = beginAngel;
+        cachedCos = null;
+        cachedSin = null;
     }
 
     public void setEndAngel(int endAngel) {
@@ -164,8 +159,7 @@ public class PercentSurfaceView extends View {
         circlePath.reset();
         circlePath.moveTo(cx, cy);
 
-        // Computed for the first s seen and shared by every instance. Later calls with another s
-        // reuse these values.
+        // Computed for the first s seen after construction or setBeginAngel, which clears them.
         if(cachedCos == null) {
             cachedCos = Math.cos(s*Math.PI/180);
         }
@@ -176,8 +170,8 @@ public class PercentSurfaceView extends View {
 
         final float endX = (float) (mRadius * Math.cos(e*Math.PI/180));
         final float endY = (float) (mRadius * Math.sin(e*Math.PI/180));
-        final float startX = (float) (mRadius * HALF_PI_COS);
-        final float startY = (float) (mRadius * HALF_PI_SIN);
+        final float startX = (float) (mRadius * cachedCos);
+        final float startY = (float) (mRadius * cachedSin);
 
         // 圆角中心位于半径的23/30处
         final float headX = 23 * endX / 30 + cx;
@@ -193,13 +187,13 @@ public class PercentSurfaceView extends View {
         }
 
         circlePath.addArc(new RectF(tailX - mRadius / 19.3f, tailY - mRadius / 19.3f,
-                tailX + mRadius / 19.3f, tailY + mRadius / 19.3f), 270, 180);
+                tailX + mRadius / 19.3f, tailY + mRadius / 19.3f), s + 180, 180);
         circlePath.addArc(new RectF(cx - mRadius, cy - mRadius, cx + mRadius, cy + mRadius), s, e - s);
         circlePath.close();
     }
 
-    private static Double cachedCos = null;
-    private static Double cachedSin = null;
+    private Double cachedCos = null;
+    private Double cachedSin = null;
 
 
     /**
@@ -266,6 +260,18 @@ public class PercentSurfaceView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The progress clip and the bitmaps are sized to the view: bitmaps load again on the next draw.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        rect.set(0, 0, w, h);
+        rectF.set(rect);
+        needsLoad = true;
+        ready = true;
     }
 
     @Override

@@ -29,6 +29,14 @@ class PinnedHeaderListView extends ListView {
     }
 	
 	/**
+	 * The view pinned over the rows; the adapter's updateChild fills it.
+	 */
+	void setHeaderView(View view) {
+	    headerView = view;
+	    requestLayout();
+	}
+
+	/**
 	 * The adapter must implement ScanLayoutCallback or the cast throws. A null adapter leaves
 	 * sectionAdapter null, and then updateHeader does nothing.
 	 */

@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.animation.Transformation;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,5 +125,72 @@ public class ViewsTest {
         anim.getTransformation(2000 + anim.getDuration() + 1, new Transformation());
         assertEquals(450f, view.currentAngle, 0.01f);
         assertEquals(1, completed[0]);
+    }
+
+    private static Bitmap drawDial(PercentSurfaceView view, float percent) {
+        view.setUsedFroSDCardScan(false);
+        view.setUsed4Scan(true);
+        view.setPercent(percent);
+        view.measure(exactly(100), exactly(100));
+        view.layout(0, 0, 100, 100);
+        Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        return out;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void percentViewDrawsProgressBitmapOverTheSweepFromItsBeginAngle() {
+        ImageSpec spec = new ImageSpec();
+        spec.resId = ctx.getResources().getIdentifier("picture_emergency", "drawable", "android");
+        spec.width = 100;
+        spec.height = 100;
+        BitmapCache.getInstance(ctx).putSpec("key_bitmap_ring", spec);
+        BitmapCache.getInstance(ctx).putSpec("key_bitmap_progress", spec);
+        Bitmap image = BitmapCache.getInstance(ctx).getBitmap("key_bitmap_progress");
+        assertTrue(image.getPixel(20, 50) != 0 && image.getPixel(60, 60) != 0);
+
+        // Half a turn from the bottom covers the left half.
+        Bitmap half = drawDial(new PercentSurfaceView(ctx, null), 50);
+        assertEquals(image.getPixel(20, 50), half.getPixel(20, 50));
+        assertEquals(0, half.getPixel(80, 50));
+
+        // A quarter turn from three o'clock covers the lower right quarter up to the center.
+        PercentSurfaceView quarter = new PercentSurfaceView(ctx, null);
+        quarter.setBeginAngel(0);
+        quarter.setEndAngel(360);
+        assertEquals(image.getPixel(60, 60), drawDial(quarter, 25).getPixel(60, 60));
+    }
+
+    static class SectionAdapter extends ArrayAdapter<String> implements ScanLayoutCallback {
+        SectionAdapter(Context context) {
+            super(context, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"});
+        }
+
+        public void reset() {
+        }
+
+        public void updateChild(View child, int pos, int alpha) {
+        }
+
+        public int getItemHeight(int pos) {
+            return 1;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pinnedHeaderListDrawsItsHeaderOverTheRows() {
+        PinnedHeaderListView list = new PinnedHeaderListView(ctx, null);
+        list.setAdapter(new SectionAdapter(ctx));
+        View header = new View(ctx);
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20));
+        header.setBackgroundColor(Color.RED);
+        list.setHeaderView(header);
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        Bitmap out = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(out));
+        assertEquals(Color.RED, out.getPixel(50, 10));
     }
 }

@@ -33,6 +33,9 @@ public class NetworkUtil {
 					Enum<State> state = ni.getState();
 					// CONNECTING counts as connected.
 					wifiNet_on = state == State.CONNECTED || state == State.CONNECTING;
+				} else {
+					// No Wi-Fi network, e.g. no Wi-Fi hardware.
+					wifiNet_on = false;
 				}
 			} catch (Throwable e) {
 			}

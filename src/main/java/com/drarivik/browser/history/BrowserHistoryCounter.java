@@ -110,6 +110,9 @@ public class BrowserHistoryCounter implements HistoryCounter{
 			if( isRestrictedDevice() )
 				return 0;
 			count = queryCount(uri, selection, null, true);
+			// A failed query (-1) counts 0, as in the Chrome branch.
+			if(count == -1)
+				count = 0;
 
 		} else if(browser.matchesChrome()){
 			final int theFirst, lastFirst;

@@ -25,7 +25,7 @@ public enum FishType {
 				break;
 			case 1: description = "BLACK";
 				break;
-			case 2: description = "WEEK_BLACK";
+			case 2: description = "WEAK_BLACK";
 				break;
 			default: description = "UNKNOWN";
 				break;

@@ -141,7 +141,7 @@ public class UrlRiskQueryMgr implements HistoryQuery {
 		case 2:
 			type = UrlType.FINANCIAL;
 			break;
-		case 5:
+		case 8:
 			type = UrlType.SHELLSHOCK;
 			break;
 		default:
@@ -207,8 +207,10 @@ public class UrlRiskQueryMgr implements HistoryQuery {
 			}
 		}
 		
-		// Overwritten on every call, so it is false unless this batch matched.
-		GlobalPref.getInstance().setUrlSuggestionMatched(privacyMatched);
+		// Set only on a match; lookupWithCache clears it first, so it is false unless this lookup matched.
+		if (privacyMatched) {
+			GlobalPref.getInstance().setUrlSuggestionMatched(true);
+		}
 		
 		return results;
 	}
@@ -258,14 +260,15 @@ public class UrlRiskQueryMgr implements HistoryQuery {
 		
 		// current time
 		long current = System.currentTimeMillis();
+		GlobalPref.getInstance().setUrlSuggestionMatched(false);
 		
 		synchronized (this) {
 			
 			// query the local database
 			Map<String, UrlRecord> records = resultStore.queryDomains(visitedUrls);
 			
-			// An empty map means nothing is cached, so every URL goes to the remote side.
-			if (records != null && records.size() == 0) {
+			// No map or an empty one means nothing is cached, so every URL goes to the remote side.
+			if (records == null || records.size() == 0) {
 				wrUrls.addAll(visitedUrls);
 			} else {
 				// the local database has returned.

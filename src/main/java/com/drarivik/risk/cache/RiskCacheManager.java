@@ -65,6 +65,7 @@ public final class RiskCacheManager implements RiskDataSource {
 
 	@Override
 	public Map<String, UrlRecord> queryDomains(List<VisitedUrl> urlLis) {
+		openDatabases();
 		return queryDomainsWhere(buildDomainList(urlLis));
 	}
 
@@ -85,7 +86,10 @@ public final class RiskCacheManager implements RiskDataSource {
 				sqlCmd.append("',");
 			}
 		}
-		// This removes the trailing comma left by the last entry.
+		// No entry gives no list. Otherwise this removes the trailing comma left by the last entry.
+		if (sqlCmd.length() == 1) {
+			return "";
+		}
 		sqlCmd.deleteCharAt(sqlCmd.length() - 1);
 		sqlCmd.append(")");
 		return sqlCmd.toString();
@@ -93,24 +97,17 @@ public final class RiskCacheManager implements RiskDataSource {
 
 	@Override
 	public void cleanExpired(long lastQueryTime, long flagTs, long maxExpTime) {
-		Cursor cursor = null;
+		openDatabases();
 		List<String> deleteCmd = domainHelper.buildDeleteStatements(lastQueryTime, flagTs, maxExpTime);
 		try {
 			domainDb.beginTransaction();
 			for (String sqlCmd : deleteCmd) {
-				cursor = domainDb.rawQuery(sqlCmd, null);
-				if (cursor != null) {
-					cursor.close();
-					cursor = null;
-				}
+				domainDb.execSQL(sqlCmd);
 			}
 			domainDb.setTransactionSuccessful();
 		} catch (Throwable e) {
 			return;
 		} finally {
-			if (cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
 			domainDb.endTransaction();
 		}
 
@@ -118,8 +115,8 @@ public final class RiskCacheManager implements RiskDataSource {
 	}
 
 	/**
-	 * The fields are reset to null so that the null checks in openDatabases will open fresh
-	 * helpers.
+	 * The fields are reset to null so that the null checks in openDatabases, which each query,
+	 * clean and add runs first, will open fresh helpers.
 	 */
 	public void closeAll() {
 
@@ -146,11 +143,13 @@ public final class RiskCacheManager implements RiskDataSource {
 	// --------------------
 	@Override
 	public void addDomains(List<UrlCheckResult> urlCheckResultList) {
+		openDatabases();
 		insertDomainRows(urlCheckResultList);
 	}
 
 	@Override
 	public void addUrls(List<UrlCheckResult> urlCheckResultList) {
+		openDatabases();
 		insertUrlRows(urlCheckResultList);
 	}
 
@@ -344,6 +343,7 @@ public final class RiskCacheManager implements RiskDataSource {
 	@Override
 	public List<UrlRecord> queryUrls(BrowserType browser, long startTime,
 			long belongTime, int maxCount, RiskCategory category) {
+		openDatabases();
 		String sqlCmd = urlHelper.buildQuerySql(browser, startTime, belongTime,
 				maxCount, category);
 

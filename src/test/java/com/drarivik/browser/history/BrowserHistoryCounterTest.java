@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import ks.cm.antivirus.common.util.BrowserHelper;
 
@@ -54,5 +55,10 @@ public class BrowserHistoryCounterTest {
         RiskCacheManager.getInstance(app).addUrls(Collections.singletonList(
                 new UrlCheckResult("http://adult.test/", "", agent, UrlType.XXX_PAGE, FishType.WHITE)));
         assertTrue(counter.hasHistory(BrowserType.Chrome));
+
+        // the platform browser's provider is gone: All counts Chrome's rows alone
+        ShadowContentResolver.reset();
+        BrowserHistoryProvider.register("com.android.chrome.browser", new int[] {3, 7, 12});
+        assertEquals(10, counter.countHistory(BrowserType.All));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.drarivik.risk.cache.RiskCacheManager;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -66,5 +68,16 @@ public class UrlRiskQueryMgrTest {
         assertEquals(0, UrlRiskQueryMgr.getInstance(RuntimeEnvironment.getApplication())
                 .filterHistory(Arrays.asList(new VisitedUrl("http://new.test/", "", BrowserType.None, 0)),
                         BrowsingMode.PRIVATE_BROWSING, false).size());
+    }
+
+    @Test
+    public void cacheReopensAfterCloseAllAndCleansExpiredDomains() throws Exception {
+        RiskCacheManager cache = (RiskCacheManager) RiskCacheManager.getInstance(RuntimeEnvironment.getApplication());
+        List<VisitedUrl> old = Arrays.asList(new VisitedUrl("http://old.test/", "", BrowserType.None, 0));
+        cache.closeAll();
+        cache.addDomains(Arrays.asList(new UrlCheckResult("http://old.test/", "", "", UrlType.NORMAL_PAGE, FishType.WHITE, 1000)));
+        assertEquals(1, cache.queryDomains(old).size());
+        cache.cleanExpired(10000, 3000, 0);
+        assertEquals(0, cache.queryDomains(old).size());
     }
 }

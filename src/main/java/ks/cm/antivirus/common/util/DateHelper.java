@@ -27,8 +27,9 @@ public class DateHelper {
         try {
             Date fromDate1 = dateFormat.parse(fromDate);
             Date toDate1 = dateFormat.parse(toDate);
+            // Rounded, as a day crossing a daylight-saving change is 23 or 25 hours long.
             ret = (int) Math
-                    .floor((toDate1.getTime() - fromDate1.getTime()) / (1000 * 60 * 60 * 24));
+                    .round((toDate1.getTime() - fromDate1.getTime()) / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }

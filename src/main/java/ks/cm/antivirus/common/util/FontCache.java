@@ -25,7 +25,7 @@ public class FontCache {
                 }
             }
             catch (Exception e) {
-                return result;
+                return Typeface.DEFAULT;
             }
         }
 

@@ -152,11 +152,11 @@ public class PackageInfoCache {
                 }
             }
             List< PackageInfo > list = allPackagesCache.get();
-            // While the full list is cached it is authoritative. A name missing from it, compared
-            // ignoring case, is recorded as not found without asking PackageManager.
+            // While the full list is cached it is authoritative. A name missing from it is
+            // recorded as not found without asking PackageManager.
             if ( list != null ) {
                 for ( PackageInfo localInfo : list ) {
-                    if ( localInfo.packageName.equalsIgnoreCase( packageName ) ) {
+                    if ( localInfo.packageName.equals( packageName ) ) {
                         info = localInfo;
                         break;
                     }

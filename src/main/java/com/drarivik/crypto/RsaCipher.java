@@ -49,8 +49,8 @@ public final class RsaCipher {
         RSAPublicKey publicKey = (RSAPublicKey)loadPublicKey(context);
         String str = null;
         if (publicKey != null) {
-            // PKCS#1 padding named, as plain "RSA" takes the provider's default, which on Android is none.
-            Cipher mCipher = Cipher.getInstance(ECB_PKCS1_PADDING);
+            // With plain "RSA", the mode and padding are the provider's defaults.
+            Cipher mCipher = Cipher.getInstance(RSA);
 
             mCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             final byte[] encrypted = mCipher.doFinal(plainText.getBytes("UTF-8"));

@@ -86,13 +86,18 @@ public class GlobalPref {
     private static void xorCopyFile(String srcPath, String destPath)
             throws IOException {
         InputStream in = new FileInputStream(srcPath);
-        OutputStream out = new FileOutputStream(destPath);
-        final int BUFSIZ = 1024;
-        byte[] buffer = new byte[BUFSIZ];
-        for (int len; (len = in.read(buffer)) > 0; out.write(buffer, 0, len))
-            xorCrypt(buffer, 0, len, "zcEYMOoLdikaB4qr");
-        in.close();
-        out.close();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(destPath);
+            final int BUFSIZ = 1024;
+            byte[] buffer = new byte[BUFSIZ];
+            for (int len; (len = in.read(buffer)) > 0; out.write(buffer, 0, len))
+                xorCrypt(buffer, 0, len, "zcEYMOoLdikaB4qr");
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
+        }
     }
 
     public void backupPrefsToExternal() {

@@ -1,6 +1,7 @@
 package ks.cm.antivirus.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -109,5 +110,9 @@ public class DefendServiceProcessTest {
         drainBackgroundThread();
         assertEquals(2, (int) hits.get("/security/getversions.php"));
         assertEquals(1, (int) hits.get("/api/GetCloudMsgEx"));
+
+        // This process reads the URL-clean setting from its own store.
+        pref.putBoolean("intl_setting_url_clean", false);
+        assertFalse(pref.isIntlUrlClean());
     }
 }

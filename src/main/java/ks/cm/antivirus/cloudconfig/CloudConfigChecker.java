@@ -30,7 +30,7 @@ public class CloudConfigChecker {
 		}
 		
 		CloudConfigStore.getInstance().clear();
-		result = -1;
+		result = 0;
 		for (String name : names) {
 			if (name.equalsIgnoreCase("main_cfg")) {
 				continue;

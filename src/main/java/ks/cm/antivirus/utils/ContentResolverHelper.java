@@ -63,22 +63,25 @@ public class ContentResolverHelper {
         try {
             if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 final ContentProviderClient[] contentProviderClients = new ContentProviderClient[1];
+                final boolean[] done = new boolean[1];
 
                 final Object lock = new Object();
                 // The lock is held while posting, so the worker's notify can't run before wait()
-                // releases it. The loop re-checks the result after each wakeup.
+                // releases it. The loop re-checks the done flag after each wakeup, since the client
+                // itself may be null.
                 synchronized (lock) {
                     workerHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             contentProviderClients[0] = resolver.acquireContentProviderClient(uri);
                             synchronized (lock) {
+                                done[0] = true;
                                 lock.notify();
                             }
                         }
                     });
                     try {
-                        while (contentProviderClients[0] == null) {
+                        while (!done[0]) {
                             lock.wait();
                         };
                     } catch (InterruptedException ex) {

@@ -531,14 +531,19 @@ public class LibraryLoader {
                 break;
             }
             OutputStream out = new FileOutputStream(libFileDst);
-            InputStream in = apkZip.getInputStream(entry);
+            InputStream in = null;
+            try {
+                in = apkZip.getInputStream(entry);
 
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                out.close();
             }
-
-            in.close();
-            out.close();
         } while (false);
 
         return ret;

@@ -75,14 +75,20 @@ public class UpdateFileUtils {
 
     public static void copyFile(File in, File out) throws IOException {
         FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) > 0) {
-            fos.write(buf, 0, i);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(out);
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf)) > 0) {
+                fos.write(buf, 0, i);
+            }
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     /**
@@ -140,7 +146,7 @@ public class UpdateFileUtils {
         if(bytes.length != 4) {
             return "";
         }
-        return String.format("%d.%d.%d.%d", bytes[0], bytes[1], bytes[2], bytes[3]);
+        return String.format("%d.%d.%d.%d", bytes[0] & 0xFF, bytes[1] & 0xFF, bytes[2] & 0xFF, bytes[3] & 0xFF);
     }
 
     private static String readVersionFromDb(String path) {
@@ -181,8 +187,8 @@ public class UpdateFileUtils {
             // If fewer than four bytes come back from one read, the result is null. Otherwise the
             // bytes form the four parts in file order.
             if (count >= 4) {
-                version = String.format("%d.%d.%d.%d", buffer[0], buffer[1],
-                        buffer[2], buffer[3]);
+                version = String.format("%d.%d.%d.%d", buffer[0] & 0xFF, buffer[1] & 0xFF,
+                        buffer[2] & 0xFF, buffer[3] & 0xFF);
             }
         } catch (Exception e) {
             // ignore

@@ -157,10 +157,10 @@ public class WatchdogUtils {
                 if(dryRun == false) {
                     try {
                         watchdogProcess = Runtime.getRuntime().exec(params);
+                        running = true;
                     } catch (IOException e) {
                         running = false;
                     }
-                    running = true;
                 }
             }
         }

@@ -24,21 +24,25 @@ public class ZipUtils {
 		int bytesNum = 0;
 		byte[] buffer = new byte[1024];
 
+		ZipOutputStream zos = null;
 		try {
 
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileToSave));
+			zos = new ZipOutputStream(new FileOutputStream(zipFileToSave));
 			for (int i = 0; i < filesToBeZip.length; i++) {
 				File fileItem = filesToBeZip[i];
 				if (fileItem.exists()) {
 					FileInputStream fis = new FileInputStream(fileItem);
-					// Entries are named by file name alone. Two files with the same name make
-					// putNextEntry throw, and the call returns false.
-					ZipEntry entry = new ZipEntry(fileItem.getName());
-					zos.putNextEntry(entry);
-					while ((bytesNum = fis.read(buffer, 0, buffer.length)) > 0) {
-						zos.write(buffer, 0, bytesNum);
+					try {
+						// Entries are named by file name alone. Two files with the same name make
+						// putNextEntry throw, and the call returns false.
+						ZipEntry entry = new ZipEntry(fileItem.getName());
+						zos.putNextEntry(entry);
+						while ((bytesNum = fis.read(buffer, 0, buffer.length)) > 0) {
+							zos.write(buffer, 0, bytesNum);
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 				}		 	
 			}		 	
 			zos.flush();		 	
@@ -46,7 +50,14 @@ public class ZipUtils {
 			success = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
-		}		 
+		} finally {
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		return success;
 	}
 }

@@ -14,13 +14,18 @@ public class PendingDispatcher extends de.greenrobot.event.EventBus {
 	@Override
 	public void post(Object event) {
 		// Until ready is true, events are appended to the pending list under that list's own lock
-		// instead of going to super.post.
+		// instead of going to super.post. ready is read again under that lock, which register sets
+		// it under, so no event is added after register has handed the list on.
 		if(this.ready) {
 			super.post(event);
 		} else {
 			synchronized(this.pending) {
-				this.pending.add(event);
+				if(!this.ready) {
+					this.pending.add(event);
+					return;
+				}
 			}
+			super.post(event);
 		}
 	}
 

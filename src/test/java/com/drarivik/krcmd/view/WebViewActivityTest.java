@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alterel.security_qrcode.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -39,10 +42,12 @@ public class WebViewActivityTest {
     public void detailPageLoadsAndBridgeOpensStoreAndReports() throws Exception {
         final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> {
-            reports.add(ex.getRequestURI().toString());
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                reports.add(ex.getRequestURI().toString());
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
         });
         server.start();
         try {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import ks.cm.antivirus.main.BlockEventReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class KsBaseActivityTest {
@@ -59,8 +60,12 @@ public class KsBaseActivityTest {
         Robolectric.buildActivity(Screen.class).create();
         assertEquals(reports + 2, activityReports());
 
-        List<String> reasons = new ArrayList<String>();
-        screen.get().setBlockEventReceiverListner(reasons::add);
+        final List<String> reasons = new ArrayList<String>();
+        screen.get().setBlockEventReceiverListner(new BlockEventReceiver.BlockEventReceiverListner() {
+            public void onBlockEvent(String reason) {
+                reasons.add(reason);
+            }
+        });
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[homekey]", reasons.toString());

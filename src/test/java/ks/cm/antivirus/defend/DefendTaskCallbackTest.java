@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.drarivik.krcmd.thread.BackgroundThread;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import java.io.IOException;
 
 /** DefendTaskCallback's reaction to the boot event DefendService dispatches. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +33,14 @@ public class DefendTaskCallbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().endsWith("getversions.php")) {
-                versionChecks.incrementAndGet();
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().endsWith("getversions.php")) {
+                    versionChecks.incrementAndGet();
+                }
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
             }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
         });
         server.start();
         System.setProperty("krcmd.server", "127.0.0.1:" + server.getAddress().getPort());

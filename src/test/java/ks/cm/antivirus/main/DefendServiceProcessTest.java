@@ -50,7 +50,8 @@ public class DefendServiceProcessTest {
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String path = exchange.getRequestURI().getPath();
-                hits.merge(path, 1, Integer::sum);
+                Integer count = hits.get(path);
+                hits.put(path, count == null ? 1 : count + 1);
                 byte[] body = (path.endsWith("getversions.php") ? "{\"data\":{\"cloudMsgEx\":\"20240101.120000\"}}"
                         : "{\"data\":[{\"msg\":\"hello\"}]}").getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);

@@ -89,6 +89,13 @@ public class ScheduledScanTest {
         return null;
     }
 
+    /** A scheduled scan has stored its time. */
+    private static final BooleanSupplier SCANNED = new BooleanSupplier() {
+        public boolean getAsBoolean() {
+            return GlobalPref.getInstance().getLastScheduledTaskTime() != 0;
+        }
+    };
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -114,7 +121,7 @@ public class ScheduledScanTest {
 
         app.sendBroadcast(new Intent(TIMER));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+        waitFor(SCANNED);
         synchronized (ScheduledScanManager.getInstance()) {
             // onResult, which stores the times, holds this lock until it has stored them all.
         }
@@ -129,11 +136,7 @@ public class ScheduledScanTest {
         GlobalPref.getInstance().setLastScheduledTaskTime(0);
         app.sendBroadcast(new Intent(TIMER));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return GlobalPref.getInstance().getLastScheduledTaskTime() != 0;
-            }
-        });
+        waitFor(SCANNED);
     }
 
     @Test
@@ -177,7 +180,7 @@ public class ScheduledScanTest {
         try {
             app.sendBroadcast(new Intent(TIMER));
             shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+            waitFor(SCANNED);
         } finally {
             server.stop();
             ((ApkResultManager2) ApkResultManager2.getInstance(app)).highRiskInfos.remove("S9");
@@ -193,12 +196,16 @@ public class ScheduledScanTest {
         service = Robolectric.buildService(DefendService.class).create();
         app.sendBroadcast(new Intent(TIMER));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> DefendEventRegistration.getCallbacks().contains(ScheduledScanManager.getInstance()));
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return DefendEventRegistration.getCallbacks().contains(ScheduledScanManager.getInstance());
+            }
+        });
         assertEquals(0, GlobalPref.getInstance().getLastScheduledTaskTime());
 
         battery(80);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> GlobalPref.getInstance().getLastScheduledTaskTime() != 0);
+        waitFor(SCANNED);
     }
 }

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.drarivik.browser.history.BrowserHistoryCounterTest;
 import com.drarivik.browser.history.BrowserHistoryProvider;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,18 +142,15 @@ public class ScheduledScanTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "ks.cm.antivirus.defend.schedule")
     public void monthlyDayLaterThisMonthIsArmedThisMonth() {
-        Calendar expected = Calendar.getInstance();
-        int today = expected.get(Calendar.DAY_OF_MONTH);
-        // Days are capped at 28: from the 28th on, the 1st of next month.
-        int day = today < 28 ? today + 1 : 1;
-        if (today >= 28) {
-            expected.add(Calendar.MONTH, 1);
-        }
+        // Instrumented, the package reads Robolectric's clock: set it to 5 January, 12:00.
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(ScheduleTimeUtil.nextMonthlyTime(day, 10));
-        assertEquals(expected.get(Calendar.MONTH), at.get(Calendar.MONTH));
-        assertEquals(day, at.get(Calendar.DAY_OF_MONTH));
+        at.set(2026, Calendar.JANUARY, 5, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
+        at.setTimeInMillis(ScheduleTimeUtil.nextMonthlyTime(20, 10));
+        assertEquals(Calendar.JANUARY, at.get(Calendar.MONTH));
+        assertEquals(20, at.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

@@ -263,7 +263,8 @@ public class PercentSurfaceView extends View {
     }
 
     /**
-     * The progress clip and the bitmaps are sized to the view: bitmaps load again on the next draw.
+     * The progress clip and the drawn bitmap area take the view's size; the bitmaps are fetched
+     * again on the next draw.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {

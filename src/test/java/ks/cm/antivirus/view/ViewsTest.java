@@ -148,18 +148,22 @@ public class ViewsTest {
         BitmapCache.getInstance(ctx).putSpec("key_bitmap_ring", spec);
         BitmapCache.getInstance(ctx).putSpec("key_bitmap_progress", spec);
         Bitmap image = BitmapCache.getInstance(ctx).getBitmap("key_bitmap_progress");
-        assertTrue(image.getPixel(20, 50) != 0 && image.getPixel(60, 60) != 0);
+        assertTrue(image.getPixel(20, 50) != 0 && image.getPixel(60, 60) != 0 && image.getPixel(88, 48) != 0);
 
-        // Half a turn from the bottom covers the left half.
-        Bitmap half = drawDial(new PercentSurfaceView(ctx, null), 50);
-        assertEquals(image.getPixel(20, 50), half.getPixel(20, 50));
-        assertEquals(0, half.getPixel(80, 50));
-
-        // A quarter turn from three o'clock covers the lower right quarter up to the center.
+        // Moved to three o'clock after a first draw, a quarter turn covers the lower right quarter
+        // up to the center, with the round tail just above three o'clock.
         PercentSurfaceView quarter = new PercentSurfaceView(ctx, null);
+        drawDial(quarter, 10);
         quarter.setBeginAngel(0);
         quarter.setEndAngel(360);
-        assertEquals(image.getPixel(60, 60), drawDial(quarter, 25).getPixel(60, 60));
+        Bitmap q = drawDial(quarter, 25);
+        assertEquals(image.getPixel(60, 60), q.getPixel(60, 60));
+        assertEquals(image.getPixel(88, 48), q.getPixel(88, 48));
+
+        // Another view's half turn from the bottom still covers the left half only.
+        Bitmap half = drawDial(new PercentSurfaceView(ctx, null), 50);
+        assertEquals(image.getPixel(20, 50), half.getPixel(20, 50));
+        assertEquals(0, half.getPixel(70, 40));
     }
 
     static class SectionAdapter extends ArrayAdapter<String> implements ScanLayoutCallback {

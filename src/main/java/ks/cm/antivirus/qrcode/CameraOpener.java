@@ -36,13 +36,7 @@ class CameraOpener implements Runnable {
                 activity.handler = new CaptureHandler(activity, activity.decodeFormats,
                         null, activity.characterSet, activity.cameraManager);
             }
-        } catch (IOException e) {
-            // The preview could not be shown on the surface: the same error dialog and report.
-            if (activity.errorDialog != null) {
-                activity.errorDialog.show();
-                new QrcodeScanReport((byte) 2, (byte) 13, 0, 0).report();
-            }
-        } catch (RuntimeException re) {
+        } catch (IOException | RuntimeException re) {
             // The camera could not be started: show the error dialog
             if (activity.errorDialog != null) {
                 // The failure report is sent only when an error dialog exists to show.

@@ -627,13 +627,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 					if (handler == null) {
 						handler = new CaptureHandler(this, decodeFormats, null, characterSet, cameraManager);
 					}
-				} catch (IOException ioe) {
+				} catch (IOException | RuntimeException e) {
 					//未开启相机
-					if (errorDialog != null) {
-						errorDialog.show();
-						new QrcodeScanReport((byte) 2, (byte) 13, 0, 0).report();
-					}
-				} catch (RuntimeException e) {
 					if (errorDialog != null) {
 						errorDialog.show();
 						new QrcodeScanReport((byte) 2, (byte) 13, 0, 0).report();

@@ -1,22 +1,22 @@
-package io.codetail.a;
+package io.codetail.animation;
 
 import com.nineoldandroids.util.FloatProperty;
 
 /**
  * Animation property named "revealRadius" that forwards to the object's getter and setter.
  */
-public class c_2 extends FloatProperty<a_2> {
-    public c_2() {
+public class RevealRadius extends FloatProperty<RevealAnimator> {
+    public RevealRadius() {
         super("revealRadius");
     }
 
     @Override
-    public void setValue(a_2 object, float value) {
+    public void setValue(RevealAnimator object, float value) {
         object.setRevealRadius(value);
     }
 
     @Override
-    public Float get(a_2 object) {
+    public Float get(RevealAnimator object) {
         return object.getRevealRadius();
     }
 }

@@ -48,16 +48,16 @@ final class DomainCacheHelper extends SQLiteOpenHelper {
 	 */
 	private void createTables(SQLiteDatabase db) {
 		try {
-			DebugMode.b(TAG, "[createDB]Start url cache");
+			DebugMode.info(TAG, "[createDB]Start url cache");
 			List<String> createCmd = buildCreateStatements();
 			db.beginTransaction();
 			for (String sqlCmd : createCmd) {
 				db.execSQL(sqlCmd);
 			}
 			db.setTransactionSuccessful();
-			DebugMode.b(TAG, "[createDB]SUCCESS " + db.getPath());
+			DebugMode.info(TAG, "[createDB]SUCCESS " + db.getPath());
 		} catch (Throwable e) {
-			DebugMode.b(TAG, "[createDB]fail, e:" + e.toString());
+			DebugMode.info(TAG, "[createDB]fail, e:" + e.toString());
 		} finally {
 			db.endTransaction();
 		}

@@ -48,16 +48,16 @@ final class UrlHistoryHelper extends SQLiteOpenHelper {
 
 	private void createTables(SQLiteDatabase db) {
 		try {
-			DebugMode.b(TAG, "[createDB]Start url history");
+			DebugMode.info(TAG, "[createDB]Start url history");
 			List<String> createCmd = buildCreateStatements();
 			db.beginTransaction();
 			for (String sqlCmd : createCmd) {
 				db.execSQL(sqlCmd);
 			}
 			db.setTransactionSuccessful();
-			DebugMode.b(TAG, "[createDB]SUCCESS " + db.getPath());
+			DebugMode.info(TAG, "[createDB]SUCCESS " + db.getPath());
 		} catch (Throwable e) {
-			DebugMode.b(TAG, "[createDB]fail, e:" + e.toString());
+			DebugMode.info(TAG, "[createDB]fail, e:" + e.toString());
 		} finally {
 			db.endTransaction();
 		}
@@ -156,7 +156,7 @@ final class UrlHistoryHelper extends SQLiteOpenHelper {
 			sqlCmd += (" LIMIT " + maxCount);
 		}
 
-		DebugMode.a(TAG, "[RiskyUrlDBManager]getQueryRiskyUrlSqlCmdImp sqlCmd:"
+		DebugMode.verbose(TAG, "[RiskyUrlDBManager]getQueryRiskyUrlSqlCmdImp sqlCmd:"
 				+ sqlCmd);
 		return sqlCmd;
 	}

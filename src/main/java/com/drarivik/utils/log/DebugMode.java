@@ -31,11 +31,11 @@ public class DebugMode {
         log(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
+    public static void verbose(String tag, String msg) {
         log(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
+    public static void info(String tag, String msg) {
         log(tag, msg);
     }
 

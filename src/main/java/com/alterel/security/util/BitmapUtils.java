@@ -9,7 +9,7 @@ public class BitmapUtils {
      * Prepares options for the real decode of an out size: full colour, and a sample size that
      * halves until the decoded pixels take at most an eighth of the heap.
      */
-    public static void a(BitmapFactory.Options options) {
+    public static void prepareDecodeOptions(BitmapFactory.Options options) {
         long cap = Runtime.getRuntime().maxMemory() / 8;
         int sample = 1;
         while ((long) (options.outWidth / sample) * (options.outHeight / sample) * 4 > cap) {

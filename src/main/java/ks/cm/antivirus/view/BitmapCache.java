@@ -76,12 +76,12 @@ public class BitmapCache {
 			Bitmap bmp = null;
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			// This pass only reads bounds. Then the target size replaces the out size before op
-			// goes to BitmapUtils.a.
+			// goes to BitmapUtils.prepareDecodeOptions.
 			op.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(resources, spec.resId, op);
 			op.outWidth = spec.width;
 			op.outHeight = spec.height;
-			BitmapUtils.a(op);
+			BitmapUtils.prepareDecodeOptions(op);
 			op.inJustDecodeBounds = false;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				op.inMutable = true;

@@ -12,9 +12,9 @@ public final class ImageSizeUtils {
     static {
         // Decode size is capped at the GL max texture size but never above 2048; the array stays 0
         // when the query yields nothing, and then 2048 is used.
-        int GlGetIntegerArray[] = new int[1];
-        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, GlGetIntegerArray, 0);
-        int width = Math.min(GlGetIntegerArray[0], 2048);
+        int maxTextureSize[] = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+        int width = Math.min(maxTextureSize[0], 2048);
         if (width == 0) {
             width = 2048;
         }
@@ -40,23 +40,21 @@ public final class ImageSizeUtils {
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
         int targetHeight = targetSize.getHeight();
-        int scale2;
         switch (viewScaleType) {
             case FIT_INSIDE: // means to fit the entire image in the view bounds
                 if (powerOf2Scale) {
                     int halfWidth = srcWidth / 2;
                     int halfHeight = srcHeight / 2;
-                    int scale_2 = 1;
+                    scale = 1;
                     while (true) {
                         // Doubles until halved source fits both axes. Example: 4000x3000 into
                         // 1000x1000 has halves 2000x1500; scale 2 gives 1000x750, so the result is
                         // 2.
-                        if ((halfWidth / scale_2 <= targetWidth) && (halfHeight / scale_2 <= targetHeight)) {
+                        if ((halfWidth / scale <= targetWidth) && (halfHeight / scale <= targetHeight)) {
                             break;
                         }
-                        scale_2 *= 2;
+                        scale *= 2;
                     }
-                    scale = scale_2;
                 } else {
                     // Integer division. Example: 4000x3000 into 1000x1000 gives max(4, 3) = 4.
                     scale = Math.max(srcWidth / targetWidth, srcHeight / targetHeight);
@@ -66,16 +64,15 @@ public final class ImageSizeUtils {
                 if (powerOf2Scale) {
                     int halfWidth = srcWidth / 2;
                     int halfHeight = srcHeight / 2;
-                    int scale_2 = 1;
+                    scale = 1;
                     while (true) {
                         // Stops once either axis fits, so the decoded image still covers the
                         // target. Example: halves 2000x1500 into 1000x1000 stop at scale 2.
-                        if ((halfWidth / scale_2 <= targetWidth) || (halfHeight / scale_2 <= targetHeight)) {
+                        if ((halfWidth / scale <= targetWidth) || (halfHeight / scale <= targetHeight)) {
                             break;
                         }
-                        scale_2 *= 2;
+                        scale *= 2;
                     }
-                    scale = scale_2;
                 } else {
                     scale = Math.min(srcWidth / targetWidth, srcHeight / targetHeight);
                 }
@@ -88,8 +85,7 @@ public final class ImageSizeUtils {
         if (scale < 1) {
             scale = 1;
         }
-        int scale_3 = fitSampleSize(srcWidth, srcHeight, scale, powerOf2Scale);
-        return scale_3;
+        return fitSampleSize(srcWidth, srcHeight, scale, powerOf2Scale);
     }
 
     // Grows the sample size until the decoded image fits into the maximum texture size

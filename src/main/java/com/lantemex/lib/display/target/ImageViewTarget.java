@@ -90,7 +90,7 @@ public class ImageViewTarget extends ViewTarget {
       field.setAccessible(true);
       int i = ((Integer) field.get(object)).intValue();
       // Integer.MAX_VALUE means no limit, so it is reported as 0 just like an unset value.
-      if ((i <= 0) || (i >= 2147483647)) {
+      if ((i <= 0) || (i >= Integer.MAX_VALUE)) {
         i = 0;
       }
       return i;

@@ -36,12 +36,12 @@ public abstract class ViewTarget implements ImageAware {
     @Override
     public int getViewWidth() {
         int width = 0;
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // -2 is WRAP_CONTENT; for such a view the measured size is never used, even when
             // useActualSize is set.
-            boolean wrapWidth = (params != null) && (params.width == -2);
+            boolean wrapWidth = (params != null) && (params.width == ViewGroup.LayoutParams.WRAP_CONTENT);
             if ((useActualSize) && (params != null) && (!wrapWidth)) {
                 width = view.getWidth();
             }
@@ -57,10 +57,10 @@ public abstract class ViewTarget implements ImageAware {
     @Override
     public int getViewHeight() {
         int height = 0;
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            boolean wrapHeight = (params != null) && (params.height == -2);
+            boolean wrapHeight = (params != null) && (params.height == ViewGroup.LayoutParams.WRAP_CONTENT);
             if ((useActualSize) && (params != null) && (!wrapHeight)) {
                 height = view.getHeight();
             }
@@ -78,7 +78,7 @@ public abstract class ViewTarget implements ImageAware {
 
     @Override
     public View getView() {
-        return (View) this.viewRef.get();
+        return this.viewRef.get();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class ViewTarget implements ImageAware {
 
     @Override
     public int getIdentityHash() {
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         return view == null ? super.hashCode() : view.hashCode();
     }
 
@@ -97,7 +97,7 @@ public abstract class ViewTarget implements ImageAware {
         // Views may only be touched on the main thread; from other threads nothing is set. False
         // is also returned once the view is collected.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            View view = (View) this.viewRef.get();
+            View view = this.viewRef.get();
             if (view != null) {
                 displayDrawable(d, view);
                 return true;
@@ -112,7 +112,7 @@ public abstract class ViewTarget implements ImageAware {
     @Override
     public boolean setBitmap(Bitmap bmp) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            View view = (View) this.viewRef.get();
+            View view = this.viewRef.get();
             if (view != null) {
                 displayBitmap(bmp, view);
                 return true;

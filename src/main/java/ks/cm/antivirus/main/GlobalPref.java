@@ -601,7 +601,7 @@ public class GlobalPref {
         int oldVersion = getVersionCode();
         int newVersion;
         try{
-            PackageInfo pi = PackageInfoCache.getInstance().getPackageInfo2(context.getPackageName(), 0);
+            PackageInfo pi = PackageInfoCache.getInstance().getPackageInfo(context.getPackageName(), 0);
             newVersion = pi.versionCode;
         }catch(PackageManager.NameNotFoundException nne){
             nne.printStackTrace();

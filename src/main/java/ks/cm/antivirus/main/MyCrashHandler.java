@@ -162,7 +162,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         initDeviceId(ctx);
         try {
             ComponentName comp = new ComponentName(ctx, ctx.getClass());
-            PackageInfo pinfo = PackageInfoCache.getInstance().getPackageInfo2(comp.getPackageName(), 0);
+            PackageInfo pinfo = PackageInfoCache.getInstance().getPackageInfo(comp.getPackageName(), 0);
             appVersion = pinfo.versionName + "(" + pinfo.versionCode + ")";
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = null;

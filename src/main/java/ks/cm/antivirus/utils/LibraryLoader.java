@@ -589,7 +589,7 @@ public class LibraryLoader {
         boolean equal = false;
 
         try {
-            PackageInfo pi = ks.cm.antivirus.common.util.PackageInfoCache.getInstance().getPackageInfo2(this.app.getPackageName(), 0);
+            PackageInfo pi = ks.cm.antivirus.common.util.PackageInfoCache.getInstance().getPackageInfo(this.app.getPackageName(), 0);
             appVersion = "" + pi.versionCode;
             equal = appVersion.equals(GlobalPref.getInstance().getSoVersion());
         } catch (PackageManager.NameNotFoundException e) {

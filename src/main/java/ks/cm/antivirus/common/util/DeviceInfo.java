@@ -232,7 +232,7 @@ public class DeviceInfo {
         ComponentName componentName = new ComponentName( context , element );
 
         try {
-            PackageInfo info = PackageInfoCache.getInstance().getPackageInfo2(
+            PackageInfo info = PackageInfoCache.getInstance().getPackageInfo(
                 componentName.getPackageName() , 0 );
             version = Integer.toString( info.versionCode );
         } catch ( Exception e ) {

@@ -134,7 +134,7 @@ public class PackageInfoCache {
      * @return
      * @throws PackageManager.NameNotFoundException
      */
-    public PackageInfo getPackageInfo2( String packageName , int flags ) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo( String packageName , int flags ) throws PackageManager.NameNotFoundException {
         if ( flags == 0 ) flags = PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA;
         PackageInfo info = null;
         if ( ( flags & ( PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA ) ) == flags ) {

@@ -54,12 +54,12 @@ public class PackageChangeReceiversTest {
             shadowOf(app.getPackageManager()).installPackage(pi);
             assertNotNull(cache.getInstalledPackages(app, 0));
             shadowOf(app.getPackageManager()).deletePackage(pi.packageName);
-            assertEquals(pi.packageName, cache.getPackageInfo2(pi.packageName, 0).packageName);
+            assertEquals(pi.packageName, cache.getPackageInfo(pi.packageName, 0).packageName);
 
             app.sendBroadcast(change);
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                cache.getPackageInfo2(pi.packageName, 0);
+                cache.getPackageInfo(pi.packageName, 0);
                 fail();
             } catch (PackageManager.NameNotFoundException expected) {
             }

@@ -118,7 +118,7 @@ public class DefaultBrowser {
     /**
      * 获取默认的浏览浏览器
      */
-    private static DubaConfigStore getBrowserInfo( Context cxt ) {
+    private static BrowserInfo getBrowserInfo( Context cxt ) {
         String httpHandler = getDefaultHttpBrowser( cxt );
         String httpsHandler = getDefaultHttpsBrowser( cxt );
         String defaultHandler = "no_default_browser";
@@ -127,7 +127,7 @@ public class DefaultBrowser {
         if ( !httpHandler.equals( defaultHandler ) && httpHandler.equals( httpsHandler ) ) {
             defaultHandler = httpHandler;
         }
-        return new DubaConfigStore( defaultHandler , httpHandler , httpsHandler );
+        return new BrowserInfo( defaultHandler , httpHandler , httpsHandler );
     }
 
     /**

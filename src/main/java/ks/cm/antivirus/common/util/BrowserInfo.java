@@ -3,12 +3,12 @@ package ks.cm.antivirus.common.util;
 /**
  * The resolved default browser and the handlers of http and https links.
  */
-class DubaConfigStore {
+class BrowserInfo {
     final String defaultBrowser;
     final String httpHandler;
     final String httpsHandler;
 
-    DubaConfigStore(String defaultBrowser, String httpHandler, String httpsHandler) {
+    BrowserInfo(String defaultBrowser, String httpHandler, String httpsHandler) {
         this.defaultBrowser = defaultBrowser;
         this.httpHandler = httpHandler;
         this.httpsHandler = httpsHandler;

@@ -46,7 +46,7 @@ public class CloudMsgPuller implements Runnable {
     private CloudMsgPuller() {
         this.context = MobileDubaApplication.getInstance();
         this.cacheFilePath = this.getCacheFilePath();
-        this.prefs = this.context.getSharedPreferences( "datacenter", 0 );
+        this.prefs = this.context.getSharedPreferences( this.dataCenterPrefName, 0 );
         this.dateFormat = new SimpleDateFormat( "yyyyMMdd.HHmmss" );
         this.buildCloudUrl();
     }
@@ -80,7 +80,7 @@ public class CloudMsgPuller implements Runnable {
             long now = System.currentTimeMillis();
             // at most one request every two hours
             long minInterval = 7200000L;
-            if ( now - this.prefs.getLong( "request_data", 0L ) > minInterval ) {
+            if ( now - this.prefs.getLong( this.requestDataKey, 0L ) > minInterval ) {
                 this.pulling = true;
                 BackgroundThread.handler.post( this );
             }
@@ -90,9 +90,9 @@ public class CloudMsgPuller implements Runnable {
 
     @Override
     public void run() {
-        String response = DubaConfigStore.httpGet( this.versionCheckUrl, this.timeoutMs, 3 );
+        String response = DubaConfigStore.httpGet( this.versionCheckUrl, this.timeoutMs, this.maxRetries );
         if ( this.isNewerVersion( response ) && !TextUtils.isEmpty( this.cloudUrl ) ) {
-            response = DubaConfigStore.httpGet( this.cloudUrl, this.timeoutMs, 3 );
+            response = DubaConfigStore.httpGet( this.cloudUrl, this.timeoutMs, this.maxRetries );
             if ( !TextUtils.isEmpty( response ) ) {
                 try {
                     JSONObject json = new JSONObject( response );
@@ -102,7 +102,7 @@ public class CloudMsgPuller implements Runnable {
                         this.saveLocalVersion( this.cloudMsgVersion );
                     }
                 } catch ( JSONException e ) {
-                    LogUtil.log( "PullDataFromCloud", "json parse error" );
+                    LogUtil.log( this.logTag, "json parse error" );
                 }
             }
         }
@@ -112,7 +112,7 @@ public class CloudMsgPuller implements Runnable {
 
     private void saveRequestTime() {
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putLong( "request_data", System.currentTimeMillis() );
+        editor.putLong( this.requestDataKey, System.currentTimeMillis() );
         editor.commit();
     }
 
@@ -124,7 +124,7 @@ public class CloudMsgPuller implements Runnable {
             try {
                 String version = (new JSONObject( response )).getJSONObject( "data" ).optString( "cloudMsgEx" );
                 long versionTime = this.dateFormat.parse( version ).getTime();
-                String localVersion = this.prefs.getString( "local_version", "" );
+                String localVersion = this.prefs.getString( this.localVersionKey, "" );
                 if ( TextUtils.isEmpty( localVersion ) ) {
                     this.cloudMsgVersion = version;
                     return true;
@@ -147,7 +147,7 @@ public class CloudMsgPuller implements Runnable {
     private void saveLocalVersion( String version ) {
         if ( !TextUtils.isEmpty( version ) ) {
             SharedPreferences.Editor editor = this.prefs.edit();
-            editor.putString( "local_version", version );
+            editor.putString( this.localVersionKey, version );
             editor.commit();
         }
 
@@ -155,7 +155,7 @@ public class CloudMsgPuller implements Runnable {
 
     public String getCacheFilePath() {
         return this.context.getApplicationContext().getDir( "rcmd", 0 ).getAbsolutePath() + File.separator
-                + "GetCloudMsgEx.json";
+                + this.cloudMsgFileName;
     }
 
     private String buildRequestParams() {

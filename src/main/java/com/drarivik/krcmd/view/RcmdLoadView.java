@@ -31,7 +31,7 @@ public class RcmdLoadView extends RelativeLayout {
 
         // One full turn every 800 ms. The linear, endlessly restarting animation gives an even
         // spin.
-        r.setDuration((long) 800);
+        r.setDuration(800L);
         r.setRepeatMode(Animation.RESTART);
         r.setRepeatCount(Animation.INFINITE);
         r.setInterpolator(new LinearInterpolator());

@@ -206,14 +206,14 @@ public final class RiskCacheManager implements RiskDataSource {
 			}
 
 			// Get url length by removing path
-			int i2 = url.indexOf((int) '/', i1);
+			int i2 = url.indexOf('/', i1);
 
 			if (i2 < 0) {
 				i2 = url.length();
 			}
 
 			// Strip the port number if the url has one
-			int i3 = url.indexOf((int) ':', i1);
+			int i3 = url.indexOf(':', i1);
 			// A colon counts only when it comes before the first slash after the host start.
 			if (i3 > 0 && i3 < i2) {
 				i2 = i3;

@@ -94,7 +94,7 @@ public class KsBaseActivity extends Activity {
 
 	/* public */
 	public Bundle getBundle() {
-		return ((Intent)getIntent()).getBundleExtra(BUNDLE_EXTRA);
+		return getIntent().getBundleExtra(BUNDLE_EXTRA);
 	}
 	
 	public void setBlockEventReceiverListner(BlockEventReceiverListner listner) {

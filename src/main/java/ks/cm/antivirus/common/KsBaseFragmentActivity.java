@@ -108,7 +108,7 @@ public class KsBaseFragmentActivity extends FragmentActivity {
 	
 	/* public */
 	public Bundle getBundle() {
-		return ((Intent) getIntent()).getBundleExtra(BUNDLE_EXTRA);
+		return getIntent().getBundleExtra(BUNDLE_EXTRA);
 	}
 
 	public void setBlockEventReceiverListner(BlockEventReceiverListner listner) {

@@ -111,10 +111,10 @@ final class DomainCacheHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Both statements drop rows older than lastQueryTime - flagTs, one for url_type 1 and one for
+	 * Both statements drop rows older than now - ttl, one for url_type 1 and one for
 	 * url_type 0. For example, 10000 and 3000 give "< 7000". Rows of other types are kept.
 	 */
-	public List<String> buildDeleteStatements(long lastQueryTime, long flagTs,
+	public List<String> buildDeleteStatements(long now, long ttl,
 			long maxExpTime) {
 		List<String> deleteCmd = new ArrayList<String>();
 		StringBuilder sqlCmd = new StringBuilder();
@@ -127,7 +127,7 @@ final class DomainCacheHelper extends SQLiteOpenHelper {
 		sqlCmd.append(" = 1 AND ");
 		sqlCmd.append("last_query_time");
 		sqlCmd.append(" < ");
-		sqlCmd.append(lastQueryTime - flagTs);
+		sqlCmd.append(now - ttl);
 		deleteCmd.add(sqlCmd.toString());
 
 		sqlCmd.delete(0, sqlCmd.length());
@@ -138,7 +138,7 @@ final class DomainCacheHelper extends SQLiteOpenHelper {
 		sqlCmd.append(" = 0 AND ");
 		sqlCmd.append("last_query_time");
 		sqlCmd.append(" < ");
-		sqlCmd.append(lastQueryTime - flagTs);
+		sqlCmd.append(now - ttl);
 		deleteCmd.add(sqlCmd.toString());
 
 		return deleteCmd;

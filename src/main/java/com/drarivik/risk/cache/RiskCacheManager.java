@@ -96,9 +96,9 @@ public final class RiskCacheManager implements RiskDataSource {
 	}
 
 	@Override
-	public void cleanExpired(long lastQueryTime, long flagTs, long maxExpTime) {
+	public void cleanExpired(long now, long ttl, long maxExpTime) {
 		openDatabases();
-		List<String> deleteCmd = domainHelper.buildDeleteStatements(lastQueryTime, flagTs, maxExpTime);
+		List<String> deleteCmd = domainHelper.buildDeleteStatements(now, ttl, maxExpTime);
 		try {
 			domainDb.beginTransaction();
 			for (String sqlCmd : deleteCmd) {
@@ -342,9 +342,9 @@ public final class RiskCacheManager implements RiskDataSource {
 
 	@Override
 	public List<UrlRecord> queryUrls(BrowserType browser, long startTime,
-			long belongTime, int maxCount, RiskCategory category) {
+			long endTime, int maxCount, RiskCategory category) {
 		openDatabases();
-		String sqlCmd = urlHelper.buildQuerySql(browser, startTime, belongTime,
+		String sqlCmd = urlHelper.buildQuerySql(browser, startTime, endTime,
 				maxCount, category);
 
 		return executeUrlQuery(sqlCmd, null);

@@ -20,7 +20,7 @@ public interface RiskDataSource {
 	/**
 	 * 根据时间删除缓存的数据
 	 */
-	void cleanExpired(long lastQueryTime, long flagTs, long maxExpTime);
+	void cleanExpired(long now, long ttl, long maxExpTime);
 
 	// --------------------
 	// 向缓存添加

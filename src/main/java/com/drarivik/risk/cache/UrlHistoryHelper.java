@@ -113,26 +113,26 @@ final class UrlHistoryHelper extends SQLiteOpenHelper {
 	}
 
 	public String buildQuerySql(BrowserType browser, long startTime,
-			long belongTime, int maxCount, RiskCategory category) {
+			long endTime, int maxCount, RiskCategory category) {
 		return appendFilters(browser, "SELECT * FROM url_info", startTime,
-				belongTime, maxCount, category);
+				endTime, maxCount, category);
 	}
 
 	/**
-	 * Zero for startTime or belongTime means that bound is not applied, and maxCount <= 0 means no
+	 * Zero for startTime or endTime means that bound is not applied, and maxCount <= 0 means no
 	 * LIMIT. For example, (All, 0, 500, 20, ALL) gives "SELECT * FROM url_info WHERE
 	 * last_query_time <= 500 LIMIT 20".
 	 */
 	private String appendFilters(BrowserType browser, String sqlCmd,
-			long startTime, long belongTime, int maxCount,
+			long startTime, long endTime, int maxCount,
 			RiskCategory category) {
 		// filter by last query time
 		if (startTime != 0) {
 			sqlCmd += " WHERE last_query_time >= " + startTime;
 		}
-		if (belongTime != 0) {
+		if (endTime != 0) {
 			String connector = sqlCmd.contains("WHERE") ? " AND " : " WHERE ";
-			sqlCmd += (connector + "last_query_time <= " + belongTime);
+			sqlCmd += (connector + "last_query_time <= " + endTime);
 		}
 
 		// The connector is recomputed before each filter because any earlier filter may already

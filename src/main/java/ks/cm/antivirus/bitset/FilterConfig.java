@@ -1,7 +1,7 @@
 package ks.cm.antivirus.bitset;
 
 /**
- * Read-only status of a key. FilterProvider creates it as a ScanEngineAdapter.
+ * Read-only status of a key. FilterProvider creates it as a BitMaskConfig.
  */
 public interface FilterConfig {
     boolean isActive();

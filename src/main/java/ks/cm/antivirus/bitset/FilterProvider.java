@@ -2,7 +2,7 @@ package ks.cm.antivirus.bitset;
 
 import android.text.TextUtils;
 
-import ks.cm.antivirus.bitset.store.ScanEngineAdapter;
+import ks.cm.antivirus.bitset.store.BitMaskConfig;
 
 /**
  * Builds the config and flag checks for one key lazily and caches them. With an empty key,
@@ -26,7 +26,7 @@ public class FilterProvider implements FilterSource {
         if (this.config != null) {
             return this.config;
         }
-        this.config = new ScanEngineAdapter(this.key);
+        this.config = new BitMaskConfig(this.key);
         return this.config;
     }
 

@@ -3,35 +3,35 @@ package ks.cm.antivirus.bitset.store;
 import ks.cm.antivirus.bitset.FilterConfig;
 import ks.cm.antivirus.adware.detail.BitMask;
 
-public class ScanEngineAdapter implements FilterConfig {
-	private BitMask engine = null;
+public class BitMaskConfig implements FilterConfig {
+	private BitMask mask = null;
 	
-	public ScanEngineAdapter(String hexBits) {
-		engine = BitMask.fromHex(hexBits);
+	public BitMaskConfig(String hexBits) {
+		mask = BitMask.fromHex(hexBits);
 	}
 	@Override
 	public int getLevel() {
-		return engine.readValue();
+		return mask.readValue();
 	}
 	
 	@Override
 	public boolean isBlocked() {
-		return engine.isFlag136();
+		return mask.isFlag136();
 	}
 	
 	@Override
 	public boolean isSuspicious() {
-		return engine.isFlag138();
+		return mask.isFlag138();
 	}
 	
 	@Override
 	public boolean isTrusted() {
-		return engine.isFlag128();
+		return mask.isFlag128();
 	}
 	
 	@Override
 	public boolean isActive() {
-		return engine.isFlag160();
+		return mask.isFlag160();
 	}
 
 	@Override

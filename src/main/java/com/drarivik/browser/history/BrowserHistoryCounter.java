@@ -115,16 +115,16 @@ public class BrowserHistoryCounter implements HistoryCounter{
 				count = 0;
 
 		} else if(browser.matchesChrome()){
-			final int theFirst, lastFirst;
+			final int highestId, lowestId;
 			
 			// Chrome: the count is derived from the highest and lowest _id
-			theFirst = queryCount(uri, selection, "_id DESC LIMIT 1", false);
-			lastFirst = queryCount(uri, selection, "_id ASC LIMIT 1", false);
+			highestId = queryCount(uri, selection, "_id DESC LIMIT 1", false);
+			lowestId = queryCount(uri, selection, "_id ASC LIMIT 1", false);
 			// Each sort clause carries "LIMIT 1", so each query returns a single _id. For example,
 			// a highest id of 120 and a lowest of 21 give 100, counting deleted ids in between. If
 			// either query fails, count stays 0.
-			if(theFirst != -1 && lastFirst != -1)
-				count = theFirst == 0 && lastFirst == 0 ? 0 : theFirst - lastFirst + 1;
+			if(highestId != -1 && lowestId != -1)
+				count = highestId == 0 && lowestId == 0 ? 0 : highestId - lowestId + 1;
 		}
 		
 		return count;

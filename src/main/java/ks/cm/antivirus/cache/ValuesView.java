@@ -68,7 +68,7 @@ final class ValuesView implements Collection {
     @Override
     public boolean removeAll(Collection collection) {
         int n = table.getSize();
-        boolean bool = false;
+        boolean modified = false;
         // After removeAt(i) the later entries shift down one place, so i and n both drop and the
         // same index is checked again.
         for (int i = 0; i < n; ++i) {
@@ -77,24 +77,24 @@ final class ValuesView implements Collection {
             table.removeAt(i);
             --n;
             --i;
-            bool = true;
+            modified = true;
         }
-        return bool;
+        return modified;
     }
 
     @Override
     public boolean retainAll(Collection collection) {
         int n = table.getSize();
-        boolean bool = false;
+        boolean modified = false;
         for (int i = 0; i < n; ++i) {
             if (collection.contains(table.getEntry(i, 1)))
                 continue;
             table.removeAt(i);
             --n;
             --i;
-            bool = true;
+            modified = true;
         }
-        return bool;
+        return modified;
     }
 
     @Override

@@ -141,9 +141,9 @@ public class DefaultBrowser {
         // With no MCC, the "all" default lets the MCC check pass. The chrome-only mode defaults to
         // "", so it stays off unless the cloud list names this MCC.
         boolean mccValid = isAllowedByCloudConfig( mcc , "enable_cmsbrowser_mcc_list" , "all" );
-        boolean cmbChecking = false;
+        boolean chromeOnly = false;
         if ( mccValid ) {
-            cmbChecking = isAllowedByCloudConfig( mcc , "enable_cmsbrowser_without_checking_chrome" , "" );
+            chromeOnly = isAllowedByCloudConfig( mcc , "enable_cmsbrowser_without_checking_chrome" , "" );
         }
 
         String defaultBrowser = getBrowserInfo( context ).defaultBrowser;
@@ -152,7 +152,7 @@ public class DefaultBrowser {
         if ( defaultBrowser.equals( "no_default_browser" ) ) {
             needReport = mccValid;
         } else {
-            if ( cmbChecking ) {
+            if ( chromeOnly ) {
                 needReport = mccValid && defaultBrowser.equals( "com.android.chrome" );
             } else {
                 needReport = mccValid && !KNOWN_BROWSER_LIST.contains( defaultBrowser );

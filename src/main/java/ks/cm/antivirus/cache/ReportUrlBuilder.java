@@ -96,10 +96,7 @@ public final class ReportUrlBuilder
 		}
 
 		// 8. Network state
-		boolean isWifi = false;
-		if (NetworkUtil.isWifiConnected(context)) {
-			isWifi = true;
-		}
+		boolean isWifi = NetworkUtil.isWifiConnected(context);
 
 		// Always present: "wifi" when Wi-Fi is connected, otherwise "normal".
 		builder.append("&networkstate=");
@@ -134,8 +131,7 @@ public final class ReportUrlBuilder
 		builder.append("&currenttime=")
                .append(Long.toString(nowTime));
 
-		String s=builder.toString();
-		return s;
+		return builder.toString();
   }
   
   /**

@@ -32,19 +32,19 @@ public class TypefacedButton extends Button {
         final TypedArray styleAttributes = context.obtainStyledAttributes(attrs, com.alterel.security.R.styleable.TypefacedButton, defStyle, 0);
 
         // font file name
-        fontFileName = styleAttributes.getString(0);
+        fontFileName = styleAttributes.getString(com.alterel.security.R.styleable.TypefacedButton_fontName);
 
         if (TextUtils.isEmpty(fontFileName)) {
             fontFileName = "OPENSANS_REGULAR.TTF";
         }
 
         // fake bold
-        boolean fakeBold = styleAttributes.getBoolean(1, false);
+        boolean fakeBold = styleAttributes.getBoolean(com.alterel.security.R.styleable.TypefacedButton_fakeBold, false);
         getPaint().setFakeBoldText(fakeBold);
 
         // all caps
         boolean allCaps = TypefacedTextView.isEnglishLocale(context) && styleAttributes.getBoolean(
-                2, false);
+                com.alterel.security.R.styleable.TypefacedButton_allCaps, false);
         if (allCaps) {
             setTransformationMethod(new AllCapsTransformation(context));
         }

@@ -43,7 +43,7 @@ public class TypefacedEdit extends EditText {
         final TypedArray styleAttributes = context.obtainStyledAttributes(attrs, com.alterel.security.R.styleable.TypefacedButton, defStyle, 0);
 
         // font file name
-        fontFileName = styleAttributes.getString(0);
+        fontFileName = styleAttributes.getString(com.alterel.security.R.styleable.TypefacedButton_fontName);
 
         if (TextUtils.isEmpty(fontFileName)) {
             fontFileName = "OPENSANS_REGULAR.TTF";

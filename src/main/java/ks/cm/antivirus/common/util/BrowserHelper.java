@@ -235,7 +235,7 @@ public class BrowserHelper {
 
     public static boolean isChromeInstalled(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.android.chrome", 0x100);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.android.chrome", PackageManager.GET_GIDS);
             if (packageInfo != null) return true;
             return false;
         } catch (PackageManager.NameNotFoundException ex) {

@@ -32,7 +32,7 @@ public class DeviceInfo {
     static {
         try {
             // Build.SERIAL exists from API 9; older levels or any failure leave the empty string.
-            SERIAL_NUMBER = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "";
+            SERIAL_NUMBER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "";
         } catch ( Throwable e ) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class MiuiUtils {
 
             int FLAG_MIUI_COMPATIBLE;
             // The flag bit depends on the SDK level: bit 26 above API 18, bit 30 at 18 or below.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 FLAG_MIUI_COMPATIBLE = 1 << 26;
             } else {
                 FLAG_MIUI_COMPATIBLE = 1 << 30;

@@ -247,10 +247,10 @@ public class AvlDatabaseLoader {
             if (in != null) {
                 in.close();
             }
-            String dex_name = filePath + "antiyavl.db";
+            String bundlePath = filePath + "antiyavl.db";
             // The bundle is then shrunk to its 4 version bytes; later loads read the same version
             // and skip extraction.
-            replaceDatabase(dex_name, ver);
+            replaceDatabase(bundlePath, ver);
         } catch (Exception ee) {
         } finally {
             if (in != null) {
@@ -333,17 +333,17 @@ public class AvlDatabaseLoader {
     private static void replaceDatabase(String filePath, byte[] ver) {
         FileOutputStream fos = null;
         try {
-            File dex_origin = new File(filePath);
-            if (dex_origin.exists()) {
-                File dex_bak = new File(filePath + ".bak");
-                fos = new FileOutputStream(dex_bak);
+            File bundleFile = new File(filePath);
+            if (bundleFile.exists()) {
+                File bakFile = new File(filePath + ".bak");
+                fos = new FileOutputStream(bakFile);
                 fos.write(ver);
                 fos.flush();
                 fos.close();
                 // If the rename fails, the .bak is removed and the original stays untouched;
                 // nothing happens when the original is absent.
-                if (!dex_bak.renameTo(dex_origin)) {
-                    dex_bak.delete();
+                if (!bakFile.renameTo(bundleFile)) {
+                    bakFile.delete();
                 }
                 fos = null;
                 return;

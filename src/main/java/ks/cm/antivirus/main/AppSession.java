@@ -9,7 +9,7 @@ public class AppSession {
     private static AppSession INSTANCE = new AppSession();
     private AtomicInteger refCount = new AtomicInteger(0);
 
-    private List<AppSession$SessionListener> listeners = new ArrayList<AppSession$SessionListener>();
+    private List<SessionListener> listeners = new ArrayList<SessionListener>();
 
     private AppSession() {
     }
@@ -18,7 +18,7 @@ public class AppSession {
         // Only the 0-to-1 transition notifies listeners and clears the stopped flag; nested
         // acquires only count.
         if (refCount.getAndIncrement() == 0) {
-            for (AppSession$SessionListener listener : listeners) {
+            for (SessionListener listener : listeners) {
                 listener.onSessionStarted();
             }
             GlobalPref.getInstance().setAppSessionStopped(false);
@@ -29,7 +29,7 @@ public class AppSession {
         // Listeners hear onSessionStopped only when the last holder releases, so every acquire
         // needs one matching release.
         if (refCount.decrementAndGet() == 0) {
-            for (AppSession$SessionListener listener : listeners) {
+            for (SessionListener listener : listeners) {
                 listener.onSessionStopped();
             }
             GlobalPref.getInstance().setAppSessionStopped(true);
@@ -38,6 +38,12 @@ public class AppSession {
 
     public static synchronized AppSession getInstance() {
         return INSTANCE;
+    }
+
+    interface SessionListener {
+        void onSessionStarted();
+
+        void onSessionStopped();
     }
 
 }

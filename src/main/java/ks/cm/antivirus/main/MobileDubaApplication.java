@@ -132,7 +132,7 @@ public class MobileDubaApplication extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 
-		Runnable applicationOnCreateRunnable = new MobileDubaApplication$1(this);
+		Runnable applicationOnCreateRunnable = new ApplicationOnCreateRunnable(this);
 
 		// Runs on the calling thread before startup, whichever thread startup then uses.
 		updateUIProcFirstLaunchStatus();
@@ -187,7 +187,7 @@ public class MobileDubaApplication extends MultiDexApplication {
 			return;
 		}
 
-		Runnable onConfigurationChangedRunnable = new MobileDubaApplication$2(this, newConfig);
+		Runnable onConfigurationChangedRunnable = new OnConfigurationChangedRunnable(this, newConfig);
 
 		// Runs inline; if startup has not finished, the runnable reposts itself.
 		onConfigurationChangedRunnable.run();
@@ -271,4 +271,51 @@ public class MobileDubaApplication extends MultiDexApplication {
 		MobileDubaApplication.startFrom = startFrom;
 	}
 
+	static class ApplicationOnCreateRunnable
+	implements Runnable {
+		final MobileDubaApplication app;
+
+		ApplicationOnCreateRunnable(MobileDubaApplication mobileDubaApplication) {
+			this.app = mobileDubaApplication;
+		}
+		public void run() {
+			try {
+				// Waits up to 60 s. A timeout or interrupt throws, and onCreateDoneSignal is then
+				// never counted down.
+				if (!this.app.waitInstallDoneSignal(WAIT_SIGNAL_TIMEOUT, TimeUnit.MILLISECONDS)) {
+					throw new RuntimeException("waitInstallDoneSignal timeout");
+				}
+			}
+			catch (InterruptedException interruptedException) {
+				throw new RuntimeException("Interrupted", interruptedException);
+			}
+			if (this.app.appProxy == null) {
+				this.app.appProxy = new MobileDubaApplicationProxy(this.app, this.app.mProcName, 2);
+			}
+			this.app.appProxy.runStartup();
+			// Released only after runStartup returns, so waiters see a started proxy.
+			this.app.onCreateDoneSignal.countDown();
+		}
+	}
+
+	static class OnConfigurationChangedRunnable
+	implements Runnable {
+		final MobileDubaApplication app;
+		final Configuration configuration;
+
+		OnConfigurationChangedRunnable(MobileDubaApplication mobileDubaApplication, Configuration configuration) {
+			this.app = mobileDubaApplication;
+			this.configuration = configuration;
+		}
+		public void run() {
+			// appProxy is used only after startup finishes. Until then the same runnable is reposted
+			// every 500 ms on uiHandler.
+			if (this.app.isOnCreateDone()) {
+				this.app.appProxy.applyLocale(this.configuration.locale);
+			} else {
+				// retry until onCreate has finished
+				this.app.uiHandler.postDelayed(this, 500);
+			}
+		}
+	}
 }

@@ -1,7 +1,0 @@
-package ks.cm.antivirus.main;
-
-interface AppSession$SessionListener {
-	void onSessionStarted();
-
-	void onSessionStopped();
-}

@@ -123,13 +123,13 @@ public class WatchdogUtils {
             File watchdogFile = new File(DATA_DIR + "/files/kwatchdog");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                FileUtils2.copyRawResource(R.raw.kwatchdog_pie, watchdogFile, context, true);
+                FileUtils.copyRawResource(R.raw.kwatchdog_pie, watchdogFile, context, true);
             } else {
-                FileUtils2.copyRawResource(R.raw.kwatchdog, watchdogFile, context, true);
+                FileUtils.copyRawResource(R.raw.kwatchdog, watchdogFile, context, true);
             }
 
             // Mode 755 lets the binary be executed.
-            FileUtils2.chmod(watchdogFile.getAbsolutePath(), "755");
+            FileUtils.chmod(watchdogFile.getAbsolutePath(), "755");
             params = new String[] {watchdogFile.getAbsolutePath()};
 
         } catch (Exception e) {

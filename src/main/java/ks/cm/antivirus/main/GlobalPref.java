@@ -658,7 +658,7 @@ public class GlobalPref {
     }
 
     public String getGpChannel() {
-        return getString("gp_channel", "UNKONW");
+        return getString("gp_channel", GPCHANNELUNKONW);
     }
 
     public void setLastAutoUpdateTime(long time) {

@@ -290,7 +290,7 @@ public class MobileDubaApplication extends MultiDexApplication {
 				throw new RuntimeException("Interrupted", interruptedException);
 			}
 			if (this.app.appProxy == null) {
-				this.app.appProxy = new MobileDubaApplicationProxy(this.app, this.app.mProcName, 2);
+				this.app.appProxy = new MobileDubaApplicationProxy(this.app, this.app.mProcName, this.app.mIntroPageFlag);
 			}
 			this.app.appProxy.runStartup();
 			// Released only after runStartup returns, so waiters see a started proxy.

@@ -232,32 +232,32 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      * appFlags keep whatever was set before the failure.
      */
     private RegisterInfo buildRegisterInfo() {
-        String me = "";
+        String version = "";
         String androidid = "";
-        String sdkname = "";
+        String channelId = "";
         int appflag = 0;
         RegisterInfo self = null;
         try {
             MobileDubaApplication context = MobileDubaApplication.getInstance();
-            sdkname = "";
+            channelId = "";
             PackageInfo pkginfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            me = VersionUtils.formatVersion(pkginfo.versionCode);
+            version = VersionUtils.formatVersion(pkginfo.versionCode);
             androidid = DeviceUtils.getAndroidId(context);
-            sdkname = ChannelConfig.getChannelId();
+            channelId = ChannelConfig.getChannelId();
             ApplicationInfo info = context.getApplicationInfo();
             if (info != null) {
                 appflag = info.flags;
             }
         }catch(Exception ex){
-            me = "";
+            version = "";
             androidid = "";
         }
         self = new RegisterInfo();
 
         self.androidId = androidid;
-        self.version = me;
+        self.version = version;
         self.appFlags = appflag;
-        self.channelId = sdkname;
+        self.channelId = channelId;
         return self;
     }
 

@@ -20,7 +20,7 @@ class FileInitTask extends Thread {
 
     private final List<String> names;
 
-    public FileInitTask(UpdateManager updater, UpdateConfig config, List names) {
+    public FileInitTask(UpdateManager updater, UpdateConfig config, List<String> names) {
         super("AsyncFileInitTask");
         this.updater = updater;
         this.config = config;

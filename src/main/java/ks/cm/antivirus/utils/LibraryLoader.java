@@ -213,8 +213,8 @@ public class LibraryLoader {
      * result is fed directly into the load switch: "no need" loads from lib/, and "synced" loads
      * from files/lib/.
      */
-    private static final int README_NO_NEED_TO_SYNC = 0x1;
-    private static final int README_LIB_SYNCED = 0x2;
+    private static final int NO_NEED_TO_SYNC = 0x1;
+    private static final int LIB_SYNCED = 0x2;
 
     /**
      * Runs under a static lock so concurrent loaders in one process never extract the same file at
@@ -226,7 +226,7 @@ public class LibraryLoader {
             return PREPARE_FAILED;
         }
 
-        int ret = README_NO_NEED_TO_SYNC;
+        int ret = NO_NEED_TO_SYNC;
         boolean needReloadZip = false;
 
         synchronized (syncLock) {
@@ -240,7 +240,7 @@ public class LibraryLoader {
             if (force || isLibOutdated(libName) || hasOutdatedLib(extraLibs)) {
                 syncLibFile(needReloadZip, libName, dstDir);
                 syncLibListFiles(needReloadZip, extraLibs, dstDir);
-                ret = README_LIB_SYNCED;
+                ret = LIB_SYNCED;
             }
         }
 
@@ -370,7 +370,7 @@ public class LibraryLoader {
             // The service could not prepare the library, so extract it into this process's own dir
             if (ret == LOAD_FAILED) {
                 ret = syncLibsWithList(forceUpdate, libFileName, fallbackLibDir, extraLibs);
-                if (README_LIB_SYNCED == ret) {
+                if (LIB_SYNCED == ret) {
                     return LOAD_FROM_FALLBACK_DIR;
                 }
             }

@@ -12,32 +12,32 @@ import java.io.File;
 import ks.cm.antivirus.main.MobileDubaApplication;
 
 public class PackageUtils {
-    public static String getAppLabel(String pkgInfo) {
+    public static String getAppLabel(String packageName) {
         try {
-            String appName = pkgInfo;
+            String pkgName = packageName;
 
             Context context = MobileDubaApplication.getInstance().getApplicationContext();
             PackageManager pm = context.getPackageManager();
 
             // Anything from the first colon on is dropped, so "com.foo:remote" looks up "com.foo".
-            int pos = pkgInfo.indexOf(":");
+            int pos = packageName.indexOf(":");
             if (pos != -1) {
-                appName = pkgInfo.substring(0, pos);
+                pkgName = packageName.substring(0, pos);
             }
 
             try {
                 // If the label can't be found or is empty, the bare package name is returned; any
                 // earlier failure returns the input unchanged.
-                String name = pm.getApplicationLabel(pm.getApplicationInfo(appName, PackageManager.GET_META_DATA)).toString();
+                String name = pm.getApplicationLabel(pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA)).toString();
                 if (!TextUtils.isEmpty(name)) {
                     return name;
                 }
             } catch (Exception e) {
             }
 
-            return appName;
+            return pkgName;
         } catch (Exception e) {
-            return pkgInfo;
+            return packageName;
         }
     }
 

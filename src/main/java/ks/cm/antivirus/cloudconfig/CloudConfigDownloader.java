@@ -93,7 +93,7 @@ public class CloudConfigDownloader {
 	
 	public String getCloudDir() {
 		final File dir = MobileDubaApplication.getInstance().getApplicationContext()
-				.getDir("files", 2);
+				.getDir("files", Context.MODE_WORLD_WRITEABLE);
 		return (dir.getAbsolutePath() + "/cloud_config/");
 	}
 	
@@ -224,10 +224,10 @@ public class CloudConfigDownloader {
 		resultCallback.onResult(resp, saved, itemFile, name);
 	}
 	
-	private byte[] downloadBytes(String url_) {
+	private byte[] downloadBytes(String url) {
 		byte[] b = null;
 		try {
-			b = Downloader.download(url_);
+			b = Downloader.download(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

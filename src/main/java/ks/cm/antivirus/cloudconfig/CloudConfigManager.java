@@ -51,7 +51,7 @@ public class CloudConfigManager {
 		try {
 			Context ctx = MobileDubaApplication.getInstance().getApplicationContext();
 			Intent intent = new Intent(ctx, CloudCfgIntentService.class);
-			intent.setAction("com.alterel.service.ACTION_UPDATE_CLOUD_CFG");
+			intent.setAction(CloudCfgIntentService.ACTION_UPDATE_CLOUD_CFG);
 			
 			final PendingIntent serviceIntent =
 					PendingIntent.getService(ctx, 0, intent,

@@ -269,8 +269,8 @@ public class GlobalPref {
             helper.setValue(header, value);
         } else {
             final ContentValues values = new ContentValues();
-            values.put("config_key", header);
-            values.put("config_value", value);
+            values.put(DubaConfigProvider.CONTENT_KEY, header);
+            values.put(DubaConfigProvider.CONTENT_VALUE, value);
             try {
                 acquireProviderClient(DubaConfigProvider.URI_CONFIG);
                 contentResolver.insert(DubaConfigProvider.URI_CONFIG,

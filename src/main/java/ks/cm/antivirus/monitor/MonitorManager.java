@@ -49,7 +49,7 @@ public class MonitorManager {
      * @param priority  监控器优先级
      * @return 注册监控器是否成功
      */
-    public boolean addMonitor2(int type, MonitorCallback monitorCallback, int priority) {
+    public boolean addMonitor(int type, MonitorCallback monitorCallback, int priority) {
         boolean success = false;
 
         // An out-of-range type registers nothing and returns false.

@@ -17,7 +17,7 @@ public class DubaConfigProvider extends ContentProvider {
 	public static final String AUTHORITY = "qrcode.ks.cm.antivirus.config.security";
 	public static final Uri URI_CONFIG = Uri.parse("content://" + AUTHORITY);
 
-	private ConfigProviderHelper mFactory;
+	private ConfigProviderHelper mHelper;
 	
 	/*
 	 *  (non-Javadoc)
@@ -25,7 +25,7 @@ public class DubaConfigProvider extends ContentProvider {
 	 */
 	@Override
 	public boolean onCreate() {
-        mFactory = ConfigProviderHelper.getInstance(getContext());
+        mHelper = ConfigProviderHelper.getInstance(getContext());
         return true;
 	}
 
@@ -37,8 +37,8 @@ public class DubaConfigProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        if(mFactory != null)
-            cursor = mFactory.query(projection);
+        if(mHelper != null)
+            cursor = mHelper.query(projection);
         return cursor;
 	}
 	
@@ -49,7 +49,7 @@ public class DubaConfigProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		String accessKey = uri.getLastPathSegment();
-		return mFactory != null?mFactory.getValue(accessKey) : null;
+		return mHelper != null?mHelper.getValue(accessKey) : null;
 	}
 	
 	/*
@@ -60,8 +60,8 @@ public class DubaConfigProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues cv) {
 		String key = (String) cv.get(DubaConfigProvider.CONTENT_KEY);
 		String val = (String) cv.get(DubaConfigProvider.CONTENT_VALUE);
-		if(mFactory != null)
-		    mFactory.setValue(key, val);
+		if(mHelper != null)
+		    mHelper.setValue(key, val);
 		
 		if(key.equals("unhandled_app_list")) {
             // notify observers of this uri that the app list changed

@@ -29,17 +29,17 @@ public class MonitorManagerTest {
         MonitorCallback first5 = recorder(calls, "first5", 0);
         MonitorCallback stop = recorder(calls, "stop3", 2);
 
-        assertTrue(manager.addMonitor2(MonitorManager.TYPE_SECOND, high, 7));
-        assertTrue(manager.addMonitor2(MonitorManager.TYPE_SECOND, first5, 5));
-        assertTrue(manager.addMonitor2(MonitorManager.TYPE_SECOND, recorder(calls, "second5", 0), 5));
-        assertFalse(manager.addMonitor2(MonitorManager.TYPE_SECOND, first5, 1));
-        assertFalse(manager.addMonitor2(5, high, 1));
+        assertTrue(manager.addMonitor(MonitorManager.TYPE_SECOND, high, 7));
+        assertTrue(manager.addMonitor(MonitorManager.TYPE_SECOND, first5, 5));
+        assertTrue(manager.addMonitor(MonitorManager.TYPE_SECOND, recorder(calls, "second5", 0), 5));
+        assertFalse(manager.addMonitor(MonitorManager.TYPE_SECOND, first5, 1));
+        assertFalse(manager.addMonitor(5, high, 1));
 
         assertEquals(0, manager.dispatchEvent(MonitorManager.TYPE_SECOND, null, null));
         assertEquals(List.of("first5", "second5", "high7"), calls);
 
         calls.clear();
-        assertTrue(manager.addMonitor2(MonitorManager.TYPE_SECOND, stop, 3));
+        assertTrue(manager.addMonitor(MonitorManager.TYPE_SECOND, stop, 3));
         assertEquals(2, manager.dispatchEvent(MonitorManager.TYPE_SECOND, null, null));
         assertEquals(List.of("stop3"), calls);
         assertEquals(0, manager.dispatchEvent(MonitorManager.TYPE_SENTRY, null, null));

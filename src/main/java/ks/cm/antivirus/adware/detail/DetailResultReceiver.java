@@ -27,7 +27,7 @@ class DetailResultReceiver implements MonitorCallback {
 	
 	private DetailResultReceiver() {
 		context = MobileDubaApplication.getInstance();
-		MonitorManager.getInstance().addMonitor2(MonitorManager.TYPE_SECOND, this, 1342177279);
+		MonitorManager.getInstance().addMonitor(MonitorManager.TYPE_SECOND, this, 1342177279);
 	}
 	
 	@Override

@@ -31,6 +31,6 @@ public class AppInstallChecker {
 	 * API level 18 is Jelly Bean MR2.
 	 */
 	public static boolean isJellyBeanMr2OrLater() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * end. A parse failure leaves every bit zero.
  */
 public class BitMask {
-	private static final HashMap<String, BitMask> cache = new HashMap();
+	private static final HashMap<String, BitMask> cache = new HashMap<String, BitMask>();
 	private final byte[] bits = new byte[256];
 
 	public BitMask(String data, int radix) {

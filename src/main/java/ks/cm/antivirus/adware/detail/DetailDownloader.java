@@ -71,17 +71,17 @@ public class DetailDownloader {
 	}
 
 	// The key is a 32-character digest; the URL is sharded by its first two character pairs.
-	private static String buildDetailUrl(String pkgName) {
+	private static String buildDetailUrl(String key) {
 		String url = null;
 
 		// Any key that is not exactly 32 characters yields null, which fetchDetail treats as
 		// nothing to fetch. A key starting "ab12" maps to .../ab/12/ followed by the full key.
-		if (!TextUtils.isEmpty(pkgName) && (pkgName.length() == 32)) {
+		if (!TextUtils.isEmpty(key) && (key.length() == 32)) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("http://adinfo.example/detail/");
-			builder.append(pkgName.substring(0, 2)).append("/");
-			builder.append(pkgName.substring(2, 4)).append("/");
-			builder.append(pkgName);
+			builder.append(key.substring(0, 2)).append("/");
+			builder.append(key.substring(2, 4)).append("/");
+			builder.append(key);
 			url = builder.toString();
 		}
 
@@ -92,9 +92,9 @@ public class DetailDownloader {
 	 * Returns null unless a non-empty body decodes to UTF-8 text that parses as JSON; the
 	 * JSONObject is built only to check this.
 	 */
-	private String fetchDetail(String pkgName) {
+	private String fetchDetail(String key) {
 		String content = null;
-		String url = buildDetailUrl(pkgName);
+		String url = buildDetailUrl(key);
 
 		if (!TextUtils.isEmpty(url)) {
 			byte[] data = DetailFetcher.fetch(url);
@@ -118,10 +118,10 @@ public class DetailDownloader {
 	 * Empty keys are ignored. The worker must be started first because enqueue posts to its
 	 * handler.
 	 */
-	public synchronized void requestDetail(String pkgName, DetailListener listener) {
-		if (!TextUtils.isEmpty(pkgName)) {
+	public synchronized void requestDetail(String key, DetailListener listener) {
+		if (!TextUtils.isEmpty(key)) {
 			startWorker();
-			enqueue(pkgName, listener);
+			enqueue(key, listener);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DetailDownloader {
 
 		synchronized (this.pending) {
 			for (DetailRequest request : this.pending) {
-				key = request.pkgName;
+				key = request.key;
 				break;
 			}
 		}
@@ -141,11 +141,11 @@ public class DetailDownloader {
 		return key;
 	}
 
-	private void notifyCallbacks(String pkgName) {
+	private void notifyCallbacks(String key) {
 		synchronized (this.pending) {
 			for (DetailRequest request : this.pending) {
-				if (request.pkgName.equals(pkgName) && (request.listener != null)) {
-					request.listener.onStart(pkgName);
+				if (request.key.equals(key) && (request.listener != null)) {
+					request.listener.onStart(key);
 				}
 			}
 		}
@@ -155,7 +155,7 @@ public class DetailDownloader {
 	 * Walks backwards so removing a match does not skip the next element; every request for the
 	 * key is answered once and dropped.
 	 */
-	private void notifyResult(boolean success, String pkgName, String detail, long timestamp) {
+	private void notifyResult(boolean success, String key, String detail, long timestamp) {
 		synchronized (this.pending) {
 			int count = this.pending.size();
 
@@ -163,9 +163,9 @@ public class DetailDownloader {
 				for (int i = count - 1; i >= 0; --i) {
 					DetailRequest request = this.pending.get(i);
 
-					if (request.pkgName.equals(pkgName)) {
+					if (request.key.equals(key)) {
 						if (request.listener != null) {
-							request.listener.onResult(success, pkgName, detail, timestamp);
+							request.listener.onResult(success, key, detail, timestamp);
 						}
 
 						pending.remove(i);
@@ -180,27 +180,27 @@ public class DetailDownloader {
 	 * the result before the per-request listeners. Success means a non-empty detail.
 	 */
 	final void processNext() {
-		String pkgName = peekPendingKey();
+		String key = peekPendingKey();
 
-		if (!TextUtils.isEmpty(pkgName)) {
-			notifyCallbacks(pkgName);
-			String detail = fetchDetail(pkgName);
+		if (!TextUtils.isEmpty(key)) {
+			notifyCallbacks(key);
+			String detail = fetchDetail(key);
 			long now = System.currentTimeMillis();
 			DetailResult event = new DetailResult();
 			event.detail = detail;
 			event.time = now;
-			MonitorManager.getInstance().dispatchEvent(MonitorManager.TYPE_SECOND, pkgName, event);
-			notifyResult(!TextUtils.isEmpty(detail), pkgName, detail, now);
+			MonitorManager.getInstance().dispatchEvent(MonitorManager.TYPE_SECOND, key, event);
+			notifyResult(!TextUtils.isEmpty(detail), key, detail, now);
 		}
 	}
 
 	/**
 	 * One dispatch task is posted per request; a task that finds the queue empty does nothing.
 	 */
-	private void enqueue(String pkgName, DetailListener listener) {
+	private void enqueue(String key, DetailListener listener) {
 		synchronized (this.pending) {
 			DetailRequest request = new DetailRequest();
-			request.pkgName = pkgName;
+			request.key = key;
 			request.listener = listener;
 			pending.add(0, request);
 			workerHandler.post(dispatchTask);

@@ -1,6 +1,6 @@
 package ks.cm.antivirus.adware.detail;
 
 class DetailRequest {
-    String pkgName;
+    String key;
     DetailListener listener;
 }

@@ -35,10 +35,10 @@ class DetailResultReceiver implements MonitorCallback {
 		// Payloads of the wrong type are dropped by the catch. The return value is always 0.
 		if (channel == MonitorManager.TYPE_SECOND) {
 			try {
-				String pkgName = (String) msg1;
+				String key = (String) msg1;
 				DetailResult event = (DetailResult) msg2;
-				if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(event.detail)) {
-					onDetailResult(pkgName, event.detail, event.time);
+				if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(event.detail)) {
+					onDetailResult(key, event.detail, event.time);
 				}
 			} catch (Exception e) {}
 		}
@@ -47,9 +47,9 @@ class DetailResultReceiver implements MonitorCallback {
 	}
 	
 	/** Stores the detail in the cloud-ext table, keyed by the digest; a newer one replaces it. */
-	private void onDetailResult(String pkgName, String detail, long timestamp) {
+	private void onDetailResult(String key, String detail, long timestamp) {
 		ContentValues values = new ContentValues();
-		values.put("signmd5", pkgName);
+		values.put("signmd5", key);
 		values.put("extinfo", detail);
 		values.put("uptime", timestamp);
 		context.getContentResolver().insert(AdCloudExtInfoProvider.ConvertUri("adrule_cloud_ext"), values);

@@ -70,19 +70,16 @@ public class AppDownloadInfoBean implements Parcelable
         wrapper.writeLong(installStartTime);
     }
 
-    /**
-     * Raw Creator type, so createFromParcel and newArray are declared to return Object.
-     */
-    public static final Parcelable.Creator<AppDownloadInfoBean> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AppDownloadInfoBean> CREATOR = new Parcelable.Creator<AppDownloadInfoBean>() {
 
         @Override
-        public Object createFromParcel(Parcel in)
+        public AppDownloadInfoBean createFromParcel(Parcel in)
         {
             return new AppDownloadInfoBean(in);
         }
 
         @Override
-        public Object[] newArray(int size)
+        public AppDownloadInfoBean[] newArray(int size)
         {
             return new AppDownloadInfoBean[size];
         }

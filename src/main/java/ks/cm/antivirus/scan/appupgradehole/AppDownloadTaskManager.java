@@ -389,7 +389,7 @@ public class AppDownloadTaskManager
         applyNetworkTypes(downloadRequest, task);
 
         // 下载中及下载完成后均显示通知
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // VISIBLE_NOTIFY_COMPLETED keeps the notification after completion. The setter needs
             // API 11.
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -485,13 +485,13 @@ public class AppDownloadTaskManager
      */
     private void applyNetworkTypes(DownloadManager.Request request, AppDownloadInfoBean task)
     {
-        final int wifiAllowed = (
+        final int wifiOrMobile = (
                 DownloadManager.Request.NETWORK_WIFI |
                 DownloadManager.Request.NETWORK_MOBILE
         );
         // Zero, or a value with neither the WiFi nor the mobile bit, falls back to WiFi only. That
         // default is also written back into the task.
-        if ((task.allowedNetworkTypes & wifiAllowed) == 0)
+        if ((task.allowedNetworkTypes & wifiOrMobile) == 0)
         {
             task.allowedNetworkTypes = DownloadManager.Request.NETWORK_WIFI;
         }

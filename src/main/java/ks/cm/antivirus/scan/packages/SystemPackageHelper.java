@@ -58,14 +58,14 @@ public class SystemPackageHelper {
             if (pm != null) {
                 // Only the first signature of each package is compared, against that of the
                 // framework package "android". Any additional signers are ignored.
-                PackageInfo siStatus = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+                PackageInfo siPackage = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 PackageInfo siAndroid = pm.getPackageInfo("android", PackageManager.GET_SIGNATURES);
-                if (siStatus != null && siStatus.signatures != null && siStatus.signatures.length > 0
+                if (siPackage != null && siPackage.signatures != null && siPackage.signatures.length > 0
                         && siAndroid != null && siAndroid.signatures != null && siAndroid.signatures.length > 0) {
-                    if (!siAndroid.signatures[0].equals(siStatus.signatures[0])) {
+                    if (!siAndroid.signatures[0].equals(siPackage.signatures[0])) {
                         // A signer mismatch returns false only for an enabled app. A disabled app
                         // falls through to true.
-                        if (siStatus.applicationInfo.enabled) {
+                        if (siPackage.applicationInfo.enabled) {
                             return false;
                         }
                     }

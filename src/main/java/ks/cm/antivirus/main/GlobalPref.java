@@ -163,8 +163,8 @@ public class GlobalPref {
 
     private final ContentResolver contentResolver;
 
-    public boolean getBoolean(String header, boolean defaultValue) {
-        String value = readConfig(header);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        String value = readConfig(key);
         if (!TextUtils.isEmpty(value)) {
             try {
                 defaultValue = Boolean.parseBoolean(value);
@@ -175,15 +175,15 @@ public class GlobalPref {
         return defaultValue;
     }
 
-    public String getString(String header, String defaultValue) {
-        String value = readConfig(header);
+    public String getString(String key, String defaultValue) {
+        String value = readConfig(key);
         if (!TextUtils.isEmpty(value))
             defaultValue = value;
         return defaultValue;
     }
 
-    public int getInt(String header, int defaultValue) {
-        String value = readConfig(header);
+    public int getInt(String key, int defaultValue) {
+        String value = readConfig(key);
         if (!TextUtils.isEmpty(value)) {
             try {
                 defaultValue = Integer.parseInt(value);
@@ -194,8 +194,8 @@ public class GlobalPref {
         return defaultValue;
     }
 
-    public long getLong(String header, long defaultValue) {
-        String value = readConfig(header);
+    public long getLong(String key, long defaultValue) {
+        String value = readConfig(key);
         if (!TextUtils.isEmpty(value)) {
             try {
                 defaultValue = Long.parseLong(value);
@@ -206,31 +206,31 @@ public class GlobalPref {
         return defaultValue;
     }
 
-    public void putString(String header, String value) {
-        writeConfig(header, value);
+    public void putString(String key, String value) {
+        writeConfig(key, value);
     }
 
-    public void putInt(String header, int value) {
-        writeConfig(header, value + "");
+    public void putInt(String key, int value) {
+        writeConfig(key, value + "");
     }
 
-    public void putLong(String header, long value) {
-        writeConfig(header, value + "");
+    public void putLong(String key, long value) {
+        writeConfig(key, value + "");
     }
 
-    public void putBoolean(String header, boolean value) {
-        writeConfig(header, value + "");
+    public void putBoolean(String key, boolean value) {
+        writeConfig(key, value + "");
     }
 
     private final int maxRetryCount = 10;
-    public void saveBoolean(String header, boolean value) {
-        writeConfig(header, value + "");
+    public void saveBoolean(String key, boolean value) {
+        writeConfig(key, value + "");
         try {
             SharedPreferences localPref = MobileDubaApplication.getInstance()
                     .getSharedPreferences("cms",
                             android.content.Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = localPref.edit();
-            edit.putBoolean(header, value);
+            edit.putBoolean(key, value);
             edit.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,17 +238,17 @@ public class GlobalPref {
         backupPrefsToExternal();
     }
 
-    private String readConfig(String header) {
+    private String readConfig(String key) {
         String result = null;
         if (RuntimeCheck.isLocalConfigProcess()) {
             // this process reads the config db directly
             ConfigProviderHelper helper = ConfigProviderHelper.getInstance(
                     MobileDubaApplication.getInstance());
-            result = helper.getValue(header);
+            result = helper.getValue(key);
         } else {
             try {
                 Uri uri = Uri.withAppendedPath(
-                        DubaConfigProvider.URI_CONFIG, header);
+                        DubaConfigProvider.URI_CONFIG, key);
                 acquireProviderClient(uri);
                 // the provider hands the stored value back through getType
                 result = contentResolver.getType(uri);
@@ -261,15 +261,15 @@ public class GlobalPref {
         return result;
     }
 
-    private void writeConfig(String header, String value) {
+    private void writeConfig(String key, String value) {
         if (RuntimeCheck.isLocalConfigProcess()) {
             // this process writes the config db directly
             ConfigProviderHelper helper = ConfigProviderHelper.getInstance(
                     MobileDubaApplication.getInstance());
-            helper.setValue(header, value);
+            helper.setValue(key, value);
         } else {
             final ContentValues values = new ContentValues();
-            values.put(DubaConfigProvider.CONTENT_KEY, header);
+            values.put(DubaConfigProvider.CONTENT_KEY, key);
             values.put(DubaConfigProvider.CONTENT_VALUE, value);
             try {
                 acquireProviderClient(DubaConfigProvider.URI_CONFIG);
@@ -718,11 +718,11 @@ public class GlobalPref {
         return getBoolean("intl_setting_safe_browsing", true);
     }
     
-    private boolean getBooleanFromDefaultPrefs(String header, boolean defaultValue) {
+    private boolean getBooleanFromDefaultPrefs(String key, boolean defaultValue) {
         if (defaultPrefs == null) {
             defaultPrefs = PreferenceManager.getDefaultSharedPreferences(MobileDubaApplication.getInstance());
         }
-        String value = defaultPrefs.getString(header, Boolean.toString(defaultValue));
+        String value = defaultPrefs.getString(key, Boolean.toString(defaultValue));
         if (!TextUtils.isEmpty(value)) {
             try {
                 defaultValue = Boolean.parseBoolean(value);

@@ -79,4 +79,8 @@ class CloudConfigStore {
 	private boolean isEmptyString(String s) {
 		return (s == null || s.length() <= 0);
 	}
+
+	static class ConfigStoreHolder {
+		static final CloudConfigStore INSTANCE = new CloudConfigStore();
+	}
 }

@@ -1,5 +1,0 @@
-package ks.cm.antivirus.cloudconfig;
-
-class ConfigStoreHolder {
-    static final CloudConfigStore INSTANCE = new CloudConfigStore();
-}

@@ -576,7 +576,7 @@ public class GlobalPref {
     }
     
     public boolean isFixedOnNewSdk() {
-        return getBoolean("isfixed", Integer.parseInt(android.os.Build.VERSION.SDK) > 19);
+        return getBoolean("isfixed", Integer.parseInt(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.KITKAT);
     }
     public interface OnVersionChangedListener {
         void onNewInstall(int newVersion);

@@ -55,7 +55,7 @@ public class MobileDubaApplicationProxy {
     static {
         // The native library is loaded only below API 21, which matches the NativeClass init in
         // runStartup. A link failure is printed and swallowed so the class still loads.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 System.loadLibrary("uninstall-jni");
             } catch (UnsatisfiedLinkError e) {
@@ -147,7 +147,7 @@ public class MobileDubaApplicationProxy {
             KInfocClient.init(context, MobileDubaApplication.NEW_BUILD_NUM);
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             new NativeClass().init();
         }
 

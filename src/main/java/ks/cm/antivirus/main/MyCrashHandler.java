@@ -428,7 +428,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Logcat is captured only below API 16. On later versions this method only prints the
         // stack.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // get logcat
             try {
                 Process proc = Runtime.getRuntime().exec(

@@ -3,6 +3,7 @@ package ks.cm.antivirus.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import ks.cm.antivirus.main.MobileDubaApplication;
 
@@ -19,7 +20,7 @@ public final class BatteryUtils {
                 // intent.
                 Intent battery = appContext.registerReceiver(null, filter);
                 if (battery != null) {
-                    level = battery.getIntExtra("level", 0);
+                    level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 }
             }
         } catch (Exception ex) {

@@ -52,7 +52,7 @@ public class PackageUtils {
         try {
             // firstInstallTime is only available from API 9, so older releases use the APK file's
             // modification time.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
 
                 lastTimeStamp = packageInfo.firstInstallTime;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 class PinnedHeaderListView extends ListView {
 	
 	private View headerView;
-	private ScanLayoutCallback sectionAdapter;
+	private PinnedHeaderAdapter sectionAdapter;
 	private int headerWidth;
 	private int headerHeight;
 	private boolean headerVisible;
@@ -29,7 +29,7 @@ class PinnedHeaderListView extends ListView {
     }
 	
 	/**
-	 * The view pinned over the rows; the adapter's updateChild fills it.
+	 * The view pinned over the rows; the adapter's configurePinnedHeader fills it.
 	 */
 	void setHeaderView(View view) {
 	    headerView = view;
@@ -37,13 +37,13 @@ class PinnedHeaderListView extends ListView {
 	}
 
 	/**
-	 * The adapter must implement ScanLayoutCallback or the cast throws. A null adapter leaves
+	 * The adapter must implement PinnedHeaderAdapter or the cast throws. A null adapter leaves
 	 * sectionAdapter null, and then updateHeader does nothing.
 	 */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 	    super.setAdapter(adapter);
-	    sectionAdapter = (ScanLayoutCallback)adapter;
+	    sectionAdapter = (PinnedHeaderAdapter)adapter;
 	}
 	
 	/**
@@ -70,8 +70,8 @@ class PinnedHeaderListView extends ListView {
     }
 
 	/**
-	 * getItemHeight selects the header mode: 0 hides it, 1 pins it opaque at the top, 2 lets the
-	 * first row push it up. Other values leave headerVisible as it was.
+	 * getPinnedHeaderState selects the header mode: 0 hides it, 1 pins it opaque at the top, 2
+	 * lets the first row push it up. Other values leave headerVisible as it was.
 	 */
 	void updateHeader(int pos) {
 		if(headerView == null || sectionAdapter == null) {
@@ -80,12 +80,12 @@ class PinnedHeaderListView extends ListView {
 		int alpha = 255;
 		int topY = 0;
 		int translation;
-    	switch( sectionAdapter.getItemHeight(pos) ) {
+    	switch( sectionAdapter.getPinnedHeaderState(pos) ) {
     	case 0:
     		headerVisible = false;
     		break;
     	case 1:
-    		sectionAdapter.updateChild(headerView, pos, alpha);
+    		sectionAdapter.configurePinnedHeader(headerView, pos, alpha);
 		    if( headerView.getTop() != topY ) {
 		    	headerView.layout(0, topY, headerWidth, headerHeight + topY);
 		    }
@@ -105,7 +105,7 @@ class PinnedHeaderListView extends ListView {
 			    		height = 1;
 			    	alpha = 255 * (topY + height) / height;
 			    }
-			    sectionAdapter.updateChild(headerView, pos, alpha);
+			    sectionAdapter.configurePinnedHeader(headerView, pos, alpha);
 			    if( headerView.getTop() != topY ) {
 			    	headerView.layout(0, topY, headerWidth, headerHeight + topY);
 			    }

@@ -166,7 +166,7 @@ public class ViewsTest {
         assertEquals(0, half.getPixel(70, 40));
     }
 
-    static class SectionAdapter extends ArrayAdapter<String> implements ScanLayoutCallback {
+    static class SectionAdapter extends ArrayAdapter<String> implements PinnedHeaderAdapter {
         SectionAdapter(Context context) {
             super(context, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"});
         }
@@ -174,10 +174,10 @@ public class ViewsTest {
         public void reset() {
         }
 
-        public void updateChild(View child, int pos, int alpha) {
+        public void configurePinnedHeader(View header, int pos, int alpha) {
         }
 
-        public int getItemHeight(int pos) {
+        public int getPinnedHeaderState(int pos) {
             return 1;
         }
     }

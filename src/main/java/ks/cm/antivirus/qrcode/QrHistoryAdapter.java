@@ -40,7 +40,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 	private RotateAnimation spinAnimation;
 	Activity	activity;
 
-	HistoryManager resultHandler;
+	HistoryManager historyManager;
 	
 	/**
 	 * These flags are shared by every security-check dialog and reset each time one opens, so only
@@ -78,7 +78,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		selectionMode = false;
 		this.refreshListener = refreshListener;
 		
-		resultHandler = new HistoryManager(activity);
+		historyManager = new HistoryManager(activity);
 		
 		// Ten full turns (3600 degrees) in 4500 ms around the view's centre, i.e. 450 ms per turn.
 		spinAnimation = new RotateAnimation(0f, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -476,7 +476,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 							contentView.removeCallbacks(timeoutRunnable);
 							// The level is persisted and also written into the in-memory item, so
 							// the row redraws without a reload.
-							resultHandler.saveResult(result, decodeResult, level);
+							historyManager.saveResult(result, decodeResult, level);
 							((ScanHistoryItem)items.get(pos)).setSafetyLevel(level);
 							// keep the checking dialog up until one second after the check started
 							contentView.postDelayed(new Runnable() {

@@ -55,7 +55,7 @@ public class QrResultDialog {
     
     ScanActionListener listener;
     
-    HistoryManager checker;
+    HistoryManager historyManager;
     
     byte scene;
     
@@ -69,10 +69,10 @@ public class QrResultDialog {
     /**
      * Views are built here, so activity must already be able to inflate layouts.
      */
-    public QrResultDialog(byte scene, Activity activity, HistoryManager checker, ScanActionListener listener) {
+    public QrResultDialog(byte scene, Activity activity, HistoryManager historyManager, ScanActionListener listener) {
         this.scene = scene;
         this.activity = activity;
-        this.checker = checker;
+        this.historyManager = historyManager;
         this.listener = listener;
         initViews();
     }

@@ -66,8 +66,8 @@ class TimeoutRunnable implements Runnable {
                 new QrcodeResultReport(resultDialog.scanType, resultDialog.state, (byte) 1, resultDialog.riskLevel, 0, resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();             
                 resultDialog.dialog.show();
             }
-            // The checker still receives the result, with level Timeout.
-            resultDialog.checker.handleResult(result.getRawResult(), result, SafetyLevel.Timeout);
+            // The history still receives the result, with level Timeout.
+            resultDialog.historyManager.handleResult(result.getRawResult(), result, SafetyLevel.Timeout);
             // The content report uses code 7 when online and code 8 when offline.
             if (DeviceInfo.isNetworkConnected(resultDialog.activity)) {
                 new QrcodeUrlContentReport((byte) 7, content).report();

@@ -253,25 +253,25 @@ public class QrResultDialog {
             titleText.setText(R.string.intl_qr_checking_card_result_risk_finance_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_finance_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Medical) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_risky_light);
             titleText.setText(R.string.intl_qr_checking_card_result_risk_medical_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_medical_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Porn) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_risky_light);
             titleText.setText(R.string.intl_qr_checking_card_result_adult_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_adult_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Danger) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_danger_light);
             titleText.setText(R.string.intl_qr_checking_card_result_risk_bad_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_bad_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.intl_dialog_button_text_color_red));
+            dialog.setPositiveButtonTextColor(getColor(R.color.intl_dialog_button_text_color_red));
         }
     }
     
@@ -287,7 +287,7 @@ public class QrResultDialog {
         }
     }
     
-    private int getColor2(int color) {
+    private int getColor(int color) {
         return activity.getResources().getColor(color);
     }
 }

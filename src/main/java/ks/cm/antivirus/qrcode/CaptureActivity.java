@@ -263,10 +263,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		});
     }
     
-    private void initMenu(boolean isLogin) {
-		// The menu is built once, unless isLogin forces a rebuild, which replaces the existing
+    private void initMenu(boolean rebuild) {
+		// The menu is built once, unless rebuild is true, which replaces the existing
 		// popup.
-		if (settingMenu == null || isLogin) {
+		if (settingMenu == null || rebuild) {
 			final View contentView = LayoutInflater.from(this).inflate(R.layout.intl_qr_setting_menu, null);
 			final View historyItem = contentView.findViewById(R.id.history_item);
 			historyItem.setOnClickListener(new OnClickListener() {

@@ -419,8 +419,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 			final TextView majorView = (TextView) contentView.findViewById(R.id.major_content);
 			majorView.setText(R.string.intl_qr_security_checking);
 			majorView.setVisibility(View.VISIBLE);
-			((TextView) contentView.findViewById(R.id.minor_content)).setVisibility(View.GONE);
-			((TextView) contentView.findViewById(R.id.additional_content)).setVisibility(View.GONE);
+			contentView.findViewById(R.id.minor_content).setVisibility(View.GONE);
+			contentView.findViewById(R.id.additional_content).setVisibility(View.GONE);
 			
 			checkFinished = false;
 			resultReceived = false;
@@ -477,7 +477,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 							// The level is persisted and also written into the in-memory item, so
 							// the row redraws without a reload.
 							historyManager.saveResult(result, decodeResult, level);
-							((ScanHistoryItem)items.get(pos)).setSafetyLevel(level);
+							items.get(pos).setSafetyLevel(level);
 							// keep the checking dialog up until one second after the check started
 							contentView.postDelayed(new Runnable() {
 								
@@ -516,8 +516,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 				TextView contentText = (TextView) dialogView.findViewById(R.id.major_content);
 				contentText.setText(R.string.intl_qr_history_security_check_fail_content);
 				contentText.setVisibility(View.VISIBLE);
-				((TextView) dialogView.findViewById(R.id.minor_content)).setVisibility(View.GONE);
-				((TextView) dialogView.findViewById(R.id.additional_content)).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.minor_content).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.additional_content).setVisibility(View.GONE);
                 
                 
                 errHintDialog.setButtonVisibility(true, false);

@@ -26,7 +26,7 @@ public class UrlChecker {
 				List<VisitedUrl> list = new ArrayList<VisitedUrl>();
 				list.add(new VisitedUrl(url, "", BrowserType.None, 0));
 				try {
-					UrlCheckResult ucr = (UrlCheckResult)UrlRiskQueryMgr.getInstance(MobileDubaApplication.getInstance().getApplicationContext()).filterHistory(list, BrowsingMode.PRIVATE_BROWSING, false).get(0);
+					UrlCheckResult ucr = UrlRiskQueryMgr.getInstance(MobileDubaApplication.getInstance().getApplicationContext()).filterHistory(list, BrowsingMode.PRIVATE_BROWSING, false).get(0);
 					// Danger is tested first, so a phishing URL reports Danger whatever its
 					// category is.
 					if (ucr.urlCategory == UrlType.SHELLSHOCK || ucr.fishType.isDangerous()) {

@@ -56,7 +56,6 @@ final class DecodeHandler extends Handler {
     }
 
     private void decodeFrame(byte[] data, int width, int height) {
-        System.currentTimeMillis();
         Result rawResult = null;
         // 将竖屏预览帧顺时针旋转90度
         byte[] rotatedData = new byte[data.length];
@@ -84,7 +83,6 @@ final class DecodeHandler extends Handler {
         // If the activity has no handler, the result or failure is dropped.
         Handler handler = activity.getHandler();
         if (rawResult != null) {
-            System.currentTimeMillis();
             if (handler != null) {
                 Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
                 Bundle bundle = new Bundle();

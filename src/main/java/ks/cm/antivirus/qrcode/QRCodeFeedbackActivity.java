@@ -130,17 +130,15 @@ public class QRCodeFeedbackActivity extends Activity implements View.OnClickList
     public void onFocusChange(final View v, final boolean hasFocus) {
         // The focused field's underline gets the laser color; losing focus restores the disabled
         // color.
-        boolean requestFocus = hasFocus;
-
         int color;
         switch (v.getId()) {
 
         case R.id.email_text:
-            color = requestFocus ? R.color.qrcode_laser_color : R.color.intl_junk_scan_text_disable;
+            color = hasFocus ? R.color.qrcode_laser_color : R.color.intl_junk_scan_text_disable;
             emailUnderline.setBackgroundColor(getResources().getColor(color));
             break;
         case R.id.feedback_text:
-            color = requestFocus ? R.color.qrcode_laser_color : R.color.intl_junk_scan_text_disable;
+            color = hasFocus ? R.color.qrcode_laser_color : R.color.intl_junk_scan_text_disable;
             feedbackUnderline.setBackgroundColor(getResources().getColor(color));
             break;
         default:

@@ -107,7 +107,6 @@ public class QrHistoryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int i = position;
 		if (getItem(position) == null)
 			return null;
 
@@ -155,7 +154,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		holder.bottomDivider.setVisibility(View.GONE);
 		holder.checkButton.setVisibility(View.GONE);
 		
-		ScanHistoryItem item = (ScanHistoryItem)getItem(i);
+		ScanHistoryItem item = (ScanHistoryItem)getItem(position);
 		Result result = item.getResult();
 		SafetyLevel level = item.getSafetyLevel();
 		final DecodeResult decodeResult = ResultItemFactory.create(activity, result);
@@ -245,7 +244,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		// In selection mode a tap on the row toggles its state instead of opening the result, and
 		// both buttons are drawn disabled.
 		if (selectionMode) {
-			holder.checkBox.setChecked(selectedStates.get(i));
+			holder.checkBox.setChecked(selectedStates.get(position));
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.backgroundLayout.setOnClickListener(new View.OnClickListener() {
 				
@@ -253,14 +252,14 @@ public class QrHistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Adjust the count before flipping the state so selectedCount stays in step
 					// with selectedStates.
-					boolean isChecked = selectedStates.get(i);
+					boolean isChecked = selectedStates.get(position);
 					if (isChecked) {
 						selectedCount--;
 					}
 					else {
 						selectedCount++;
 					}						
-					selectedStates.set(i, !isChecked);
+					selectedStates.set(position, !isChecked);
 					notifyDataSetChanged();
 					notifyRefresh();
 				}
@@ -292,7 +291,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 					public void onClick(View v) {
 		                ScanReporter.getInstance().reportAction(decodeResult.getReportCode());
 		                
-						showSecurityCheckDialog(i, result, decodeResult);
+						showSecurityCheckDialog(position, result, decodeResult);
 					}
 				};
 				holder.checkButton.setOnClickListener(checkClickListener);						

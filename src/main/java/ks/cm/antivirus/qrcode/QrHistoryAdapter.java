@@ -161,7 +161,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		
 	    // The date header appears on the first row and wherever the day changes from the row
 	    // above.
-	    boolean isUnchecked = false;
+	    boolean networkUrl = false;
 	    if (needsDateHeader(position)) {
 	        holder.divider.setVisibility(View.VISIBLE);
 	        holder.timeStamp.setText(DateHelper.formatDate(result.getTimestamp()));
@@ -169,11 +169,11 @@ public class QrHistoryAdapter extends BaseAdapter {
 	        holder.divider.setVisibility(View.GONE);
 	    }
 	    
-		// Only URI results that can be checked but have no check result yet get the safety-level
+		// Only web addresses that are checked online (not local ones) get the safety-level
 		// layout. Everything else shows the decoded content.
-		isUnchecked = decodeResult instanceof UriResult && ((UriResult)decodeResult).isSecurityCheckable() && !((UriResult)decodeResult).isSecurityChecked();
+		networkUrl = decodeResult instanceof UriResult && ((UriResult)decodeResult).isSecurityCheckable() && !((UriResult)decodeResult).isSecurityChecked();
 		
-		if (isUnchecked) {
+		if (networkUrl) {
 			holder.iconView.setText(decodeResult.getIconText());
 			holder.additionalView.setText(((URIParsedResult)decodeResult.getParsedResult()).getURI());
 			holder.additionalView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 			// For a timed-out check, the action button opens the URL as it is. The check button
 			// and the row itself rerun the security check.
-			if (isUnchecked && level == SafetyLevel.Timeout) {
+			if (networkUrl && level == SafetyLevel.Timeout) {
 				// re-check
 				
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		
         // ScanReporter reports each item id only once per process. Timeout rows use code 14
         // instead of the decode result's code.
-        if (isUnchecked && level == SafetyLevel.Timeout) {
+        if (networkUrl && level == SafetyLevel.Timeout) {
         	ScanReporter.getInstance().reportOnce(item.getId(), (byte)14);
         }
         else {

@@ -218,14 +218,10 @@ public class QrResultDialog {
         }
     }
     
-    static void updateRiskLevel(QrResultDialog resultDialog, SafetyLevel safeLevel) {
-        resultDialog.mapRiskLevel(safeLevel);
-    }
-    
     /**
      * A level not listed, or null, leaves riskLevel unchanged.
      */
-    private void mapRiskLevel(SafetyLevel safeLevel) {
+    void mapRiskLevel(SafetyLevel safeLevel) {
         if (safeLevel == SafetyLevel.Safe) {
             riskLevel = 1;
         } else if (safeLevel == SafetyLevel.Financial) {

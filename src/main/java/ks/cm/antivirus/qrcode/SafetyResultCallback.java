@@ -78,7 +78,7 @@ class SafetyResultCallback implements SafetyCallback{
                             hintView.setVisibility(View.GONE);
                             // The risk level is updated before showing and reporting, so both use
                             // this level.
-                            QrResultDialog.updateRiskLevel(resultDialog,level);
+                            resultDialog.mapRiskLevel(level);
                             resultDialog.showRiskResult(level);
                             new QrcodeResultReport(resultDialog.scanType, resultDialog.state, (byte) 1, resultDialog.riskLevel, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();
                             new QrcodeUrlContentReport(resultDialog.riskLevel, content).report();
@@ -87,7 +87,7 @@ class SafetyResultCallback implements SafetyCallback{
             }
         } else {
             // Updated first so the report below carries this level.
-            QrResultDialog.updateRiskLevel(resultDialog, level);
+            resultDialog.mapRiskLevel(level);
             resultDialog.contentView.postDelayed(new Runnable() {
                 public void run() {
                     loadingView.clearAnimation();

@@ -113,7 +113,7 @@ public class LocalImageActivity extends Activity{
 				public void run(){
 					showCustomToast();
 				}
-			}, 2000);
+			}, CaptureActivity.SHOW_SAFE_WEB_TOAST_DELAY);
 		}
     }
 	

@@ -14,9 +14,9 @@ public class HardwareLayerUtils {
 				boolean isHardwareAccelerated = (Boolean) View.class.getMethod( "isHardwareAccelerated").invoke(view);
 			
 				if( isHardwareAccelerated ) {
-					// A layer type of 1 with a null paint is passed to setLayerType.
+					// The software layer type with a null paint is passed to setLayerType.
 					View.class.getMethod("setLayerType", int.class, Paint.class ).invoke( view, 
-							1/*View.LAYER_TYPE_SOFTWARE*/, null );
+							View.LAYER_TYPE_SOFTWARE, null );
 				}
 			} catch ( Exception e ) {}
 		}

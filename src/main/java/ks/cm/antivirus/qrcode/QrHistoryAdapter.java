@@ -225,19 +225,19 @@ public class QrHistoryAdapter extends BaseAdapter {
 			holder.iconView.setText(decodeResult.getIconText());
 			holder.iconView.setBackgroundResource(R.drawable.circle_bg_safe);
 			holder.titleView.setText(decodeResult.getTitle());
-			if (!TextUtils.isEmpty(decodeResult.getMajorText())) {
-				holder.majorView.setText(decodeResult.getMajorText());
+			if (!TextUtils.isEmpty(decodeResult.getMajorContent())) {
+				holder.majorView.setText(decodeResult.getMajorContent());
 				holder.majorView.setVisibility(View.VISIBLE);
 			}
-			if (!TextUtils.isEmpty(decodeResult.getMinorText())) {
-				holder.minorView.setText(decodeResult.getMinorText());
+			if (!TextUtils.isEmpty(decodeResult.getMinorContent())) {
+				holder.minorView.setText(decodeResult.getMinorContent());
 				holder.minorView.setVisibility(View.VISIBLE);
 			}
-			if (!TextUtils.isEmpty(decodeResult.getAdditionalText())) {
-				holder.additionalView.setText(decodeResult.getAdditionalText());
+			if (!TextUtils.isEmpty(decodeResult.getAdditionalContent())) {
+				holder.additionalView.setText(decodeResult.getAdditionalContent());
 				holder.additionalView.setVisibility(View.VISIBLE);
 			}
-			holder.actionButton.setText(decodeResult.getActionText());
+			holder.actionButton.setText(decodeResult.getButtonText());
 			holder.actionButton.setTextColor(activity.getResources().getColor(R.color.intl_dialog_button_text_color_green));
 		}
 		
@@ -334,7 +334,7 @@ public class QrHistoryAdapter extends BaseAdapter {
         QrcodeHistoryReport resultItemActionReport = new QrcodeHistoryReport((byte) 4);
         resultItemActionReport.report();
 
-        decodeResult.open(0);
+        decodeResult.performAction(0);
 	}
 
 	/**

@@ -63,10 +63,6 @@ public abstract class DecodeResult {
         return context.getString(buttonRes);
     }
 
-    public CharSequence getActionText() {
-        return getButtonText();
-    }
-
     public CharSequence getMajorContent() {
         return majorContent;
     }
@@ -77,18 +73,6 @@ public abstract class DecodeResult {
 
     public CharSequence getAdditionalContent() {
         return additionalContent;
-    }
-
-    public CharSequence getMajorText() {
-        return getMajorContent();
-    }
-
-    public CharSequence getMinorText() {
-        return getMinorContent();
-    }
-
-    public CharSequence getAdditionalText() {
-        return getAdditionalContent();
     }
 
     /** The "content" of the result report; 1 and 2 are taken by checked web addresses. */
@@ -108,10 +92,6 @@ public abstract class DecodeResult {
 
     /** Runs action number index; 0 is the one the button names. May be called off the UI thread. */
     public abstract void performAction(int index);
-
-    public void open(int index) {
-        performAction(index);
-    }
 
     protected void startActivity(Intent intent) {
         if (!(context instanceof Activity)) {

@@ -213,7 +213,7 @@ public class LocalImageActivity extends Activity{
 						final DecodeResult decodeResult = ResultItemFactory.create(LocalImageActivity.this, result);
 						// The record is saved with SafetyLevel.Other before the dialog is shown,
 						// so it is in history even if the dialog is never acted on.
-						historyManager.addRecord(result, decodeResult, SafetyLevel.Other);
+						historyManager.addHistory(result, decodeResult, SafetyLevel.Other);
 						runOnUiThread(new Runnable(){
 						@Override
 						public void run() {

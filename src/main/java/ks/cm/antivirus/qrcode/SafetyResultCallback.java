@@ -48,12 +48,12 @@ class SafetyResultCallback implements SafetyCallback{
         // Cancels the pending timeout. State 1 makes TimeoutRunnable return if it runs anyway.
         resultDialog.contentView.removeCallbacks(timeoutTask);
         resultDialog.endTime = System.currentTimeMillis();
-        resultDialog.historyManager.handleResult(result.getRawResult(), result, level);
+        resultDialog.historyManager.saveResult(result.getRawResult(), result, level);
         if (!GlobalPref.getInstance().isAskBeforeOpenLink()) {
             if (level.equals(SafetyLevel.Safe)) {
                 new QrcodeResultReport((byte) 1, (byte) 1, (byte) 7, (byte) 1, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();            
                 new QrcodeUrlContentReport((byte) 1, content).report();
-                resultDialog.historyManager.handleResult(result.getRawResult(), result, SafetyLevel.Safe);
+                resultDialog.historyManager.saveResult(result.getRawResult(), result, SafetyLevel.Safe);
                 // A safe result shows no dialog: any showing dialog is dismissed and action 0 runs
                 // directly, on the UI thread like the listener.
                 resultDialog.activity.runOnUiThread(new Runnable() {

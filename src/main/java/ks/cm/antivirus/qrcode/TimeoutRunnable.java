@@ -67,7 +67,7 @@ class TimeoutRunnable implements Runnable {
                 resultDialog.dialog.show();
             }
             // The history still receives the result, with level Timeout.
-            resultDialog.historyManager.handleResult(result.getRawResult(), result, SafetyLevel.Timeout);
+            resultDialog.historyManager.saveResult(result.getRawResult(), result, SafetyLevel.Timeout);
             // The content report uses code 7 when online and code 8 when offline.
             if (DeviceInfo.isNetworkConnected(resultDialog.activity)) {
                 new QrcodeUrlContentReport((byte) 7, content).report();

@@ -89,10 +89,6 @@ public class HistoryManager {
         }
     }
 
-    public void addRecord(Result result, DecodeResult decodeResult, SafetyLevel level) {
-        addHistory(result, decodeResult, level);
-    }
-
     /** Stores a new level for the record of result, matched by text, format and time. */
     public void saveResult(Result result, DecodeResult decodeResult, SafetyLevel level) {
         ContentValues values = new ContentValues();
@@ -101,9 +97,5 @@ public class HistoryManager {
             helper.getWritableDatabase().update(TABLE, values, MATCH, new String[] {
                     result.getText(), result.getBarcodeFormat().name(), String.valueOf(result.getTimestamp())});
         }
-    }
-
-    public void handleResult(Result result, DecodeResult decodeResult, SafetyLevel level) {
-        saveResult(result, decodeResult, level);
     }
 }

@@ -19,14 +19,14 @@ class SafetyResultCallback implements SafetyCallback{
     final DecodeResult result;
     final String content;
     final TextView loadingView;
-    final TextView hintView;
-    public SafetyResultCallback(QrResultDialog resultDialog, Runnable timeoutTask, DecodeResult result, String content, TextView loadingView, TextView hintView) {
+    final TextView loadingBorderBg;
+    public SafetyResultCallback(QrResultDialog resultDialog, Runnable timeoutTask, DecodeResult result, String content, TextView loadingView, TextView loadingBorderBg) {
         this.resultDialog = resultDialog;
         this.timeoutTask = timeoutTask;
         this.result = result;
         this.content = content;
         this.loadingView = loadingView;
-        this.hintView = hintView;
+        this.loadingBorderBg = loadingBorderBg;
     }
     
     @Override
@@ -75,7 +75,7 @@ class SafetyResultCallback implements SafetyCallback{
                             resultDialog.dialog.show();
                             loadingView.clearAnimation();
                             loadingView.setVisibility(View.GONE);
-                            hintView.setVisibility(View.GONE);
+                            loadingBorderBg.setVisibility(View.GONE);
                             // The risk level is updated before showing and reporting, so both use
                             // this level.
                             resultDialog.mapRiskLevel(level);
@@ -92,7 +92,7 @@ class SafetyResultCallback implements SafetyCallback{
                 public void run() {
                     loadingView.clearAnimation();
                     loadingView.setVisibility(View.GONE);
-                    hintView.setVisibility(View.GONE);
+                    loadingBorderBg.setVisibility(View.GONE);
                     resultDialog.showRiskResult(level);
                 }
             }, resultDialog.startTime + 1000L - System.currentTimeMillis());

@@ -18,14 +18,14 @@ import ks.cm.antivirus.task.QrcodeUrlContentReport;
 class TimeoutRunnable implements Runnable {
     final QrResultDialog resultDialog;
     final TextView loadingView;
-    final TextView hintView;
+    final TextView loadingBorderBg;
     final DecodeResult result;
     final String content;
     
-    TimeoutRunnable(QrResultDialog resultDialog, TextView loadingView, TextView hintView, DecodeResult result, String content) {
+    TimeoutRunnable(QrResultDialog resultDialog, TextView loadingView, TextView loadingBorderBg, DecodeResult result, String content) {
         this.resultDialog = resultDialog;
         this.loadingView = loadingView;
-        this.hintView = hintView;
+        this.loadingBorderBg = loadingBorderBg;
         this.result = result;
         this.content = content;
     }
@@ -45,7 +45,7 @@ class TimeoutRunnable implements Runnable {
             resultDialog.endTime = resultDialog.startTime + 1000L;
             loadingView.clearAnimation();
             loadingView.setVisibility(View.GONE);
-            hintView.setVisibility(View.GONE);
+            loadingBorderBg.setVisibility(View.GONE);
             resultDialog.resultIcon.setText(R.string.iconfont_reload);
             resultDialog.resultIcon.startAnimation(resultDialog.iconAnimation);
             // Tapping the reload icon reports code 7 and reruns the check with the same content.

@@ -11,7 +11,7 @@ import ks.cm.antivirus.task.QrcodeHistoryCardReport;
 public class ScanReporter {
 
     /**
-     * Created lazily on first call. The shown callers use it from the UI thread.
+     * Created lazily on first call. Its callers use it from the UI thread.
      */
     private static ScanReporter instance = null;
 

@@ -40,7 +40,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 	private RotateAnimation spinAnimation;
 	Activity	activity;
 
-	HistoryManager resultHandler;
+	HistoryManager historyManager;
 	
 	/**
 	 * These flags are shared by every security-check dialog and reset each time one opens, so only
@@ -78,7 +78,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		selectionMode = false;
 		this.refreshListener = refreshListener;
 		
-		resultHandler = new HistoryManager(activity);
+		historyManager = new HistoryManager(activity);
 		
 		// Ten full turns (3600 degrees) in 4500 ms around the view's centre, i.e. 450 ms per turn.
 		spinAnimation = new RotateAnimation(0f, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -107,7 +107,6 @@ public class QrHistoryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int i = position;
 		if (getItem(position) == null)
 			return null;
 
@@ -155,14 +154,14 @@ public class QrHistoryAdapter extends BaseAdapter {
 		holder.bottomDivider.setVisibility(View.GONE);
 		holder.checkButton.setVisibility(View.GONE);
 		
-		ScanHistoryItem item = (ScanHistoryItem)getItem(i);
+		ScanHistoryItem item = (ScanHistoryItem)getItem(position);
 		Result result = item.getResult();
 		SafetyLevel level = item.getSafetyLevel();
 		final DecodeResult decodeResult = ResultItemFactory.create(activity, result);
 		
 	    // The date header appears on the first row and wherever the day changes from the row
 	    // above.
-	    boolean isUnchecked = false;
+	    boolean networkUrl = false;
 	    if (needsDateHeader(position)) {
 	        holder.divider.setVisibility(View.VISIBLE);
 	        holder.timeStamp.setText(DateHelper.formatDate(result.getTimestamp()));
@@ -170,11 +169,11 @@ public class QrHistoryAdapter extends BaseAdapter {
 	        holder.divider.setVisibility(View.GONE);
 	    }
 	    
-		// Only URI results that can be checked but have no check result yet get the safety-level
+		// Only web addresses that are checked online (not local ones) get the safety-level
 		// layout. Everything else shows the decoded content.
-		isUnchecked = decodeResult instanceof UriResult && ((UriResult)decodeResult).isSecurityCheckable() && !((UriResult)decodeResult).isSecurityChecked();
+		networkUrl = decodeResult instanceof UriResult && ((UriResult)decodeResult).isSecurityCheckable() && !((UriResult)decodeResult).isSecurityChecked();
 		
-		if (isUnchecked) {
+		if (networkUrl) {
 			holder.iconView.setText(decodeResult.getIconText());
 			holder.additionalView.setText(((URIParsedResult)decodeResult.getParsedResult()).getURI());
 			holder.additionalView.setVisibility(View.VISIBLE);
@@ -226,26 +225,26 @@ public class QrHistoryAdapter extends BaseAdapter {
 			holder.iconView.setText(decodeResult.getIconText());
 			holder.iconView.setBackgroundResource(R.drawable.circle_bg_safe);
 			holder.titleView.setText(decodeResult.getTitle());
-			if (!TextUtils.isEmpty(decodeResult.getMajorText())) {
-				holder.majorView.setText(decodeResult.getMajorText());
+			if (!TextUtils.isEmpty(decodeResult.getMajorContent())) {
+				holder.majorView.setText(decodeResult.getMajorContent());
 				holder.majorView.setVisibility(View.VISIBLE);
 			}
-			if (!TextUtils.isEmpty(decodeResult.getMinorText())) {
-				holder.minorView.setText(decodeResult.getMinorText());
+			if (!TextUtils.isEmpty(decodeResult.getMinorContent())) {
+				holder.minorView.setText(decodeResult.getMinorContent());
 				holder.minorView.setVisibility(View.VISIBLE);
 			}
-			if (!TextUtils.isEmpty(decodeResult.getAdditionalText())) {
-				holder.additionalView.setText(decodeResult.getAdditionalText());
+			if (!TextUtils.isEmpty(decodeResult.getAdditionalContent())) {
+				holder.additionalView.setText(decodeResult.getAdditionalContent());
 				holder.additionalView.setVisibility(View.VISIBLE);
 			}
-			holder.actionButton.setText(decodeResult.getActionText());
+			holder.actionButton.setText(decodeResult.getButtonText());
 			holder.actionButton.setTextColor(activity.getResources().getColor(R.color.intl_dialog_button_text_color_green));
 		}
 		
 		// In selection mode a tap on the row toggles its state instead of opening the result, and
 		// both buttons are drawn disabled.
 		if (selectionMode) {
-			holder.checkBox.setChecked(selectedStates.get(i));
+			holder.checkBox.setChecked(selectedStates.get(position));
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.backgroundLayout.setOnClickListener(new View.OnClickListener() {
 				
@@ -253,14 +252,14 @@ public class QrHistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Adjust the count before flipping the state so selectedCount stays in step
 					// with selectedStates.
-					boolean isChecked = selectedStates.get(i);
+					boolean isChecked = selectedStates.get(position);
 					if (isChecked) {
 						selectedCount--;
 					}
 					else {
 						selectedCount++;
 					}						
-					selectedStates.set(i, !isChecked);
+					selectedStates.set(position, !isChecked);
 					notifyDataSetChanged();
 					notifyRefresh();
 				}
@@ -275,7 +274,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 			// For a timed-out check, the action button opens the URL as it is. The check button
 			// and the row itself rerun the security check.
-			if (isUnchecked && level == SafetyLevel.Timeout) {
+			if (networkUrl && level == SafetyLevel.Timeout) {
 				// re-check
 				
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +291,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 					public void onClick(View v) {
 		                ScanReporter.getInstance().reportAction(decodeResult.getReportCode());
 		                
-						showSecurityCheckDialog(i, result, decodeResult);
+						showSecurityCheckDialog(position, result, decodeResult);
 					}
 				};
 				holder.checkButton.setOnClickListener(checkClickListener);						
@@ -314,7 +313,7 @@ public class QrHistoryAdapter extends BaseAdapter {
 		
         // ScanReporter reports each item id only once per process. Timeout rows use code 14
         // instead of the decode result's code.
-        if (isUnchecked && level == SafetyLevel.Timeout) {
+        if (networkUrl && level == SafetyLevel.Timeout) {
         	ScanReporter.getInstance().reportOnce(item.getId(), (byte)14);
         }
         else {
@@ -335,7 +334,7 @@ public class QrHistoryAdapter extends BaseAdapter {
         QrcodeHistoryReport resultItemActionReport = new QrcodeHistoryReport((byte) 4);
         resultItemActionReport.report();
 
-        decodeResult.open(0);
+        decodeResult.performAction(0);
 	}
 
 	/**
@@ -419,8 +418,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 			final TextView majorView = (TextView) contentView.findViewById(R.id.major_content);
 			majorView.setText(R.string.intl_qr_security_checking);
 			majorView.setVisibility(View.VISIBLE);
-			((TextView) contentView.findViewById(R.id.minor_content)).setVisibility(View.GONE);
-			((TextView) contentView.findViewById(R.id.additional_content)).setVisibility(View.GONE);
+			contentView.findViewById(R.id.minor_content).setVisibility(View.GONE);
+			contentView.findViewById(R.id.additional_content).setVisibility(View.GONE);
 			
 			checkFinished = false;
 			resultReceived = false;
@@ -476,8 +475,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 							contentView.removeCallbacks(timeoutRunnable);
 							// The level is persisted and also written into the in-memory item, so
 							// the row redraws without a reload.
-							resultHandler.saveResult(result, decodeResult, level);
-							((ScanHistoryItem)items.get(pos)).setSafetyLevel(level);
+							historyManager.saveResult(result, decodeResult, level);
+							items.get(pos).setSafetyLevel(level);
 							// keep the checking dialog up until one second after the check started
 							contentView.postDelayed(new Runnable() {
 								
@@ -516,8 +515,8 @@ public class QrHistoryAdapter extends BaseAdapter {
 				TextView contentText = (TextView) dialogView.findViewById(R.id.major_content);
 				contentText.setText(R.string.intl_qr_history_security_check_fail_content);
 				contentText.setVisibility(View.VISIBLE);
-				((TextView) dialogView.findViewById(R.id.minor_content)).setVisibility(View.GONE);
-				((TextView) dialogView.findViewById(R.id.additional_content)).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.minor_content).setVisibility(View.GONE);
+				dialogView.findViewById(R.id.additional_content).setVisibility(View.GONE);
                 
                 
                 errHintDialog.setButtonVisibility(true, false);

@@ -55,7 +55,7 @@ public class QrResultDialog {
     
     ScanActionListener listener;
     
-    HistoryManager checker;
+    HistoryManager historyManager;
     
     byte scene;
     
@@ -69,10 +69,10 @@ public class QrResultDialog {
     /**
      * Views are built here, so activity must already be able to inflate layouts.
      */
-    public QrResultDialog(byte scene, Activity activity, HistoryManager checker, ScanActionListener listener) {
+    public QrResultDialog(byte scene, Activity activity, HistoryManager historyManager, ScanActionListener listener) {
         this.scene = scene;
         this.activity = activity;
-        this.checker = checker;
+        this.historyManager = historyManager;
         this.listener = listener;
         initViews();
     }
@@ -218,14 +218,10 @@ public class QrResultDialog {
         }
     }
     
-    static void updateRiskLevel(QrResultDialog resultDialog, SafetyLevel safeLevel) {
-        resultDialog.mapRiskLevel(safeLevel);
-    }
-    
     /**
      * A level not listed, or null, leaves riskLevel unchanged.
      */
-    private void mapRiskLevel(SafetyLevel safeLevel) {
+    void mapRiskLevel(SafetyLevel safeLevel) {
         if (safeLevel == SafetyLevel.Safe) {
             riskLevel = 1;
         } else if (safeLevel == SafetyLevel.Financial) {
@@ -253,25 +249,25 @@ public class QrResultDialog {
             titleText.setText(R.string.intl_qr_checking_card_result_risk_finance_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_finance_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Medical) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_risky_light);
             titleText.setText(R.string.intl_qr_checking_card_result_risk_medical_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_medical_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Porn) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_risky_light);
             titleText.setText(R.string.intl_qr_checking_card_result_adult_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_adult_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.gen_rickyorange));
+            dialog.setPositiveButtonTextColor(getColor(R.color.gen_rickyorange));
         } else if (safeLevel == SafetyLevel.Danger) {
             resultIcon.setBackgroundResource(R.drawable.circle_bg_danger_light);
             titleText.setText(R.string.intl_qr_checking_card_result_risk_bad_title);
             majorContent.setText(R.string.intl_qr_checking_card_result_risk_bad_content);
             dialog.setPositiveButtonText(R.string.intl_qr_scanned_button_open_still);
-            dialog.setPositiveButtonTextColor(getColor2(R.color.intl_dialog_button_text_color_red));
+            dialog.setPositiveButtonTextColor(getColor(R.color.intl_dialog_button_text_color_red));
         }
     }
     
@@ -287,7 +283,7 @@ public class QrResultDialog {
         }
     }
     
-    private int getColor2(int color) {
+    private int getColor(int color) {
         return activity.getResources().getColor(color);
     }
 }

@@ -19,14 +19,14 @@ class SafetyResultCallback implements SafetyCallback{
     final DecodeResult result;
     final String content;
     final TextView loadingView;
-    final TextView hintView;
-    public SafetyResultCallback(QrResultDialog resultDialog, Runnable timeoutTask, DecodeResult result, String content, TextView loadingView, TextView hintView) {
+    final TextView loadingBorderBg;
+    public SafetyResultCallback(QrResultDialog resultDialog, Runnable timeoutTask, DecodeResult result, String content, TextView loadingView, TextView loadingBorderBg) {
         this.resultDialog = resultDialog;
         this.timeoutTask = timeoutTask;
         this.result = result;
         this.content = content;
         this.loadingView = loadingView;
-        this.hintView = hintView;
+        this.loadingBorderBg = loadingBorderBg;
     }
     
     @Override
@@ -48,12 +48,12 @@ class SafetyResultCallback implements SafetyCallback{
         // Cancels the pending timeout. State 1 makes TimeoutRunnable return if it runs anyway.
         resultDialog.contentView.removeCallbacks(timeoutTask);
         resultDialog.endTime = System.currentTimeMillis();
-        resultDialog.checker.handleResult(result.getRawResult(), result, level);
+        resultDialog.historyManager.saveResult(result.getRawResult(), result, level);
         if (!GlobalPref.getInstance().isAskBeforeOpenLink()) {
             if (level.equals(SafetyLevel.Safe)) {
                 new QrcodeResultReport((byte) 1, (byte) 1, (byte) 7, (byte) 1, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();            
                 new QrcodeUrlContentReport((byte) 1, content).report();
-                resultDialog.checker.handleResult(result.getRawResult(), result, SafetyLevel.Safe);
+                resultDialog.historyManager.saveResult(result.getRawResult(), result, SafetyLevel.Safe);
                 // A safe result shows no dialog: any showing dialog is dismissed and action 0 runs
                 // directly, on the UI thread like the listener.
                 resultDialog.activity.runOnUiThread(new Runnable() {
@@ -75,10 +75,10 @@ class SafetyResultCallback implements SafetyCallback{
                             resultDialog.dialog.show();
                             loadingView.clearAnimation();
                             loadingView.setVisibility(View.GONE);
-                            hintView.setVisibility(View.GONE);
+                            loadingBorderBg.setVisibility(View.GONE);
                             // The risk level is updated before showing and reporting, so both use
                             // this level.
-                            QrResultDialog.updateRiskLevel(resultDialog,level);
+                            resultDialog.mapRiskLevel(level);
                             resultDialog.showRiskResult(level);
                             new QrcodeResultReport(resultDialog.scanType, resultDialog.state, (byte) 1, resultDialog.riskLevel, resultDialog.getElapsedTime(), resultDialog.scene, result.getRawResult().getBarcodeFormat()).report();
                             new QrcodeUrlContentReport(resultDialog.riskLevel, content).report();
@@ -87,12 +87,12 @@ class SafetyResultCallback implements SafetyCallback{
             }
         } else {
             // Updated first so the report below carries this level.
-            QrResultDialog.updateRiskLevel(resultDialog, level);
+            resultDialog.mapRiskLevel(level);
             resultDialog.contentView.postDelayed(new Runnable() {
                 public void run() {
                     loadingView.clearAnimation();
                     loadingView.setVisibility(View.GONE);
-                    hintView.setVisibility(View.GONE);
+                    loadingBorderBg.setVisibility(View.GONE);
                     resultDialog.showRiskResult(level);
                 }
             }, resultDialog.startTime + 1000L - System.currentTimeMillis());

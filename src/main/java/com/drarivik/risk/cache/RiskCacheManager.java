@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.drarivik.browser.history.BrowserType;
 import com.drarivik.browser.history.UrlCheckResult;
 import com.drarivik.browser.history.VisitedUrl;
-import ks.cm.antivirus.cache.EmptyDomainMap;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -226,7 +225,7 @@ public final class RiskCacheManager implements RiskDataSource {
 	}
 
 	/**
-	 * The result is null for an empty list string. If the query fails, it is an EmptyDomainMap, so
+	 * The result is null for an empty list string. If the query fails, it is an empty HashMap, so
 	 * callers must handle both.
 	 */
 	private Map<String, UrlRecord> queryDomainsWhere(String urlLis) {
@@ -242,7 +241,7 @@ public final class RiskCacheManager implements RiskDataSource {
 			cursor = domainDb.query("domain_info", null, where, null, null, null, null);
 			urlSet = readDomainRows(cursor);
 		} catch (Exception e) {
-			urlSet = new EmptyDomainMap<String, UrlRecord>();
+			urlSet = new HashMap<String, UrlRecord>();
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -2,15 +2,15 @@ package ks.cm.antivirus.cloudconfig;
 
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import ks.cm.antivirus.cache.CfgFile;
-import ks.cm.antivirus.cache.EmptyDomainMap;
 
 class CloudConfigStore {
 	private CfgFile		config = null;
 	private final Map<String, Map<String, String>> cache =
-			new EmptyDomainMap<String, Map<String, String>>();
+			new HashMap<String, Map<String, String>>();
 	private final Object lock = new Object();
 	
 	public static CloudConfigStore getInstance() {
@@ -63,7 +63,7 @@ class CloudConfigStore {
 		synchronized(lock) {
 			Map<String, String> map = cache.get(section);
 			if (map == null) {
-				map = new EmptyDomainMap<String, String>();
+				map = new HashMap<String, String>();
 				cache.put(section, map);
 			}
 			else {

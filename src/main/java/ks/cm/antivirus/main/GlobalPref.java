@@ -27,10 +27,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ks.cm.antivirus.cache.EmptyDomainMap;
 import ks.cm.antivirus.common.util.BrowserStatusPref;
 import ks.cm.antivirus.common.util.PackageInfoCache;
 import ks.cm.antivirus.defend.DefendServiceController;
@@ -381,7 +381,7 @@ public class GlobalPref {
         unhandledAppSaveTime = getLong("unhandled_app_list_save_time", 0);
         
         int length = strList.length;
-        unhandledAppMap = new EmptyDomainMap<String, Integer>(length);
+        unhandledAppMap = new HashMap<String, Integer>(length);
         int cr7Count = 0;
         int cr6Count = 0;
         int cr5Count = 0;

@@ -7,9 +7,8 @@ import android.graphics.BitmapFactory;
 
 import com.alterel.security.util.BitmapUtils;
 
-import ks.cm.antivirus.cache.EmptyDomainMap;
-
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -44,8 +43,8 @@ public class BitmapCache {
 
 	private BitmapCache(Context context) {
 		this.context = context;
-		bitmapCache = new EmptyDomainMap<String, SoftReference<Bitmap>>();
-		specCache = new EmptyDomainMap<String, ImageSpec>();
+		bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		specCache = new HashMap<String, ImageSpec>();
 	}
 
 	/**

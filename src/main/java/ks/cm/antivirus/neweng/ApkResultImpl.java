@@ -13,7 +13,7 @@ import ks.cm.antivirus.neweng.scandb.ScanDbManager;
 import ks.cm.antivirus.neweng.scandb.ScanRecord;
 
 /**
- * The scan result of one installed app. The parcel layout is the one IApkResult$1 reads.
+ * The scan result of one installed app. The parcel layout is the one IApkResult.ApkResultCreator reads.
  */
 public class ApkResultImpl implements IApkResult {
     public VirusDataImpl virusData;

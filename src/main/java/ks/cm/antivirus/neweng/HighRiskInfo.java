@@ -12,7 +12,7 @@ import android.text.TextUtils;
 public class HighRiskInfo implements Parcelable
 {
     private static final String TAG = HighRiskInfo.class.getSimpleName();
-    public static final Parcelable.Creator<HighRiskInfo> CREATOR = new HighRiskInfo$1();
+    public static final Parcelable.Creator<HighRiskInfo> CREATOR = new HighRiskInfoCreator();
 
     public String packageName;
     public String title;
@@ -152,7 +152,7 @@ public class HighRiskInfo implements Parcelable
     }
 
     /**
-     * The order of these writes is the wire format. HighRiskInfo$1.readHighRiskInfo must read the
+     * The order of these writes is the wire format. HighRiskInfoCreator.readHighRiskInfo must read the
      * same fields in the same order, and any change here must be mirrored there.
      */
     @Override
@@ -233,5 +233,56 @@ public class HighRiskInfo implements Parcelable
         sbRes.append("\n   ").append("SRSID      : ").append(srsId);
 
         return sbRes.toString();
+    }
+
+    static final class HighRiskInfoCreator
+        implements android.os.Parcelable.Creator
+    {
+
+        @Override
+        public Object createFromParcel(Parcel parcel)
+        {
+            return readHighRiskInfo(parcel);
+        }
+
+        @Override
+        public Object[] newArray(int i)
+        {
+            return newHighRiskInfoArray(i);
+        }
+
+        /**
+         * Mirrors HighRiskInfo.writeToParcel field for field. A different order shifts every later
+         * value.
+         */
+        public HighRiskInfo readHighRiskInfo(Parcel parcel)
+        {
+            HighRiskInfo hrinfo = new HighRiskInfo();
+            hrinfo.setPackageName(parcel.readString());
+            hrinfo.setTitle(parcel.readString());
+            hrinfo.setCategory(parcel.readString());
+            hrinfo.setLevel(parcel.readInt());
+            hrinfo.setDigest(parcel.readString());
+            hrinfo.setName(parcel.readString());
+            boolean flag;
+            // Only exactly 1 means enabled; any other int gives false.
+            if(parcel.readInt() == 1)
+                flag = true;
+            else
+                flag = false;
+            hrinfo.setEnabled(flag);
+            hrinfo.setRepairType(parcel.readString());
+            hrinfo.setRepairUrl(parcel.readString());
+            hrinfo.setRiskName(parcel.readString());
+            hrinfo.setUrl(parcel.readString());
+            hrinfo.setExtraInfo(parcel.readString());
+            return hrinfo;
+        }
+
+        public HighRiskInfo[] newHighRiskInfoArray(int i)
+        {
+            return new HighRiskInfo[i];
+        }
+
     }
 }

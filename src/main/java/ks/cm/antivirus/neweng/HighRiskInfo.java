@@ -264,13 +264,8 @@ public class HighRiskInfo implements Parcelable
             hrinfo.setLevel(parcel.readInt());
             hrinfo.setDigest(parcel.readString());
             hrinfo.setName(parcel.readString());
-            boolean flag;
             // Only exactly 1 means enabled; any other int gives false.
-            if(parcel.readInt() == 1)
-                flag = true;
-            else
-                flag = false;
-            hrinfo.setEnabled(flag);
+            hrinfo.setEnabled(parcel.readInt() == 1);
             hrinfo.setRepairType(parcel.readString());
             hrinfo.setRepairUrl(parcel.readString());
             hrinfo.setRiskName(parcel.readString());

@@ -74,13 +74,8 @@ public interface IApkResult extends android.os.Parcelable
             result.adwareData = DataImpl.AdwareDataImpl.readFromParcel(parcel);
             result.privacyData = DataImpl.PriDataImpl.readFromParcel(parcel);
             result.paymentData = PaymentDataImpl.readFromParcel(parcel);
-            boolean flag;
             // Only exactly 1 maps to true, here and for ignored below.
-            if(parcel.readInt() == 1)
-                flag = true;
-            else
-                flag = false;
-            result.installed = flag;
+            result.installed = parcel.readInt() == 1;
             result.packageName = parcel.readString();
             result.path = parcel.readString();
             result.label = parcel.readString();
@@ -89,10 +84,7 @@ public interface IApkResult extends android.os.Parcelable
             result.signature = parcel.readString();
             result.cloudResult = parcel.readString();
             result.description = parcel.readString();
-            boolean flag1 = false;
-            if(parcel.readInt() == 1)
-                flag1 = true;
-            result.ignored = flag1;
+            result.ignored = parcel.readInt() == 1;
             result.source = parcel.readString();
             result.digest = parcel.readString();
             result.versionCode = parcel.readInt();

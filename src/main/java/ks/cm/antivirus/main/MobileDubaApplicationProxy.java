@@ -36,7 +36,7 @@ import ks.cm.antivirus.common.cloud.CloudMsgPuller;
 import ks.cm.antivirus.common.util.DeviceInfo;
 import ks.cm.antivirus.defend.DefendServiceController;
 import ks.cm.antivirus.locale.AppLocale;
-import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.ApkResultStore;
 import ks.cm.antivirus.qrcode.NativeClass;
 import ks.cm.antivirus.update.UpdateManager;
 import ks.cm.antivirus.utils.CMSContext;
@@ -272,7 +272,7 @@ public class MobileDubaApplicationProxy {
             // Scan-service setup runs on its own named thread so startup is not held up.
             Thread daemonThread = new Thread(new Runnable() {
                 public void run() {
-                    ApkResultManager2.getInstance(context);
+                    ApkResultStore.getInstance(context);
                     configureCloud(true, false);
                 }
             });

@@ -9,9 +9,9 @@ import ks.cm.antivirus.remotedata.RemoteDataListener;
  * are ignored.
  */
 class ApkDataListener implements RemoteDataListener {
-	final ApkResultManager2 owner;
+	final ApkResultStore owner;
 
-	ApkDataListener(ApkResultManager2 owner) {
+	ApkDataListener(ApkResultStore owner) {
 		this.owner = owner;
 	}
 

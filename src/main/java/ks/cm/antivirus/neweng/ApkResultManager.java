@@ -16,7 +16,7 @@ public class ApkResultManager
 
     private ApkResultManager(Context context)
     {
-        resultStore =  ApkResultManager2.getInstance(context);
+        resultStore =  ApkResultStore.getInstance(context);
         remoteData = RemoteDataManager.getInstance();
         prefCache = ScanDbManager.getInstance(context);
     }

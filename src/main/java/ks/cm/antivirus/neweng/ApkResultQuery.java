@@ -30,7 +30,7 @@ public class ApkResultQuery
      */
     public void query(String path, ApkResultCallback listener, int type, Context context) throws RemoteException
     {
-        result = ApkResultManager2.getInstance(context).getResult(path);
+        result = ApkResultStore.getInstance(context).getResult(path);
         if ( result != null ) {
             this.listener = listener;
             RemoteDataManager mgr = RemoteDataManager.getInstance();

@@ -51,7 +51,7 @@ class ApkScannerImpl implements ApkScanner {
         this.useCloudScan = useCloudScan;
         this.packageManagerCopy = context.getPackageManager();
         this.hashProvider = ApkHashProvider.getInstance(context);
-        this.resultRepository = ApkResultManager2.getInstance(context);
+        this.resultRepository = ApkResultStore.getInstance(context);
         this.engineKey = DeviceInfo.getPaddedDeviceId(context);
     }
 
@@ -61,7 +61,7 @@ class ApkScannerImpl implements ApkScanner {
         this.useCloudScan = useCloudScan;
         this.packageManagerCopy = context.getPackageManager();
         this.hashProvider = ApkHashProvider.getInstance(context);
-        this.resultRepository = ApkResultManager2.getInstance(context);
+        this.resultRepository = ApkResultStore.getInstance(context);
         this.engineKey = DeviceInfo.getPaddedDeviceId(context);
         this.forceRescan = forceRescan;
     }

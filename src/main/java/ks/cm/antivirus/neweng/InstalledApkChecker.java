@@ -13,9 +13,9 @@ import ks.cm.antivirus.common.util.PackageInfoCache;
  */
 class InstalledApkChecker {
     private final Context context;
-    private final ApkResultManager2 orm;
+    private final ApkResultStore orm;
 
-    InstalledApkChecker(Context context, ApkResultManager2 orm) {
+    InstalledApkChecker(Context context, ApkResultStore orm) {
         this.orm = orm;
         this.context = context;
         startCheck();

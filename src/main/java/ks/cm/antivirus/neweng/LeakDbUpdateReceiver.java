@@ -7,9 +7,9 @@ import android.content.Intent;
 import ks.cm.antivirus.neweng.exploitdb.ExploitDatabase;
 
 class LeakDbUpdateReceiver extends BroadcastReceiver{
-	final ApkResultManager2 manager;
+	final ApkResultStore manager;
 
-	LeakDbUpdateReceiver(ApkResultManager2 manager) {
+	LeakDbUpdateReceiver(ApkResultStore manager) {
 		this.manager = manager;
 	}
 

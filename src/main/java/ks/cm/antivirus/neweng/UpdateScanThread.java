@@ -53,7 +53,7 @@ class UpdateScanThread extends Thread
         // 合法性检查
         this.state = 1;
         // An empty result store returns at once with no listener calls, not even onCancelled.
-        List<IApkResult> ls = ApkResultManager2.getInstance(context).getAllResults();
+        List<IApkResult> ls = ApkResultStore.getInstance(context).getAllResults();
         
         if (ls == null || ls.isEmpty())
         {

@@ -75,7 +75,7 @@ public class AppScanTest {
         clear(null, ApkResultManager.class, "instance");
         clear(null, RemoteDataManager.class, "instance");
         clear(null, ConfigProviderHelper.class, "sInstance");
-        for (Class<?> c : new Class<?>[] {ApkResultManager2.class, PackageInfoCache.class}) {
+        for (Class<?> c : new Class<?>[] {ApkResultStore.class, PackageInfoCache.class}) {
             Field holder = c.getDeclaredField("instanceHolder");
             holder.setAccessible(true);
             clear(holder.get(null), LazySingleton.class, "instance");
@@ -215,7 +215,7 @@ public class AppScanTest {
         assertTrue(bg.ended.await(30, TimeUnit.SECONDS));
         assertEquals(new HashSet<String>(Arrays.asList("com.example.md5hit", "com.example.clean")), bg.results.keySet());
         assertEquals("Trojan.Cloud", bg.results.get("com.example.md5hit").getVirusData().getVirusName());
-        assertEquals("Trojan.Cloud", ApkResultManager2.getInstance(app).getCachedResult("com.example.md5hit").getVirusData().getVirusName());
+        assertEquals("Trojan.Cloud", ApkResultStore.getInstance(app).getCachedResult("com.example.md5hit").getVirusData().getVirusName());
     }
 
     @Test(timeout = 60000)
@@ -323,7 +323,7 @@ public class AppScanTest {
         GlobalPref.getInstance().putString("app_leak_all_pkgs",
                 "com.example.kept-S1;" + app.getPackageName() + "-S2;broken");
 
-        ApkResultManager2 repo = (ApkResultManager2) ApkResultManager2.getInstance(app);
+        ApkResultStore repo = (ApkResultStore) ApkResultStore.getInstance(app);
         ApkResultImpl kept = repo.getCachedResult("com.example.kept");
         assertEquals("1", kept.cloudVirusName);
         assertEquals(apk.lastModified(), kept.fileModifiedTime);
@@ -362,7 +362,7 @@ public class AppScanTest {
         r.privacyData = new DataImpl.PriDataImpl();
         r.privacyData.rule.packageName = r.packageName;
         r.privacyData.rule.locationFlag = 1;
-        ApkResultManager2.getInstance(app).putResult(r.packageName, r);
+        ApkResultStore.getInstance(app).putResult(r.packageName, r);
         GlobalPref.getInstance().updateUnhandledAppFlag(r.packageName, 8 | 4, 1);
         ApkResultManager.getInstance(app).reportAdware(r);
         assertTrue(r.adwareData.reported);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ks.cm.antivirus.neweng.ApkResultImpl;
-import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.ApkResultStore;
 import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.ScanController;
 import ks.cm.antivirus.scanevent.ScanListener;
@@ -56,7 +56,7 @@ public class AppScanEngine implements IScanEngine {
             // entries go first.
             @Override
             public void onCancelled() {
-                ApkResultManager2 repository = (ApkResultManager2) ApkResultManager2.getInstance(context);
+                ApkResultStore repository = (ApkResultStore) ApkResultStore.getInstance(context);
                 for (HighRiskInfo info : new ArrayList<HighRiskInfo>(repository.highRiskInfos.values())) {
                     listener.onHighRiskFound(info);
                 }

@@ -40,7 +40,7 @@ import ks.cm.antivirus.common.util.PackageInfoCache;
 import ks.cm.antivirus.defend.DefendService;
 import ks.cm.antivirus.defend.event.DefendEventRegistration;
 import ks.cm.antivirus.main.GlobalPref;
-import ks.cm.antivirus.neweng.ApkResultManager2;
+import ks.cm.antivirus.neweng.ApkResultStore;
 import ks.cm.antivirus.neweng.AppScanTest;
 import ks.cm.antivirus.neweng.HighRiskInfo;
 import ks.cm.antivirus.neweng.cloud.CloudScanServer;
@@ -173,7 +173,7 @@ public class ScheduledScanTest {
         GlobalPref.getInstance().putString("cloud_scan_url", server.start() + "/scan");
         HighRiskInfo risk = new HighRiskInfo();
         risk.name = "com.example.leaky";
-        ((ApkResultManager2) ApkResultManager2.getInstance(app)).highRiskInfos.put("S9", risk);
+        ((ApkResultStore) ApkResultStore.getInstance(app)).highRiskInfos.put("S9", risk);
         battery(80);
         service = Robolectric.buildService(DefendService.class).create();
         try {
@@ -182,7 +182,7 @@ public class ScheduledScanTest {
             waitFor(SCANNED);
         } finally {
             server.stop();
-            ((ApkResultManager2) ApkResultManager2.getInstance(app)).highRiskInfos.remove("S9");
+            ((ApkResultStore) ApkResultStore.getInstance(app)).highRiskInfos.remove("S9");
         }
         Object counts = ReflectionHelpers.getField(ReflectionHelpers.getField(ScheduledScanManager.getInstance(), "scanWorker"), "scanListener");
         assertEquals(1, (int) ReflectionHelpers.getField(counts, "virusCount"));

@@ -6,9 +6,9 @@ import ks.cm.antivirus.utils.LazySingleton;
 /**
  * Builds the single manager with the application context rather than a caller's context.
  */
-class ApkResultManagerFactory extends LazySingleton<ApkResultManager2> {
+class ApkResultStoreFactory extends LazySingleton<ApkResultStore> {
 	@Override
-	protected ApkResultManager2 create() {
-		return new ApkResultManager2(MobileDubaApplication.getInstance().getApplicationContext());
+	protected ApkResultStore create() {
+		return new ApkResultStore(MobileDubaApplication.getInstance().getApplicationContext());
 	}
 }

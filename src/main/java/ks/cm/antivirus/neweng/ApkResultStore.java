@@ -26,7 +26,7 @@ import ks.cm.antivirus.remotedata.RemoteDataManager;
 import ks.cm.antivirus.utils.HashUtils;
 import ks.cm.antivirus.utils.LazySingleton;
 
-public class ApkResultManager2 implements ApkResultRepository {
+public class ApkResultStore implements ApkResultRepository {
 	/**
 	 * Cloud data is fetched again only when more than this many milliseconds (30 s) have passed
 	 * since the last successful fetch.
@@ -34,7 +34,7 @@ public class ApkResultManager2 implements ApkResultRepository {
 	private static int refreshIntervalMs = 30000;
 	private static Object lock = new Object();
 	
-	private static final LazySingleton<ApkResultManager2> instanceHolder = new ApkResultManagerFactory();
+	private static final LazySingleton<ApkResultStore> instanceHolder = new ApkResultStoreFactory();
 	
 	/**
 	 * This class's own reads and writes of this map go through the static lock.
@@ -50,13 +50,13 @@ public class ApkResultManager2 implements ApkResultRepository {
 	
 	/**
 	 * The context argument is not used. The single instance is always built by
-	 * ApkResultManagerFactory with the application context.
+	 * ApkResultStoreFactory with the application context.
 	 */
 	public static ApkResultRepository getInstance(Context context) {
 		return instanceHolder.get();
 	}
 	
-	ApkResultManager2(Context context) {
+	ApkResultStore(Context context) {
 		this.context = context;
 		remoteDataManager = RemoteDataManager.getInstance();
 		remoteDataManager.addListener(new ApkDataListener(this));

@@ -6,8 +6,8 @@ import ks.cm.antivirus.neweng.cloud.ScanBatchResult;
 
 class BatchResultCallback implements ScanBatchCallback {
 
-	final ApkScanThread2 owner;
-	BatchResultCallback(ApkScanThread2 outer) {
+	final ProgressScanThread owner;
+	BatchResultCallback(ProgressScanThread outer) {
 		this.owner = outer;
 	}
 	/**

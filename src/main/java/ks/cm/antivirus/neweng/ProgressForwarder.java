@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import ks.cm.antivirus.neweng.scandb.ScanDbManager;
 
 /**
- * Receives per-APK results from ApkScanThread2, saves records, then forwards the results to
+ * Receives per-APK results from ProgressScanThread, saves records, then forwards the results to
  * ScanController.callback.
  */
 class ProgressForwarder implements ProgressCallback {

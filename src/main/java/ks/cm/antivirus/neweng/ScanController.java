@@ -19,7 +19,7 @@ import ks.cm.antivirus.neweng.scandb.ScanDbManager;
  * before calling startScan.
  */
 public class ScanController implements ScanSession {
-    private ApkScanThread2 scanThread;
+    private ProgressScanThread scanThread;
     private UpdateScanThread fallbackThread;
     private ApkScanThread asyncScanThread;
     private long flags = 0;
@@ -74,7 +74,7 @@ public class ScanController implements ScanSession {
             }
         }
 
-        scanThread = new ApkScanThread2(context, packages,
+        scanThread = new ProgressScanThread(context, packages,
                 new ProgressForwarder(this), networkAllowed);
         if (fullScan) {
             // Block until ProgressForwarder.onDone() notifies this object. The thread starts under
@@ -109,7 +109,7 @@ public class ScanController implements ScanSession {
     }
 
     /**
-     * Returns null when single-APK mode has no package name; ApkScanThread2 then finishes at once.
+     * Returns null when single-APK mode has no package name; ProgressScanThread then finishes at once.
      * A failed lookup, or any other mode, gives an empty list.
      */
     private List<PackageInfo> collectPackages(ScanModeQuery query) {

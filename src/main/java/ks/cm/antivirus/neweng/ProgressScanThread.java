@@ -16,7 +16,7 @@ import ks.cm.antivirus.neweng.cloud.ScanItemImpl;
 /**
  * State values: 1 running, 2 paused (polled every 200 ms), 3 stopped.
  */
-class ApkScanThread2 extends Thread {
+class ProgressScanThread extends Thread {
 	
 	private int state = 0;
 	private boolean cloudEnabled = true;
@@ -25,7 +25,7 @@ class ApkScanThread2 extends Thread {
 	private final List<PackageInfo> packages;
 	final ProgressCallback listener;
 	
-	ApkScanThread2(Context ctx, List<PackageInfo> packages, 
+	ProgressScanThread(Context ctx, List<PackageInfo> packages, 
 			ProgressCallback listener, boolean cloudEnabled) {
 		scanner = new ApkScannerImpl(ctx, cloudEnabled);
 		this.packages = packages;

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public abstract class RemoteDataStub extends Binder implements RemoteDataBinder 
                 reply.writeInt(1);
                 // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this object as a
                 // return value.
-                _result.writeToParcel(reply, 1);
+                _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }

@@ -40,7 +40,7 @@ public abstract class VirusUpdateCallBackStub extends Binder implements IVirusUp
                 break;
 
             // Answers a descriptor query by writing the interface name, without any token check.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("ks.cm.antivirus.remotedata.IVirusUpdateCallBack");
                 break;
 

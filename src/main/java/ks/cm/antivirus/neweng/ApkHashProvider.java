@@ -6,7 +6,7 @@ import android.content.Context;
  * Maps an apk path to its file MD5 through FileMd5Cache. The first caller creates the shared
  * instance.
  */
-public class ApkHashProvider implements NameMapper {
+public class ApkHashProvider implements FileMd5Provider {
 	private static ApkHashProvider instance;
 	private final Context context;
     private final FileMd5Cache hashCalculator;
@@ -24,7 +24,7 @@ public class ApkHashProvider implements NameMapper {
     }
 
     @Override
-    public String mapName(String filePath) {
+    public String getFileMd5(String filePath) {
         return hashCalculator.getFileMd5(filePath);
     }
 

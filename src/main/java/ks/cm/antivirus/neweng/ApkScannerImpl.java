@@ -28,7 +28,7 @@ import ks.cm.antivirus.utils.PackageUtils;
  */
 class ApkScannerImpl implements ApkScanner {
     final ApkResultRepository resultRepository;
-	private final NameMapper hashProvider;
+	private final FileMd5Provider hashProvider;
 	private final Context context;
     private final PackageManager packageManager;
     private final String engineKey;
@@ -184,7 +184,7 @@ class ApkScannerImpl implements ApkScanner {
             result.newEntry = true;
             result.needSaveRecord = true;
             final String installPath = pi.applicationInfo.publicSourceDir;
-            final String md5 = hashProvider.mapName(installPath);
+            final String md5 = hashProvider.getFileMd5(installPath);
             result.fileModifiedTime = getFileModifiedTime(pi.applicationInfo.publicSourceDir);
 
             final boolean shouldCloudScan;

@@ -43,7 +43,7 @@ class InstalledApkChecker {
         if (lpi == null || lpi.size() <= 0) {
             return;
         }
-        NameMapper hashProvider = ApkHashProvider.getInstance(context);
+        FileMd5Provider hashProvider = ApkHashProvider.getInstance(context);
         for (PackageInfo pi : lpi) {
             if (pi == null || pi.applicationInfo == null)
                 continue;
@@ -51,7 +51,7 @@ class InstalledApkChecker {
             if (r == null) {
                 handleUninstalledApk(pi.packageName);
             }else{
-                String digest = hashProvider.mapName(pi.applicationInfo.publicSourceDir);
+                String digest = hashProvider.getFileMd5(pi.applicationInfo.publicSourceDir);
                 if (!TextUtils.isEmpty(digest) && !digest.equals(r.getDigest())) {
                     handleUninstalledApk(pi.packageName);
                 }

@@ -16,17 +16,17 @@ class ApkQueryCallback extends LoadExtCallBackStub
      * listener is called whether or not the query succeeded.
      */
     @Override
-    public void onLoadComplete(String packageName, long time, int type, boolean b)
+    public void onLoadComplete(String detail, long time, int type, boolean success)
     {
-        if (b)
+        if (success)
         {
-            owner.result.cloudResult = packageName;
+            owner.result.cloudResult = detail;
             owner.result.cloudQueryTime = time;
             owner.result.persist();
         }
         if (owner.listener != null)
         {
-            owner.listener.onApkResult(owner.result, time, type, b);
+            owner.listener.onApkResult(owner.result, time, type, success);
         }
     }
 

@@ -267,7 +267,7 @@ class ApkScannerImpl implements ApkScanner {
                                                                                             // no
                                                                                             // scan
                     result.cloudRequested = true;
-                    virusName = computeHash(result.path);
+                    virusName = scanWithEngine(result.path);
                     // Names starting with "notvir" in any case count as clean unless the result is
                     // a forced virus.
                     virusName = filterVirusName(result, virusName);
@@ -354,7 +354,7 @@ class ApkScannerImpl implements ApkScanner {
     /**
      * The engine is created on first use and then reused.
      */
-    private String computeHash(String packagePath) {
+    private String scanWithEngine(String packagePath) {
         if (antivEngine == null) {
         	antivEngine = AvlDatabaseLoader.getInstance(context);
         }

@@ -11,12 +11,12 @@ class CloudQueryCallback implements DetailListener {
 	/**
 	 * Holds the caller's requestId, passed back as the third argument of onLoadComplete.
 	 */
-	final int resultType;
+	final int requestId;
     
-    CloudQueryCallback(CloudQueryHelper outer, ILoadExtCallBack loadExtCallBack, int resultType) {
+    CloudQueryCallback(CloudQueryHelper outer, ILoadExtCallBack loadExtCallBack, int requestId) {
     	this.outer = outer;
     	this.callback = loadExtCallBack;
-    	this.resultType = resultType;
+    	this.requestId = requestId;
     }
     
     public void onStart(String query)
@@ -31,8 +31,7 @@ class CloudQueryCallback implements DetailListener {
     public void onResult(boolean success, String key, String name, long size) {
         if (callback != null) {
             try {
-                ILoadExtCallBack loadExtCallBack = callback;
-                loadExtCallBack.onLoadComplete(name, size, resultType, success);
+                callback.onLoadComplete(name, size, requestId, success);
             } catch (RemoteException e) {
             }
         }

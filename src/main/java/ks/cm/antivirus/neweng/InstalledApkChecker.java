@@ -13,10 +13,10 @@ import ks.cm.antivirus.common.util.PackageInfoCache;
  */
 class InstalledApkChecker {
     private final Context context;
-    private final ApkResultStore orm;
+    private final ApkResultStore resultStore;
 
-    InstalledApkChecker(Context context, ApkResultStore orm) {
-        this.orm = orm;
+    InstalledApkChecker(Context context, ApkResultStore resultStore) {
+        this.resultStore = resultStore;
         this.context = context;
         startCheck();
     }
@@ -47,19 +47,19 @@ class InstalledApkChecker {
         for (PackageInfo pi : lpi) {
             if (pi == null || pi.applicationInfo == null)
                 continue;
-            IApkResult r = orm.getResult(pi.packageName);
+            IApkResult r = resultStore.getResult(pi.packageName);
             if (r == null) {
-                handleUninstalledApk(pi.packageName);
+                rescanApk(pi.packageName);
             }else{
                 String digest = hashProvider.getFileMd5(pi.applicationInfo.publicSourceDir);
                 if (!TextUtils.isEmpty(digest) && !digest.equals(r.getDigest())) {
-                    handleUninstalledApk(pi.packageName);
+                    rescanApk(pi.packageName);
                 }
             }
         }
     }
 
-    private void handleUninstalledApk(String packageName) {
+    private void rescanApk(String packageName) {
         ApkScanFacade.getInstance().scanApk(packageName, context);
     }
 

@@ -28,15 +28,15 @@ public interface RemoteDataBinder extends IInterface {
     boolean hasAppRule(String pkg) throws RemoteException; // 11
     String getRuleValue(String processName) throws RemoteException; // 12
     boolean saveRule(String processName, String signMd5, String rule) throws RemoteException; // 13
-    boolean enableRule(String procName, String ruleName) throws RemoteException; // 14
-    boolean disableRule(String procName, String ruleName) throws RemoteException; // 15
-    boolean removeRule(String procName, String ruleName) throws RemoteException; // 16
-    boolean isRuleEnabled(String procName, String ruleName) throws RemoteException; // 17
+    boolean enableRule(String procName, String signMd5) throws RemoteException; // 14
+    boolean disableRule(String procName, String signMd5) throws RemoteException; // 15
+    boolean removeRule(String procName, String signMd5) throws RemoteException; // 16
+    boolean isRuleEnabled(String procName, String signMd5) throws RemoteException; // 17
     String[] getEnabledPackages() throws RemoteException; // 18
     String getPolicyRuleValue(String processName) throws RemoteException; // 19
-    boolean updatePolicy(String pkgName, String srcValue, String destValue) throws RemoteException; // 20
-    boolean removePolicy(String packageName, String rule) throws RemoteException; // 21
-    boolean isPolicyEnabled(String packageName, String rule) throws RemoteException; // 22
+    boolean updatePolicy(String pkgName, String signMd5, String rule) throws RemoteException; // 20
+    boolean removePolicy(String packageName, String signMd5) throws RemoteException; // 21
+    boolean isPolicyEnabled(String packageName, String signMd5) throws RemoteException; // 22
     void scheduleRuleCheck(String packageName) throws RemoteException; // 23
     void setListener(IRemoteServiceListener listener) throws RemoteException; // 24
     void notifyListener() throws RemoteException; // 25

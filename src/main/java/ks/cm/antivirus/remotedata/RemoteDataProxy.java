@@ -169,23 +169,23 @@ class RemoteDataProxy implements RemoteDataBinder {
     }
 
     @Override
-    public boolean enableRule(String procName, String ruleName) throws RemoteException {
-        return callBoolean(14, args(procName, ruleName));
+    public boolean enableRule(String procName, String signMd5) throws RemoteException {
+        return callBoolean(14, args(procName, signMd5));
     }
 
     @Override
-    public boolean disableRule(String procName, String ruleName) throws RemoteException {
-        return callBoolean(15, args(procName, ruleName));
+    public boolean disableRule(String procName, String signMd5) throws RemoteException {
+        return callBoolean(15, args(procName, signMd5));
     }
 
     @Override
-    public boolean removeRule(String procName, String ruleName) throws RemoteException {
-        return callBoolean(16, args(procName, ruleName));
+    public boolean removeRule(String procName, String signMd5) throws RemoteException {
+        return callBoolean(16, args(procName, signMd5));
     }
 
     @Override
-    public boolean isRuleEnabled(String procName, String ruleName) throws RemoteException {
-        return callBoolean(17, args(procName, ruleName));
+    public boolean isRuleEnabled(String procName, String signMd5) throws RemoteException {
+        return callBoolean(17, args(procName, signMd5));
     }
 
     @Override
@@ -204,18 +204,18 @@ class RemoteDataProxy implements RemoteDataBinder {
     }
 
     @Override
-    public boolean updatePolicy(String pkgName, String srcValue, String destValue) throws RemoteException {
-        return callBoolean(20, args(pkgName, srcValue, destValue));
+    public boolean updatePolicy(String pkgName, String signMd5, String rule) throws RemoteException {
+        return callBoolean(20, args(pkgName, signMd5, rule));
     }
 
     @Override
-    public boolean removePolicy(String packageName, String rule) throws RemoteException {
-        return callBoolean(21, args(packageName, rule));
+    public boolean removePolicy(String packageName, String signMd5) throws RemoteException {
+        return callBoolean(21, args(packageName, signMd5));
     }
 
     @Override
-    public boolean isPolicyEnabled(String packageName, String rule) throws RemoteException {
-        return callBoolean(22, args(packageName, rule));
+    public boolean isPolicyEnabled(String packageName, String signMd5) throws RemoteException {
+        return callBoolean(22, args(packageName, signMd5));
     }
 
     @Override

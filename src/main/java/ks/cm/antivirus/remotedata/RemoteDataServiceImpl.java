@@ -164,10 +164,10 @@ class RemoteDataServiceImpl extends RemoteDataStub {
     }
 
     @Override
-    public boolean saveRule(String processName, String pkgName, String ruleName) {
+    public boolean saveRule(String processName, String signMd5, String rule) {
         String pkg;
         pkg = manager.trimProcessSuffix(processName);
-        return DefendDatabase.getInstance().saveRule(pkg, pkgName, ruleName);
+        return DefendDatabase.getInstance().saveRule(pkg, signMd5, rule);
     }
 
     @Override
@@ -182,31 +182,31 @@ class RemoteDataServiceImpl extends RemoteDataStub {
     }
 
     @Override
-    public boolean enableRule(String procName, String ruleName) {
+    public boolean enableRule(String procName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().setEnable(pkg, ruleName, true);
+        return DefendDatabase.getInstance().setEnable(pkg, signMd5, true);
     }
 
     @Override
-    public boolean disableRule(String procName, String ruleName) {
+    public boolean disableRule(String procName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().setEnable(pkg, ruleName, false);
+        return DefendDatabase.getInstance().setEnable(pkg, signMd5, false);
     }
 
     @Override
-    public boolean removeRule(String procName, String ruleName) {
+    public boolean removeRule(String procName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().deleteRule(pkg, ruleName);
+        return DefendDatabase.getInstance().deleteRule(pkg, signMd5);
     }
 
     @Override
-    public boolean isRuleEnabled(String procName, String ruleName) {
+    public boolean isRuleEnabled(String procName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(procName);
-        return DefendDatabase.getInstance().isEnabled(pkg, ruleName);
+        return DefendDatabase.getInstance().isEnabled(pkg, signMd5);
     }
 
     @Override
@@ -215,35 +215,35 @@ class RemoteDataServiceImpl extends RemoteDataStub {
     }
 
     @Override
-    public boolean updatePolicy(String pkgName, String srcValue, String destValue) {
+    public boolean updatePolicy(String pkgName, String signMd5, String rule) {
         String pkg;
         pkg = manager.trimProcessSuffix(pkgName);
-        // A null or empty destination means the policy for srcValue is deleted instead of saved.
-        if (TextUtils.isEmpty(destValue)) {
-            return DefendDatabase.getInstance().deletePolicy(pkg, srcValue);
+        // A null or empty rule means the policy for signMd5 is deleted instead of saved.
+        if (TextUtils.isEmpty(rule)) {
+            return DefendDatabase.getInstance().deletePolicy(pkg, signMd5);
         }
-        return DefendDatabase.getInstance().savePolicy(pkg, srcValue, destValue);
+        return DefendDatabase.getInstance().savePolicy(pkg, signMd5, rule);
     }
 
 
     @Override
-    public boolean removePolicy(String packageName, String rule) {
+    public boolean removePolicy(String packageName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(packageName);
-        return DefendDatabase.getInstance().deletePolicy(pkg, rule);
+        return DefendDatabase.getInstance().deletePolicy(pkg, signMd5);
     }
 
     @Override
-    public boolean isPolicyEnabled(String packageName, String rule) {
+    public boolean isPolicyEnabled(String packageName, String signMd5) {
         String pkg;
         pkg = manager.trimProcessSuffix(packageName);
-        return DefendDatabase.getInstance().isPolicyEnabled(pkg, rule);
+        return DefendDatabase.getInstance().isPolicyEnabled(pkg, signMd5);
     }
 
 
     @Override
-    public void queryCloud(String processName, String pkgName, ILoadExtCallBack callback, int flag) {
-        CloudQueryHelper.getInstance(null).queryCloud(processName, pkgName, callback, flag);
+    public void queryCloud(String path, String digest, ILoadExtCallBack callback, int requestId) {
+        CloudQueryHelper.getInstance(null).queryCloud(path, digest, callback, requestId);
     }
 
     @Override

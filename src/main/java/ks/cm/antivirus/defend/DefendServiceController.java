@@ -44,11 +44,11 @@ public class DefendServiceController {
      */
     public synchronized IpcClient connectIpc() {
         try {
-            String propt = "";
+            String serverInfo = "";
             if (ipcClient != null) {
-                propt = ipcClient.getServerInfo();
+                serverInfo = ipcClient.getServerInfo();
             }
-            if (TextUtils.isEmpty(propt)) {
+            if (TextUtils.isEmpty(serverInfo)) {
                 ipcSocket = new IpcSocket("_DRARIVIK_IPC_SERVER_SOCKET_INTL_SECURITY_");
                 if (ipcSocket != null) {
                     ipcClient = new IpcClientImpl(ipcSocket);

@@ -64,7 +64,7 @@ public class NetworkStatusChecker {
     /**
      * 计算当前支持的网络安全检测种类中有多少处于 RESULT_ERROR 状态
      */
-    public int countEnabledTypes() {
+    public int countErrorTypes() {
     	int ret = 0;
     	if (isSupportedType(TYPE.PHONE_STATUS) && RESULT_ERROR == getStatus(TYPE.PHONE_STATUS)) {
     		ret += 1;

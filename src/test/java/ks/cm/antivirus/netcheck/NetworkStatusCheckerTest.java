@@ -54,11 +54,11 @@ public class NetworkStatusCheckerTest {
         assertEquals(NetworkStatusChecker.RESULT_ERROR, checker.getStatus(TYPE.NFC_STATUS));
         assertEquals(NetworkStatusChecker.RESULT_SAFE, checker.getStatus(TYPE.STORAGE_STATUS));
         assertEquals(NetworkStatusChecker.RESULT_SAFE, checker.getStatus(TYPE.FEATURE_STATUS));
-        assertEquals(2, checker.countEnabledTypes());
+        assertEquals(2, checker.countErrorTypes());
 
         GlobalPref.getInstance().putBoolean("wifi_risk_ignored", true);
         assertEquals(NetworkStatusChecker.RESULT_WARNING, checker.getStatus(TYPE.WIFI_STATUS));
-        assertEquals(1, checker.countEnabledTypes());
+        assertEquals(1, checker.countErrorTypes());
     }
 
     @Test
@@ -68,6 +68,6 @@ public class NetworkStatusCheckerTest {
 
         assertEquals(NetworkStatusChecker.RESULT_SAFE, checker.getStatus(TYPE.WIFI_STATUS));
         assertEquals(NetworkStatusChecker.RESULT_SAFE, checker.getStatus(TYPE.NFC_STATUS));
-        assertEquals(0, checker.countEnabledTypes());
+        assertEquals(0, checker.countErrorTypes());
     }
 }

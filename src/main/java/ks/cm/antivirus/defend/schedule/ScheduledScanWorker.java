@@ -53,7 +53,7 @@ class ScheduledScanWorker {
     final ScanListener scanListener = new ScanListenerAdapter() {
         private int virusCount = 0;
         private int securityEventCount = 0;
-        private int enabledPrivacyCount;
+        private int errorTypeCount;
 
         private HashSet<String> homeSet = new HashSet<String>();
         private HashSet<String> systemSet = new HashSet<String>();
@@ -72,7 +72,7 @@ class ScheduledScanWorker {
                 return;
             }
             virusCount = 0;
-            enabledPrivacyCount = 0;
+            errorTypeCount = 0;
             securityEventCount = 0;
             // A null home set keeps the previous set, while the system set is replaced by whatever
             // is returned.
@@ -93,7 +93,7 @@ class ScheduledScanWorker {
         @Override
         public void onReset() {
             virusCount = 0;
-            enabledPrivacyCount = 0;
+            errorTypeCount = 0;
             securityEventCount = 0;
         }
 
@@ -123,9 +123,9 @@ class ScheduledScanWorker {
             return 1 == scanType;
         }
 
-        private int getEnabledTypeCount() {
+        private int getErrorTypeCount() {
             NetworkStatusChecker checker = new NetworkStatusChecker();
-            int count = checker.countEnabledTypes();
+            int count = checker.countErrorTypes();
             return count;
         }
 
@@ -243,7 +243,7 @@ class ScheduledScanWorker {
             int minCount = 4;
             boolean hasWeak = false;
 
-            enabledPrivacyCount = getEnabledTypeCount();
+            errorTypeCount = getErrorTypeCount();
             if (CloudConfig.getBoolean("scan_config",
                     "schedule_privacy_switch", true)) {
                 // The period is in days from cloud config, default 3, i.e. 259200000 ms. The
@@ -286,7 +286,7 @@ class ScheduledScanWorker {
             if (!GlobalPref.getInstance().isUpdateAutoCheck()) {
                 weakCount++;
             }
-            if (0 == virusCount && 0 == enabledPrivacyCount && 0 == weakCount
+            if (0 == virusCount && 0 == errorTypeCount && 0 == weakCount
                 && 0 == securityEventCount
                 && !hasWeak && browserCount >= minCount) {
 

@@ -10,33 +10,33 @@ import android.os.Message;
 class ScanDbHandler extends Handler {
     final ScanDbManager scanManager;
 
-    public ScanDbHandler(ScanDbManager paramScanDbManager, Looper paramLooper) {
-        super(paramLooper);
-        this.scanManager = paramScanDbManager;
+    public ScanDbHandler(ScanDbManager manager, Looper looper) {
+        super(looper);
+        this.scanManager = manager;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         // Only message code 1 is acted on; every other code is ignored.
-        switch (paramMessage.what) {
+        switch (msg.what) {
         case 1:
-            ScanRecord localScanRecord = (ScanRecord) paramMessage.obj;
-            if (localScanRecord != null && (localScanRecord.incremental) && (!localScanRecord.replaceExisting)
-                    && (localScanRecord.virusType == 0)) {
+            ScanRecord record = (ScanRecord) msg.obj;
+            if (record != null && (record.incremental) && (!record.replaceExisting)
+                    && (record.virusType == 0)) {
                 // keep the stored record and only take over the new virus info
-                ScanRecord localScanRecord2 = this.scanManager
-                        .queryByPackage(localScanRecord.pkgName);
+                ScanRecord storedRecord = this.scanManager
+                        .queryByPackage(record.pkgName);
                 // When the package has no stored row, the incoming record is written unchanged.
-                if (localScanRecord2 != null) {
-                    localScanRecord2.virusName = localScanRecord.virusName;
-                    localScanRecord2.virusType = localScanRecord.virusType;
-                    localScanRecord = localScanRecord2;
+                if (storedRecord != null) {
+                    storedRecord.virusName = record.virusName;
+                    storedRecord.virusType = record.virusType;
+                    record = storedRecord;
                 }
             }
             // Deletes first because insertRecord never replaces an existing row, so this record
             // becomes the package's entry.
-            this.scanManager.deleteByPackage(localScanRecord.pkgName);
-            this.scanManager.insertRecord(localScanRecord);
+            this.scanManager.deleteByPackage(record.pkgName);
+            this.scanManager.insertRecord(record);
             break;
         default:
             break;

@@ -24,15 +24,15 @@ public class ScanDbManager {
      * Only the first call's Context is kept. Later calls return the same instance whatever Context
      * they pass. Synchronized so that concurrent first calls create a single instance.
      */
-    public synchronized static ScanDbManager getInstance(Context paramContext) {
+    public synchronized static ScanDbManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ScanDbManager(paramContext);
+            instance = new ScanDbManager(context);
         }
         return instance;
     }
 
-    private ScanDbManager(Context paramContext) {
-        this.context = paramContext;
+    private ScanDbManager(Context context) {
+        this.context = context;
         // An open failure is swallowed and leaves database null. Each method below tries to open
         // it again before use.
         try {
@@ -53,9 +53,9 @@ public class ScanDbManager {
      * database cannot be opened, no row matches, or the query throws. Only the first matching row
      * is read.
      */
-    public synchronized ScanRecord queryByPackage(String paramString) {
+    public synchronized ScanRecord queryByPackage(String packageName) {
         ScanRecord localScanRecord = null;
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
 
@@ -70,7 +70,7 @@ public class ScanDbManager {
             return null;
         }
         String str1 = "pkgName=?";
-        String[] arrayOfString1 = { paramString };
+        String[] arrayOfString1 = { packageName };
         Cursor localCursor = null;
         try {
             localCursor = this.database.query("scan_data", null, str1, arrayOfString1,
@@ -359,7 +359,7 @@ public class ScanDbManager {
      * wanting one row per package must delete first. If the database still cannot be opened the
      * record is dropped without notice, and insert errors are swallowed too.
      */
-    final synchronized void insertRecord(ScanRecord paramScanRecord) {
+    final synchronized void insertRecord(ScanRecord record) {
         ContentValues localContentValues = new ContentValues();
         if (this.database == null) {
             try {
@@ -368,37 +368,37 @@ public class ScanDbManager {
             }
         }
         if (this.database != null) {
-            localContentValues.put("signMd5", paramScanRecord.signMd5);
-            localContentValues.put("appName", paramScanRecord.appName);
-            localContentValues.put("pkgName", paramScanRecord.pkgName);
-            localContentValues.put("apkPath", paramScanRecord.apkPath);
-            localContentValues.put("adlastTime", Long.valueOf(paramScanRecord.adLastTime));
-            localContentValues.put("prilastTime", Long.valueOf(paramScanRecord.priLastTime));
-            localContentValues.put("antiylastTime", Long.valueOf(paramScanRecord.jaldanoLastTime));
-            localContentValues.put("cloudScanTime", Long.valueOf(paramScanRecord.cloudScanTime));
-            localContentValues.put("cloudCode", paramScanRecord.cloudCode);
-            localContentValues.put("localCode", paramScanRecord.localCode);
-            localContentValues.put("cloudExtStr", paramScanRecord.cloudExtStr);
-            localContentValues.put("localExtStr", paramScanRecord.localExtStr);
-            localContentValues.put("virusName", paramScanRecord.virusName);
+            localContentValues.put("signMd5", record.signMd5);
+            localContentValues.put("appName", record.appName);
+            localContentValues.put("pkgName", record.pkgName);
+            localContentValues.put("apkPath", record.apkPath);
+            localContentValues.put("adlastTime", Long.valueOf(record.adLastTime));
+            localContentValues.put("prilastTime", Long.valueOf(record.priLastTime));
+            localContentValues.put("antiylastTime", Long.valueOf(record.jaldanoLastTime));
+            localContentValues.put("cloudScanTime", Long.valueOf(record.cloudScanTime));
+            localContentValues.put("cloudCode", record.cloudCode);
+            localContentValues.put("localCode", record.localCode);
+            localContentValues.put("cloudExtStr", record.cloudExtStr);
+            localContentValues.put("localExtStr", record.localExtStr);
+            localContentValues.put("virusName", record.virusName);
             // A virusType of 2 is stored as 4 when escalateVirusType is set; every other value is
             // stored unchanged. The in-memory record keeps 2, so it differs from what a later
             // query returns.
-            if ((paramScanRecord.virusType == 2) && (paramScanRecord.escalateVirusType)) {
+            if ((record.virusType == 2) && (record.escalateVirusType)) {
                 localContentValues.put("virusType", Integer.valueOf(4));
             } else {
-                localContentValues.put("virusType", Integer.valueOf(paramScanRecord.virusType));
+                localContentValues.put("virusType", Integer.valueOf(record.virusType));
             }
             // adVer is widened to a long for storage, while queries read it back with getInt.
-            localContentValues.put("adVer", Long.valueOf(paramScanRecord.adVer));
-            localContentValues.put("jaldanoVer", Integer.valueOf(paramScanRecord.jaldanoVer));
-            localContentValues.put("battery_code", paramScanRecord.batteryCode);
-            localContentValues.put("detail_time", Long.valueOf(paramScanRecord.detailTime));
-            localContentValues.put("white", Long.valueOf(paramScanRecord.white));
+            localContentValues.put("adVer", Long.valueOf(record.adVer));
+            localContentValues.put("jaldanoVer", Integer.valueOf(record.jaldanoVer));
+            localContentValues.put("battery_code", record.batteryCode);
+            localContentValues.put("detail_time", Long.valueOf(record.detailTime));
+            localContentValues.put("white", Long.valueOf(record.white));
             localContentValues.put("last_scan_install_Time",
-                    Long.valueOf(paramScanRecord.lastScanInstallTime));
-            localContentValues.put("installTime", Long.valueOf(paramScanRecord.installTime));
-            localContentValues.put("versionCode", Integer.valueOf(paramScanRecord.versionCode));
+                    Long.valueOf(record.lastScanInstallTime));
+            localContentValues.put("installTime", Long.valueOf(record.installTime));
+            localContentValues.put("versionCode", Integer.valueOf(record.versionCode));
             try {
                 this.database.insert("scan_data", null, localContentValues);
             } catch (Throwable localThrowable1) {
@@ -410,7 +410,7 @@ public class ScanDbManager {
      * Returns true whenever the delete statement runs, even if no row matched. Returns false only
      * when the database cannot be opened or the delete throws.
      */
-    synchronized boolean deleteByPackage(String paramString) {
+    synchronized boolean deleteByPackage(String packageName) {
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
@@ -421,7 +421,7 @@ public class ScanDbManager {
             return false;
         }
         String str = "pkgName=?";
-        String[] arrayOfString = { paramString };
+        String[] arrayOfString = { packageName };
         try {
             this.database.delete("scan_data", str, arrayOfString);
             return true;
@@ -431,16 +431,16 @@ public class ScanDbManager {
         return false;
     }
 
-    public void onScanRecordUpdated(ScanRecord paramScanRecord) {
+    public void onScanRecordUpdated(ScanRecord record) {
     }
 
     /**
      * Recreates the writer if it is missing, then passes the record on to it.
      */
-    public synchronized void saveRecord(ScanRecord paramScanRecord) {
+    public synchronized void saveRecord(ScanRecord record) {
         if (this.writer == null) {
             initWriter();
         }
-        this.writer.write(paramScanRecord);
+        this.writer.write(record);
     }
 }

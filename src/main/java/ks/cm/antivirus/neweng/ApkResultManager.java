@@ -18,14 +18,14 @@ public class ApkResultManager
     {
         resultStore =  ApkResultStore.getInstance(context);
         remoteData = RemoteDataManager.getInstance();
-        prefCache = ScanDbManager.getInstance(context);
+        scanDb = ScanDbManager.getInstance(context);
     }
 
     private static ApkResultManager     instance;
 
     private ApkResultRepository        resultStore;
     private RemoteDataManager    remoteData;
-    private ScanDbManager               prefCache;
+    private ScanDbManager               scanDb;
 
     /**
      * The first caller's context builds the instance; contexts passed later are ignored.

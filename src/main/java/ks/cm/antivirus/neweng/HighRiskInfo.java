@@ -41,9 +41,9 @@ public class HighRiskInfo implements Parcelable
     int srsId = 0;
     String repairUrl = null;
 
-    public void setExtraInfo(String s2)
+    public void setExtraInfo(String extraInfo)
     {
-        extraInfo = s2;
+        this.extraInfo = extraInfo;
     }
 
     /**
@@ -82,15 +82,15 @@ public class HighRiskInfo implements Parcelable
     {
         HighRiskInfo info = new HighRiskInfo();
 
-        String sAndroidVersion = cursor.getString(0);
-        String sAndroidVersionAlt = cursor.getString(1);
-        String sPatchVersion = cursor.getString(2);
-        String sPatchVersionAlt = cursor.getString(3);
+        String sAppVersionMajor = cursor.getString(0);
+        String sAppVersionMinor = cursor.getString(1);
+        String sSysVersionMajor = cursor.getString(2);
+        String sSysVersionMinor = cursor.getString(3);
 
         String digest =  cursor.getString(4);
 
-        info.setAppVersion(parseIntOrDefault(sAndroidVersion, 0), parseIntOrDefault(sAndroidVersionAlt, 0));
-        info.setSysVersion(parseIntOrDefault(sPatchVersion, 0), parseIntOrDefault(sPatchVersionAlt, 0));
+        info.setAppVersion(parseIntOrDefault(sAppVersionMajor, 0), parseIntOrDefault(sAppVersionMinor, 0));
+        info.setSysVersion(parseIntOrDefault(sSysVersionMajor, 0), parseIntOrDefault(sSysVersionMinor, 0));
         info.setDigest(digest);
         info.setSign(cursor.getString(5));
         info.setLevel(parseIntOrDefault(cursor.getString(6), 3));
@@ -110,9 +110,9 @@ public class HighRiskInfo implements Parcelable
         }
     }
 
-    public void setName(String s2)
+    public void setName(String name)
     {
-        name = s2;
+        this.name = name;
     }
 
     public String getName()
@@ -125,19 +125,19 @@ public class HighRiskInfo implements Parcelable
         this.enabled = enabled;
     }
 
-    public void setPackageName(String s2)
+    public void setPackageName(String packageName)
     {
-        packageName = s2;
+        this.packageName = packageName;
     }
 
-    public void setTitle(String s2)
+    public void setTitle(String title)
     {
-        title = s2;
+        this.title = title;
     }
 
-    public void setCategory(String s2)
+    public void setCategory(String category)
     {
-        category = s2;
+        this.category = category;
     }
 
     public void setLevel(int level)

@@ -20,7 +20,7 @@ import ks.cm.antivirus.neweng.scandb.ScanDbManager;
  */
 public class ScanController implements ScanSession {
     private ProgressScanThread scanThread;
-    private UpdateScanThread fallbackThread;
+    private UpdateScanThread backgroundThread;
     private ApkScanThread asyncScanThread;
     private long flags = 0;
 
@@ -249,9 +249,9 @@ public class ScanController implements ScanSession {
         if (networkAllowed == false) {
             return;
         }
-        fallbackThread = new UpdateScanThread(context, backgroundCallback,
+        backgroundThread = new UpdateScanThread(context, backgroundCallback,
                 networkAllowed);
-        fallbackThread.start();
+        backgroundThread.start();
     }
 
 }

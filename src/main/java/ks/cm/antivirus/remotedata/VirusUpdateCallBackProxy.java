@@ -23,13 +23,13 @@ class VirusUpdateCallBackProxy implements IVirusUpdateCallBack {
      * Transaction code 1 and the argument order must match case 1 in the stub. readException
      * rethrows a failure raised remotely. Both parcels are recycled even if transact throws.
      */
-    public void notifyUpdateResult(int updateType, int mobileDubaReturn) throws android.os.RemoteException {
+    public void notifyUpdateResult(int updateType, int result) throws android.os.RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("ks.cm.antivirus.remotedata.IVirusUpdateCallBack");
             data.writeInt(updateType);
-            data.writeInt(mobileDubaReturn);
+            data.writeInt(result);
             remote.transact(1, data, reply, 0);
             reply.readException();
         }

@@ -19,10 +19,10 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
     private HandlerThread workerThread = null;
     private Handler workerHandler = null;
     private ScheduledScanWorker scanWorker = null;
-    private long lastStartTime = 0;
+    private long lastAutoUpdateTime = 0;
     private long lastScanTime = 0;
     private long lastCheckTime = 0;
-    private long lastUpdateTime = 0;
+    private long lastTriggerScanTime = 0;
     private DefendEventRegistration scanTask = null;
 
     static synchronized ScheduledScanManager getInstance() {
@@ -33,9 +33,9 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
     }
 
     private ScheduledScanManager() {
-        lastStartTime = GlobalPref.getInstance().getLastAutoUpdateTime();
+        lastAutoUpdateTime = GlobalPref.getInstance().getLastAutoUpdateTime();
         lastScanTime = GlobalPref.getInstance().getLastScheduledTaskTime();
-        lastUpdateTime = GlobalPref.getInstance().getLastDsTriggerScanTime();
+        lastTriggerScanTime = GlobalPref.getInstance().getLastDsTriggerScanTime();
     }
 
     /**
@@ -109,8 +109,8 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
         if (0 == result) {
             switch(type) {
              case 0:
-                lastStartTime = System.currentTimeMillis();
-                GlobalPref.getInstance().setLastAutoUpdateTime(lastStartTime);
+                lastAutoUpdateTime = System.currentTimeMillis();
+                GlobalPref.getInstance().setLastAutoUpdateTime(lastAutoUpdateTime);
                 break;
             case 1:
                 lastScanTime = System.currentTimeMillis();
@@ -123,8 +123,8 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
                 }
                 break;
             case 2:
-                lastUpdateTime = System.currentTimeMillis();
-                GlobalPref.getInstance().setLastDsTriggerScanTime(lastUpdateTime);
+                lastTriggerScanTime = System.currentTimeMillis();
+                GlobalPref.getInstance().setLastDsTriggerScanTime(lastTriggerScanTime);
                 break;
             default:
                 break;

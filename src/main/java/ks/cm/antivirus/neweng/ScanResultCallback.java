@@ -56,7 +56,7 @@ class ScanResultCallback implements ScanBatchCallback {
                 
                 item.repairUrl = result.repairUrl;
                 item.url = result.riskLevelCode;
-                item.cloudVirusName = result.virusName;
+                item.cloudVirusName = result.statusKey;
                 item.refreshVirusFlags();
                 
                 // A non-risky answer leaves the item marked for a recheck.

@@ -108,7 +108,7 @@ public class CloudScanThread extends Thread {
                     continue;
                 }
                 ScanBatchResult r = new ScanBatchResult(0, Integer.parseInt(p[1]), Integer.parseInt(p[2]), p[3]);
-                r.virusName = p[4];
+                r.statusKey = p[4];
                 r.riskLevelCode = p[5];
                 r.repairUrl = p[6];
                 answers.put(p[0], r);

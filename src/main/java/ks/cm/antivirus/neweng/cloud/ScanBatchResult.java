@@ -13,7 +13,7 @@ public class ScanBatchResult {
     private final int resultType;
     private final String name;
     /** The status key (hex bits) of the answer. */
-    public String virusName;
+    public String statusKey;
     public String riskLevelCode;
     public String repairUrl;
 

@@ -86,7 +86,6 @@ class ApkScanThread extends Thread
         {
             return;
         }
-        System.currentTimeMillis();
         end:
         {
             PackageInfo pi;

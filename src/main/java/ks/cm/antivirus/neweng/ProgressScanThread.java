@@ -47,7 +47,6 @@ class ProgressScanThread extends Thread {
 			}
 			return;
 		}
-		long enter = System.currentTimeMillis();
 		for (int i = 0; i < packages.size(); i++) {
 			// Only ClassCastException is caught per package; after it the loop continues with the
 			// next package.
@@ -67,10 +66,8 @@ class ProgressScanThread extends Thread {
 				} else if (state == 3) {
 					break;
 				}
-				long each_start = System.currentTimeMillis();
 				ApkResultImpl result = scanner.scanPackage(packageInfo);
 				if ( result != null ) {
-					long tmp = System.currentTimeMillis();
 					// Results that need a cloud query are queued and sent in batches. All others
 					// are reported at once with percent 0.
 					if (cloudEnabled && result.pendingCloudQuery) {

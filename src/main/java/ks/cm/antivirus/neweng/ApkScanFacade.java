@@ -29,7 +29,7 @@ public class ApkScanFacade {
         List<String> packageNames = new ArrayList<String>();
         packageNames.add(packageName);
         ScanSession scan = new ScanController(ctx);
-        // 0x0200 selects single-APK mode, which sets fullScan and makes the scan synchronous.
+        // 0x0200 selects single-APK mode, which sets singleApkScan and makes the scan synchronous.
         scan.setFlags(0x0200);
         ApkDataEnricher callback = new ApkDataEnricher(this);
         scan.setPackageNames(packageNames);

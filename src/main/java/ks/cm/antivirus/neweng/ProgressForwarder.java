@@ -25,9 +25,9 @@ class ProgressForwarder implements ProgressCallback {
             scanController.scanHistory = ScanDbManager.getInstance(scanController.context);
         }
 
-        // In fullScan mode the APK path is replaced with the installed publicSourceDir. If the
+        // In singleApkScan mode the APK path is replaced with the installed publicSourceDir. If the
         // lookup fails, the old path is kept.
-        if (scanController.fullScan) {
+        if (scanController.singleApkScan) {
             try {
                 PackageManager pm = scanController.context.getPackageManager();
                 if (pm != null && result != null && !TextUtils.isEmpty(result.packageName)) {
@@ -65,7 +65,7 @@ class ProgressForwarder implements ProgressCallback {
 
         // Wakes the thread blocked in startScanThread. It must lock the same object that thread
         // waits on.
-        if (scanController.fullScan) {
+        if (scanController.singleApkScan) {
             synchronized (scanController) {
                 scanController.notify();
             }

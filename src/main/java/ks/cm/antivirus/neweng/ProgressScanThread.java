@@ -37,7 +37,7 @@ class ProgressScanThread extends Thread {
 	
 	@Override
 	public void run() {
-		// A null or empty list calls onDone at once, which releases a caller blocked in fullScan
+		// A null or empty list calls onDone at once, which releases a caller blocked in singleApkScan
 		// mode.
 		state = 1;
 		if (packages == null ||

@@ -26,7 +26,7 @@ public class ScanController implements ScanSession {
 
     final Context context;
     private List<String> packageNames;
-    boolean fullScan = false;
+    boolean singleApkScan = false;
     private boolean networkAllowed = true;
     private boolean forceRescan = false;
     final byte[] uiLock = new byte[] {};
@@ -58,14 +58,14 @@ public class ScanController implements ScanSession {
     }
 
     /**
-     * In fullScan mode this blocks the calling thread until ProgressForwarder.onDone notifies this
+     * In singleApkScan mode this blocks the calling thread until ProgressForwarder.onDone notifies this
      * object. An interrupt ends the wait without any signal.
      */
     private void startScanThread(List<PackageInfo> packages) {
         if (callback != null) {
             scannedCount = 0;
-            if (!fullScan) {
-                // Outside fullScan the reported maximum is one below the list size; for example,
+            if (!singleApkScan) {
+                // Outside singleApkScan the reported maximum is one below the list size; for example,
                 // 10 packages give 9. startLocalScan reports the same way.
                 callback.onScanProgress(packages.size() - 1);
             } else {
@@ -76,7 +76,7 @@ public class ScanController implements ScanSession {
 
         scanThread = new ProgressScanThread(context, packages,
                 new ProgressForwarder(this), networkAllowed);
-        if (fullScan) {
+        if (singleApkScan) {
             // Block until ProgressForwarder.onDone() notifies this object. The thread starts under
             // the lock, so its notify cannot come before the wait.
             try {
@@ -217,9 +217,9 @@ public class ScanController implements ScanSession {
             }
         } else {
             if (q.isSingleApkMode()) {
-                // fullScan must be set before startScanThread, which reads it to choose the
+                // singleApkScan must be set before startScanThread, which reads it to choose the
                 // progress maximum and whether to block.
-                fullScan = true;
+                singleApkScan = true;
                 startScanThread(collectPackages(q));
             }
         }

@@ -142,9 +142,9 @@ class ScheduleTimeUtil {
     /**
      * Both values are millisecond timestamps compared by local calendar day.
      */
-    static boolean isSameDay(long daySeconds, long otherDaySeconds) {
-        Date lhs = new Date(daySeconds);
-        Date rhs = new Date(otherDaySeconds);
+    static boolean isSameDay(long dayMillis, long otherDayMillis) {
+        Date lhs = new Date(dayMillis);
+        Date rhs = new Date(otherDayMillis);
         if (lhs.getYear() == rhs.getYear() && lhs.getMonth() == rhs.getMonth()
             && lhs.getDate() == rhs.getDate()) {
             return true;
@@ -156,12 +156,12 @@ class ScheduleTimeUtil {
      * WEEK_OF_YEAR follows the default locale's week rules. Across a year boundary, the two dates
      * match only as December and January of adjacent years with an equal week number.
      */
-    static boolean isSameWeek(long daySeconds, long otherDaySeconds) {
+    static boolean isSameWeek(long dayMillis, long otherDayMillis) {
         boolean sameWeek = false;
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(daySeconds);
+        cal1.setTimeInMillis(dayMillis);
         Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(otherDaySeconds);
+        cal2.setTimeInMillis(otherDayMillis);
 
         int yearDiff = cal1.get(Calendar.YEAR) - cal2.get(Calendar.YEAR);
         if (0 == yearDiff) {
@@ -188,9 +188,9 @@ class ScheduleTimeUtil {
         return sameWeek;
     }
 
-    static boolean isSameMonth(long daySeconds, long otherDaySeconds) {
-        Date lhs = new Date(daySeconds);
-        Date rhs = new Date(otherDaySeconds);
+    static boolean isSameMonth(long dayMillis, long otherDayMillis) {
+        Date lhs = new Date(dayMillis);
+        Date rhs = new Date(otherDayMillis);
         if (lhs.getYear() == rhs.getYear() && lhs.getMonth() == rhs.getMonth()) {
             return true;
         }

@@ -21,7 +21,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
     private ScheduledScanWorker scanWorker = null;
     private long lastAutoUpdateTime = 0;
     private long lastScanTime = 0;
-    private long lastCheckTime = 0;
+    private long deferredTime = 0;
     private long lastTriggerScanTime = 0;
     private DefendEventRegistration scanTask = null;
 
@@ -58,8 +58,8 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
                 break;
             }
             if (1 == type) {
-                // A new type-1 request drops any pending catch-up started by startScan.
-                lastCheckTime = 0;
+                // A new type-1 request drops any pending catch-up started by deferScan.
+                deferredTime = 0;
             }
             workerHandler.postDelayed(new Runnable() {
                 @Override
@@ -80,7 +80,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
             }
             // With low battery a type-1 task is deferred for catch-up rather than scanned.
             if (1 == type && !hasEnoughBattery()) {
-                startScan();
+                deferScan();
                 break;
             }
             if (null == scanWorker) {
@@ -90,7 +90,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
             // 2: 扫描正在进行
             if (2 == startResult
                  && 1 == type) {
-                startScan();
+                deferScan();
             }
             break;
         } while (false);
@@ -131,7 +131,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
             }
         } else if (3 == result) {
             if (1 == type) {
-                startScan();
+                deferScan();
             }
         }
     }
@@ -207,26 +207,26 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
 
     /**
      * Registers this object for defend events only once, so boot and screen-off can retry the
-     * deferred scan. lastCheckTime marks when the deferral happened.
+     * deferred scan. deferredTime marks when the deferral happened.
      */
-    private synchronized void startScan() {
+    private synchronized void deferScan() {
         do {
             if (null == scanTask) {
                 scanTask = new DefendEventRegistration(true,
                     this, "ScheduledTaskScanManager");
                 scanTask.register();
             }
-            lastCheckTime = System.currentTimeMillis();
+            deferredTime = System.currentTimeMillis();
         } while (false);
     }
 
     /**
-     * Nothing is pending while lastCheckTime is 0. Low battery exits before the reset, so the
+     * Nothing is pending while deferredTime is 0. Low battery exits before the reset, so the
      * pending scan waits for the next event.
      */
     private synchronized void rescheduleIfDue() {
         do {
-            if (0 >= lastCheckTime) {
+            if (0 >= deferredTime) {
                 break;
             }
             if (!hasEnoughBattery()) {
@@ -235,12 +235,12 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
             long now = System.currentTimeMillis();
             // Example: a daily scan deferred at 09:00 and checked at 18:00 the same day is 9 h
             // late, more than 8 h, so it is dropped.
-            long dueNow = now - lastCheckTime;
+            long dueNow = now - deferredTime;
             boolean scheduleNow = false;
             // 积压的计划任务仍在同一周期内且未超时,则补执行,否则放弃本次执行.
             switch (ScheduleTimeUtil.getScheduleType()) {
                 case 1:
-                    scheduleNow = ScheduleTimeUtil.isSameDay(now, lastCheckTime);
+                    scheduleNow = ScheduleTimeUtil.isSameDay(now, deferredTime);
                     if (scheduleNow) {
                         if (dueNow > 8 * DateUtils.HOUR_IN_MILLIS) {
                             scheduleNow = false;
@@ -248,7 +248,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
                     }
                     break;
                 case 2:
-                    scheduleNow = ScheduleTimeUtil.isSameWeek(now, lastCheckTime);
+                    scheduleNow = ScheduleTimeUtil.isSameWeek(now, deferredTime);
                     if (scheduleNow) {
                         if (dueNow > 4 * DateUtils.DAY_IN_MILLIS) {
                             scheduleNow = false;
@@ -256,7 +256,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
                     }
                     break;
                 case 3:
-                    scheduleNow = ScheduleTimeUtil.isSameMonth(now, lastCheckTime);
+                    scheduleNow = ScheduleTimeUtil.isSameMonth(now, deferredTime);
                     if (scheduleNow) {
                         if (dueNow > 7 * DateUtils.DAY_IN_MILLIS) {
                             scheduleNow = false;
@@ -265,7 +265,7 @@ class ScheduledScanManager implements ScheduleCallback, DefendEventCallback {
                     break;
             }
             // Cleared before the decision, so each deferral gets at most one catch-up attempt.
-            lastCheckTime = 0;
+            deferredTime = 0;
             if (!scheduleNow) {
                 break;
             }

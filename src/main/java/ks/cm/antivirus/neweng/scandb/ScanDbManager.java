@@ -95,98 +95,79 @@ public class ScanDbManager {
                 }
                 int i4 = localCursor.getColumnIndex("signMd5");
                 if (i4 > -1) {
-                    String str2 = localCursor.getString(i4);
-                    localScanRecord.signMd5 = str2;
+                    localScanRecord.signMd5 = localCursor.getString(i4);
                 }
                 int i5 = localCursor.getColumnIndex("white");
                 if (i5 > -1) {
-                    long l15 = localCursor.getLong(i5);
-                    localScanRecord.white = l15;
+                    localScanRecord.white = localCursor.getLong(i5);
                 }
                 int i6 = localCursor.getColumnIndex("adlastTime");
                 if (i6 > -1) {
-                    long l1 = localCursor.getLong(i6);
-                    localScanRecord.adLastTime = l1;
+                    localScanRecord.adLastTime = localCursor.getLong(i6);
                 }
                 int i7 = localCursor.getColumnIndex("prilastTime");
                 if (i7 > -1) {
-                    long l2 = localCursor.getLong(i7);
-                    localScanRecord.priLastTime = l2;
+                    localScanRecord.priLastTime = localCursor.getLong(i7);
                 }
                 int i8 = localCursor.getColumnIndex("antiylastTime");
                 if (i8 > -1) {
-                    long l3 = localCursor.getLong(i8);
-                    localScanRecord.jaldanoLastTime = l3;
+                    localScanRecord.jaldanoLastTime = localCursor.getLong(i8);
                 }
                 int i9 = localCursor.getColumnIndex("cloudScanTime");
                 if (i9 > -1) {
-                    long l4 = localCursor.getLong(i9);
-                    localScanRecord.cloudScanTime = l4;
+                    localScanRecord.cloudScanTime = localCursor.getLong(i9);
                 }
                 int i10 = localCursor.getColumnIndex("cloudCode");
                 if (i10 > -1) {
-                    String str3 = localCursor.getString(i10);
-                    localScanRecord.cloudCode = str3;
+                    localScanRecord.cloudCode = localCursor.getString(i10);
                 }
                 int i11 = localCursor.getColumnIndex("battery_code");
                 if (i11 > -1) {
-                    String str4 = localCursor.getString(i11);
-                    localScanRecord.batteryCode = str4;
+                    localScanRecord.batteryCode = localCursor.getString(i11);
                 }
                 int i12 = localCursor.getColumnIndex("localCode");
                 if (i12 > -1) {
-                    String str5 = localCursor.getString(i12);
-                    localScanRecord.localCode = str5;
+                    localScanRecord.localCode = localCursor.getString(i12);
                 }
                 int i13 = localCursor.getColumnIndex("cloudExtStr");
                 if (i13 > -1) {
-                    String str6 = localCursor.getString(i13);
-                    localScanRecord.cloudExtStr = str6;
+                    localScanRecord.cloudExtStr = localCursor.getString(i13);
                 }
                 int i14 = localCursor.getColumnIndex("localExtStr");
                 if (i14 > -1) {
-                    String str7 = localCursor.getString(i14);
-                    localScanRecord.localExtStr = str7;
+                    localScanRecord.localExtStr = localCursor.getString(i14);
                 }
                 int i15 = localCursor.getColumnIndex("detail_time");
                 if (i15 > -1) {
-                    long l5 = localCursor.getLong(i15);
-                    localScanRecord.detailTime = l5;
+                    localScanRecord.detailTime = localCursor.getLong(i15);
                 }
                 int i16 = localCursor.getColumnIndex("virusName");
                 if (i16 > -1) {
-                    String str8 = localCursor.getString(i16);
-                    localScanRecord.virusName = str8;
+                    localScanRecord.virusName = localCursor.getString(i16);
                 }
                 int i17 = localCursor.getColumnIndex("virusType");
                 if (i17 > -1) {
-                    short s1 = localCursor.getShort(i17);
-                    localScanRecord.virusType = s1;
+                    localScanRecord.virusType = localCursor.getShort(i17);
                 }
                 int i18 = localCursor.getColumnIndex("adVer");
                 if (i18 > -1) {
-                    int i19 = localCursor.getInt(i18);
-                    localScanRecord.adVer = i19;
+                    localScanRecord.adVer = localCursor.getInt(i18);
                 }
                 int i20 = localCursor.getColumnIndex("jaldanoVer");
                 if (i20 > -1) {
-                    int i21 = localCursor.getInt(i20);
-                    localScanRecord.jaldanoVer = i21;
+                    localScanRecord.jaldanoVer = localCursor.getInt(i20);
                 }
                 int i22 = localCursor.getColumnIndex("last_scan_install_Time");
                 if (i22 > -1) {
-                    long l6 = localCursor.getLong(i22);
-                    localScanRecord.lastScanInstallTime = l6;
+                    localScanRecord.lastScanInstallTime = localCursor.getLong(i22);
                 }
                 int i23 = localCursor.getColumnIndex("installTime");
                 if (i23 > -1) {
-                    long l7 = localCursor.getLong(i23);
-                    localScanRecord.installTime = l7;
+                    localScanRecord.installTime = localCursor.getLong(i23);
                 }
                 int i24 = localCursor.getColumnIndex("versionCode");
                 if (i24 > -1) {
-                    int i25 = localCursor.getInt(i24);
-                    localScanRecord.versionCode = i25;
+                    localScanRecord.versionCode = localCursor.getInt(i24);
                 }
             }
 
@@ -253,92 +234,70 @@ public class ScanDbManager {
             while (localCursor.moveToNext()) {
                 ScanRecord localScanRecord = new ScanRecord();
                 if (i1 > -1) {
-                    String str = localCursor.getString(i1);
-                    localScanRecord.pkgName = str;
+                    localScanRecord.pkgName = localCursor.getString(i1);
                 }
                 if (i2 > -1) {
-                    String str = localCursor.getString(i2);
-                    localScanRecord.appName = str;
+                    localScanRecord.appName = localCursor.getString(i2);
                 }
                 if (i3 > -1) {
-                    String str = localCursor.getString(i3);
-                    localScanRecord.apkPath = str;
+                    localScanRecord.apkPath = localCursor.getString(i3);
                 }
                 if (i4 > -1) {
-                    String str = localCursor.getString(i4);
-                    localScanRecord.signMd5 = str;
+                    localScanRecord.signMd5 = localCursor.getString(i4);
                 }
                 if (i5 > -1) {
-                    long l1 = localCursor.getLong(i5);
-                    localScanRecord.white = l1;
+                    localScanRecord.white = localCursor.getLong(i5);
                 }
                 if (i6 > -1) {
-                    long l2 = localCursor.getLong(i6);
-                    localScanRecord.adLastTime = l2;
+                    localScanRecord.adLastTime = localCursor.getLong(i6);
                 }
                 if (i7 > -1) {
-                    long l3 = localCursor.getLong(i7);
-                    localScanRecord.priLastTime = l3;
+                    localScanRecord.priLastTime = localCursor.getLong(i7);
                 }
                 if (i8 > -1) {
-                    long l4 = localCursor.getLong(i8);
-                    localScanRecord.jaldanoLastTime = l4;
+                    localScanRecord.jaldanoLastTime = localCursor.getLong(i8);
                 }
                 if (i9 > -1) {
-                    long l5 = localCursor.getLong(i9);
-                    localScanRecord.cloudScanTime = l5;
+                    localScanRecord.cloudScanTime = localCursor.getLong(i9);
                 }
                 if (i10 > -1) {
-                    String str = localCursor.getString(i10);
-                    localScanRecord.cloudCode = str;
+                    localScanRecord.cloudCode = localCursor.getString(i10);
                 }
                 if (i11 > -1) {
-                    String str = localCursor.getString(i11);
-                    localScanRecord.batteryCode = str;
+                    localScanRecord.batteryCode = localCursor.getString(i11);
                 }
                 if (i12 > -1) {
-                    String str = localCursor.getString(i12);
-                    localScanRecord.localCode = str;
+                    localScanRecord.localCode = localCursor.getString(i12);
                 }
                 if (i13 > -1) {
-                    String str = localCursor.getString(i13);
-                    localScanRecord.cloudExtStr = str;
+                    localScanRecord.cloudExtStr = localCursor.getString(i13);
                 }
                 if (i14 > -1) {
-                    String str = localCursor.getString(i14);
-                    localScanRecord.localExtStr = str;
+                    localScanRecord.localExtStr = localCursor.getString(i14);
                 }
                 if (i15 > -1) {
-                    long l6 = localCursor.getLong(i15);
-                    localScanRecord.detailTime = l6;
+                    localScanRecord.detailTime = localCursor.getLong(i15);
                 }
                 if (i16 > -1) {
-                    String str = localCursor.getString(i16);
-                    localScanRecord.virusName = str;
+                    localScanRecord.virusName = localCursor.getString(i16);
                 }
                 if (i17 > -1) {
-                    short s1 = localCursor.getShort(i17);
-                    localScanRecord.virusType = s1;
+                    localScanRecord.virusType = localCursor.getShort(i17);
                 }
                 if (i18 > -1) {
-                    int i23 = localCursor.getInt(i18);
-                    localScanRecord.adVer = i23;
+                    localScanRecord.adVer = localCursor.getInt(i18);
                 }
                 if (i19 > -1) {
-                    int i25 = localCursor.getInt(i19);
-                    localScanRecord.jaldanoVer = i25;
+                    localScanRecord.jaldanoVer = localCursor.getInt(i19);
                 }
                 if (i20 > -1) {
-                    long l7 = localCursor.getLong(i20);
-                    localScanRecord.lastScanInstallTime = l7;
+                    localScanRecord.lastScanInstallTime = localCursor.getLong(i20);
                 }
                 if (i21 > -1) {
-                    long l8 = localCursor.getLong(i21);
-                    localScanRecord.installTime = l8;
+                    localScanRecord.installTime = localCursor.getLong(i21);
                 }
                 if (i22 > -1) {
-                    int i27 = localCursor.getInt(i22);
-                    localScanRecord.versionCode = i27;
+                    localScanRecord.versionCode = localCursor.getInt(i22);
                 }
                 localArrayList.add(localScanRecord); }
             localCursor.close();

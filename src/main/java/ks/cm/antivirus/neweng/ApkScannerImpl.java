@@ -28,7 +28,7 @@ import ks.cm.antivirus.utils.PackageUtils;
  */
 class ApkScannerImpl implements ApkScanner {
     final ApkResultRepository resultRepository;
-	private final NameMapper hashProvider;
+	private final FileMd5Provider hashProvider;
 	private final Context context;
     private final PackageManager packageManager;
     private final String engineKey;
@@ -51,7 +51,7 @@ class ApkScannerImpl implements ApkScanner {
         this.useCloudScan = useCloudScan;
         this.packageManagerCopy = context.getPackageManager();
         this.hashProvider = ApkHashProvider.getInstance(context);
-        this.resultRepository = ApkResultManager2.getInstance(context);
+        this.resultRepository = ApkResultStore.getInstance(context);
         this.engineKey = DeviceInfo.getPaddedDeviceId(context);
     }
 
@@ -61,7 +61,7 @@ class ApkScannerImpl implements ApkScanner {
         this.useCloudScan = useCloudScan;
         this.packageManagerCopy = context.getPackageManager();
         this.hashProvider = ApkHashProvider.getInstance(context);
-        this.resultRepository = ApkResultManager2.getInstance(context);
+        this.resultRepository = ApkResultStore.getInstance(context);
         this.engineKey = DeviceInfo.getPaddedDeviceId(context);
         this.forceRescan = forceRescan;
     }
@@ -184,7 +184,7 @@ class ApkScannerImpl implements ApkScanner {
             result.newEntry = true;
             result.needSaveRecord = true;
             final String installPath = pi.applicationInfo.publicSourceDir;
-            final String md5 = hashProvider.mapName(installPath);
+            final String md5 = hashProvider.getFileMd5(installPath);
             result.fileModifiedTime = getFileModifiedTime(pi.applicationInfo.publicSourceDir);
 
             final boolean shouldCloudScan;
@@ -267,7 +267,7 @@ class ApkScannerImpl implements ApkScanner {
                                                                                             // no
                                                                                             // scan
                     result.cloudRequested = true;
-                    virusName = computeHash(result.path);
+                    virusName = scanWithEngine(result.path);
                     // Names starting with "notvir" in any case count as clean unless the result is
                     // a forced virus.
                     virusName = filterVirusName(result, virusName);
@@ -354,7 +354,7 @@ class ApkScannerImpl implements ApkScanner {
     /**
      * The engine is created on first use and then reused.
      */
-    private String computeHash(String packagePath) {
+    private String scanWithEngine(String packagePath) {
         if (antivEngine == null) {
         	antivEngine = AvlDatabaseLoader.getInstance(context);
         }

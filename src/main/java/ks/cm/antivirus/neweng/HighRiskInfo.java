@@ -12,7 +12,7 @@ import android.text.TextUtils;
 public class HighRiskInfo implements Parcelable
 {
     private static final String TAG = HighRiskInfo.class.getSimpleName();
-    public static final Parcelable.Creator<HighRiskInfo> CREATOR = new HighRiskInfo$1();
+    public static final Parcelable.Creator<HighRiskInfo> CREATOR = new HighRiskInfoCreator();
 
     public String packageName;
     public String title;
@@ -41,9 +41,9 @@ public class HighRiskInfo implements Parcelable
     int srsId = 0;
     String repairUrl = null;
 
-    public void setExtraInfo(String s2)
+    public void setExtraInfo(String extraInfo)
     {
-        extraInfo = s2;
+        this.extraInfo = extraInfo;
     }
 
     /**
@@ -82,15 +82,15 @@ public class HighRiskInfo implements Parcelable
     {
         HighRiskInfo info = new HighRiskInfo();
 
-        String sAndroidVersion = cursor.getString(0);
-        String sAndroidVersionAlt = cursor.getString(1);
-        String sPatchVersion = cursor.getString(2);
-        String sPatchVersionAlt = cursor.getString(3);
+        String sAppVersionMajor = cursor.getString(0);
+        String sAppVersionMinor = cursor.getString(1);
+        String sSysVersionMajor = cursor.getString(2);
+        String sSysVersionMinor = cursor.getString(3);
 
         String digest =  cursor.getString(4);
 
-        info.setAppVersion(parseIntOrDefault(sAndroidVersion, 0), parseIntOrDefault(sAndroidVersionAlt, 0));
-        info.setSysVersion(parseIntOrDefault(sPatchVersion, 0), parseIntOrDefault(sPatchVersionAlt, 0));
+        info.setAppVersion(parseIntOrDefault(sAppVersionMajor, 0), parseIntOrDefault(sAppVersionMinor, 0));
+        info.setSysVersion(parseIntOrDefault(sSysVersionMajor, 0), parseIntOrDefault(sSysVersionMinor, 0));
         info.setDigest(digest);
         info.setSign(cursor.getString(5));
         info.setLevel(parseIntOrDefault(cursor.getString(6), 3));
@@ -110,9 +110,9 @@ public class HighRiskInfo implements Parcelable
         }
     }
 
-    public void setName(String s2)
+    public void setName(String name)
     {
-        name = s2;
+        this.name = name;
     }
 
     public String getName()
@@ -125,19 +125,19 @@ public class HighRiskInfo implements Parcelable
         this.enabled = enabled;
     }
 
-    public void setPackageName(String s2)
+    public void setPackageName(String packageName)
     {
-        packageName = s2;
+        this.packageName = packageName;
     }
 
-    public void setTitle(String s2)
+    public void setTitle(String title)
     {
-        title = s2;
+        this.title = title;
     }
 
-    public void setCategory(String s2)
+    public void setCategory(String category)
     {
-        category = s2;
+        this.category = category;
     }
 
     public void setLevel(int level)
@@ -152,7 +152,7 @@ public class HighRiskInfo implements Parcelable
     }
 
     /**
-     * The order of these writes is the wire format. HighRiskInfo$1.readHighRiskInfo must read the
+     * The order of these writes is the wire format. HighRiskInfoCreator.readHighRiskInfo must read the
      * same fields in the same order, and any change here must be mirrored there.
      */
     @Override
@@ -233,5 +233,51 @@ public class HighRiskInfo implements Parcelable
         sbRes.append("\n   ").append("SRSID      : ").append(srsId);
 
         return sbRes.toString();
+    }
+
+    static final class HighRiskInfoCreator
+        implements android.os.Parcelable.Creator
+    {
+
+        @Override
+        public Object createFromParcel(Parcel parcel)
+        {
+            return readHighRiskInfo(parcel);
+        }
+
+        @Override
+        public Object[] newArray(int i)
+        {
+            return newHighRiskInfoArray(i);
+        }
+
+        /**
+         * Mirrors HighRiskInfo.writeToParcel field for field. A different order shifts every later
+         * value.
+         */
+        public HighRiskInfo readHighRiskInfo(Parcel parcel)
+        {
+            HighRiskInfo hrinfo = new HighRiskInfo();
+            hrinfo.setPackageName(parcel.readString());
+            hrinfo.setTitle(parcel.readString());
+            hrinfo.setCategory(parcel.readString());
+            hrinfo.setLevel(parcel.readInt());
+            hrinfo.setDigest(parcel.readString());
+            hrinfo.setName(parcel.readString());
+            // Only exactly 1 means enabled; any other int gives false.
+            hrinfo.setEnabled(parcel.readInt() == 1);
+            hrinfo.setRepairType(parcel.readString());
+            hrinfo.setRepairUrl(parcel.readString());
+            hrinfo.setRiskName(parcel.readString());
+            hrinfo.setUrl(parcel.readString());
+            hrinfo.setExtraInfo(parcel.readString());
+            return hrinfo;
+        }
+
+        public HighRiskInfo[] newHighRiskInfoArray(int i)
+        {
+            return new HighRiskInfo[i];
+        }
+
     }
 }

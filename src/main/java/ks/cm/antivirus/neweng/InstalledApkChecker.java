@@ -13,10 +13,10 @@ import ks.cm.antivirus.common.util.PackageInfoCache;
  */
 class InstalledApkChecker {
     private final Context context;
-    private final ApkResultManager2 orm;
+    private final ApkResultStore resultStore;
 
-    InstalledApkChecker(Context context, ApkResultManager2 orm) {
-        this.orm = orm;
+    InstalledApkChecker(Context context, ApkResultStore resultStore) {
+        this.resultStore = resultStore;
         this.context = context;
         startCheck();
     }
@@ -43,23 +43,23 @@ class InstalledApkChecker {
         if (lpi == null || lpi.size() <= 0) {
             return;
         }
-        NameMapper hashProvider = ApkHashProvider.getInstance(context);
+        FileMd5Provider hashProvider = ApkHashProvider.getInstance(context);
         for (PackageInfo pi : lpi) {
             if (pi == null || pi.applicationInfo == null)
                 continue;
-            IApkResult r = orm.getResult(pi.packageName);
+            IApkResult r = resultStore.getResult(pi.packageName);
             if (r == null) {
-                handleUninstalledApk(pi.packageName);
+                rescanApk(pi.packageName);
             }else{
-                String digest = hashProvider.mapName(pi.applicationInfo.publicSourceDir);
+                String digest = hashProvider.getFileMd5(pi.applicationInfo.publicSourceDir);
                 if (!TextUtils.isEmpty(digest) && !digest.equals(r.getDigest())) {
-                    handleUninstalledApk(pi.packageName);
+                    rescanApk(pi.packageName);
                 }
             }
         }
     }
 
-    private void handleUninstalledApk(String packageName) {
+    private void rescanApk(String packageName) {
         ApkScanFacade.getInstance().scanApk(packageName, context);
     }
 

@@ -16,7 +16,7 @@ import ks.cm.antivirus.neweng.cloud.ScanItemImpl;
 /**
  * State values: 1 running, 2 paused (polled every 200 ms), 3 stopped.
  */
-class ApkScanThread2 extends Thread {
+class ProgressScanThread extends Thread {
 	
 	private int state = 0;
 	private boolean cloudEnabled = true;
@@ -25,7 +25,7 @@ class ApkScanThread2 extends Thread {
 	private final List<PackageInfo> packages;
 	final ProgressCallback listener;
 	
-	ApkScanThread2(Context ctx, List<PackageInfo> packages, 
+	ProgressScanThread(Context ctx, List<PackageInfo> packages, 
 			ProgressCallback listener, boolean cloudEnabled) {
 		scanner = new ApkScannerImpl(ctx, cloudEnabled);
 		this.packages = packages;
@@ -37,7 +37,7 @@ class ApkScanThread2 extends Thread {
 	
 	@Override
 	public void run() {
-		// A null or empty list calls onDone at once, which releases a caller blocked in fullScan
+		// A null or empty list calls onDone at once, which releases a caller blocked in singleApkScan
 		// mode.
 		state = 1;
 		if (packages == null ||
@@ -47,7 +47,6 @@ class ApkScanThread2 extends Thread {
 			}
 			return;
 		}
-		long enter = System.currentTimeMillis();
 		for (int i = 0; i < packages.size(); i++) {
 			// Only ClassCastException is caught per package; after it the loop continues with the
 			// next package.
@@ -67,10 +66,8 @@ class ApkScanThread2 extends Thread {
 				} else if (state == 3) {
 					break;
 				}
-				long each_start = System.currentTimeMillis();
 				ApkResultImpl result = scanner.scanPackage(packageInfo);
 				if ( result != null ) {
-					long tmp = System.currentTimeMillis();
 					// Results that need a cloud query are queued and sent in batches. All others
 					// are reported at once with percent 0.
 					if (cloudEnabled && result.pendingCloudQuery) {

@@ -38,6 +38,7 @@ public class ShadowLocalServerSocket {
         try {
             LocalSocket socket = pending.take();
             if (name == null) {
+                socket.close();
                 throw new IOException("closed");
             }
             return socket;
@@ -51,6 +52,13 @@ public class ShadowLocalServerSocket {
         synchronized (listening) {
             listening.remove(name);
             name = null;
+        }
+        // Connections not yet accepted end, so their clients read the end of the stream.
+        for (LocalSocket socket; (socket = pending.poll()) != null; ) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
         pending.add(new LocalSocket());
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * The host's part of a local socket connection, which Robolectric lacks: connect waits up to
  * 200 ms for a ShadowLocalServerSocket of that name and joins the two ends with a pair of pipes.
+ * It hands its end in under the same lock as close, so a closing server does not miss it.
  */
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
@@ -36,19 +37,19 @@ public class ShadowLocalSocket {
                     break;
                 }
             }
+            if (server == null) {
+                throw new IOException("Connection refused");
+            }
+            LocalSocket peer = new LocalSocket();
+            ShadowLocalSocket peerShadow = Shadow.extract(peer);
+            PipedInputStream toServer = new PipedInputStream();
+            PipedInputStream toClient = new PipedInputStream();
+            peerShadow.in = toServer;
+            peerShadow.out = new PipedOutputStream(toClient);
+            out = new PipedOutputStream(toServer);
+            in = toClient;
+            server.add(peer);
         }
-        if (server == null) {
-            throw new IOException("Connection refused");
-        }
-        LocalSocket peer = new LocalSocket();
-        ShadowLocalSocket peerShadow = Shadow.extract(peer);
-        PipedInputStream toServer = new PipedInputStream();
-        PipedInputStream toClient = new PipedInputStream();
-        peerShadow.in = toServer;
-        peerShadow.out = new PipedOutputStream(toClient);
-        out = new PipedOutputStream(toServer);
-        in = toClient;
-        server.add(peer);
     }
 
     @Implementation

@@ -54,7 +54,7 @@ public class ScanDbManager {
      * is read.
      */
     public synchronized ScanRecord queryByPackage(String packageName) {
-        ScanRecord localScanRecord = null;
+        ScanRecord record = null;
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
@@ -69,118 +69,118 @@ public class ScanDbManager {
         if (this.database == null) {
             return null;
         }
-        String str1 = "pkgName=?";
-        String[] arrayOfString1 = { packageName };
-        Cursor localCursor = null;
+        String selection = "pkgName=?";
+        String[] selectionArgs = { packageName };
+        Cursor cursor = null;
         try {
-            localCursor = this.database.query("scan_data", null, str1, arrayOfString1,
+            cursor = this.database.query("scan_data", null, selection, selectionArgs,
                     null, null, null);
-            if (localCursor == null)
+            if (cursor == null)
                 return null;
             // Each column is looked up by name and skipped when absent (index -1). A table lacking
             // a column leaves that field at its ScanRecord default instead of failing.
-            if (localCursor.moveToFirst()) {
-                localScanRecord = new ScanRecord();
-                int i1 = localCursor.getColumnIndex("pkgName");
-                if (i1 > -1) {
-                    localScanRecord.pkgName = localCursor.getString(i1);
+            if (cursor.moveToFirst()) {
+                record = new ScanRecord();
+                int pkgNameIndex = cursor.getColumnIndex("pkgName");
+                if (pkgNameIndex > -1) {
+                    record.pkgName = cursor.getString(pkgNameIndex);
                 }
-                int i2 = localCursor.getColumnIndex("appName");
-                if (i2 > -1) {
-                    localScanRecord.appName = localCursor.getString(i2);
+                int appNameIndex = cursor.getColumnIndex("appName");
+                if (appNameIndex > -1) {
+                    record.appName = cursor.getString(appNameIndex);
                 }
-                int i3 = localCursor.getColumnIndex("apkPath");
-                if (i3 > -1) {
-                    localScanRecord.apkPath = localCursor.getString(i3);
+                int apkPathIndex = cursor.getColumnIndex("apkPath");
+                if (apkPathIndex > -1) {
+                    record.apkPath = cursor.getString(apkPathIndex);
                 }
-                int i4 = localCursor.getColumnIndex("signMd5");
-                if (i4 > -1) {
-                    localScanRecord.signMd5 = localCursor.getString(i4);
+                int signMd5Index = cursor.getColumnIndex("signMd5");
+                if (signMd5Index > -1) {
+                    record.signMd5 = cursor.getString(signMd5Index);
                 }
-                int i5 = localCursor.getColumnIndex("white");
-                if (i5 > -1) {
-                    localScanRecord.white = localCursor.getLong(i5);
+                int whiteIndex = cursor.getColumnIndex("white");
+                if (whiteIndex > -1) {
+                    record.white = cursor.getLong(whiteIndex);
                 }
-                int i6 = localCursor.getColumnIndex("adlastTime");
-                if (i6 > -1) {
-                    localScanRecord.adLastTime = localCursor.getLong(i6);
+                int adLastTimeIndex = cursor.getColumnIndex("adlastTime");
+                if (adLastTimeIndex > -1) {
+                    record.adLastTime = cursor.getLong(adLastTimeIndex);
                 }
-                int i7 = localCursor.getColumnIndex("prilastTime");
-                if (i7 > -1) {
-                    localScanRecord.priLastTime = localCursor.getLong(i7);
+                int priLastTimeIndex = cursor.getColumnIndex("prilastTime");
+                if (priLastTimeIndex > -1) {
+                    record.priLastTime = cursor.getLong(priLastTimeIndex);
                 }
-                int i8 = localCursor.getColumnIndex("antiylastTime");
-                if (i8 > -1) {
-                    localScanRecord.jaldanoLastTime = localCursor.getLong(i8);
+                int jaldanoLastTimeIndex = cursor.getColumnIndex("antiylastTime");
+                if (jaldanoLastTimeIndex > -1) {
+                    record.jaldanoLastTime = cursor.getLong(jaldanoLastTimeIndex);
                 }
-                int i9 = localCursor.getColumnIndex("cloudScanTime");
-                if (i9 > -1) {
-                    localScanRecord.cloudScanTime = localCursor.getLong(i9);
+                int cloudScanTimeIndex = cursor.getColumnIndex("cloudScanTime");
+                if (cloudScanTimeIndex > -1) {
+                    record.cloudScanTime = cursor.getLong(cloudScanTimeIndex);
                 }
-                int i10 = localCursor.getColumnIndex("cloudCode");
-                if (i10 > -1) {
-                    localScanRecord.cloudCode = localCursor.getString(i10);
+                int cloudCodeIndex = cursor.getColumnIndex("cloudCode");
+                if (cloudCodeIndex > -1) {
+                    record.cloudCode = cursor.getString(cloudCodeIndex);
                 }
-                int i11 = localCursor.getColumnIndex("battery_code");
-                if (i11 > -1) {
-                    localScanRecord.batteryCode = localCursor.getString(i11);
+                int batteryCodeIndex = cursor.getColumnIndex("battery_code");
+                if (batteryCodeIndex > -1) {
+                    record.batteryCode = cursor.getString(batteryCodeIndex);
                 }
-                int i12 = localCursor.getColumnIndex("localCode");
-                if (i12 > -1) {
-                    localScanRecord.localCode = localCursor.getString(i12);
+                int localCodeIndex = cursor.getColumnIndex("localCode");
+                if (localCodeIndex > -1) {
+                    record.localCode = cursor.getString(localCodeIndex);
                 }
-                int i13 = localCursor.getColumnIndex("cloudExtStr");
-                if (i13 > -1) {
-                    localScanRecord.cloudExtStr = localCursor.getString(i13);
+                int cloudExtStrIndex = cursor.getColumnIndex("cloudExtStr");
+                if (cloudExtStrIndex > -1) {
+                    record.cloudExtStr = cursor.getString(cloudExtStrIndex);
                 }
-                int i14 = localCursor.getColumnIndex("localExtStr");
-                if (i14 > -1) {
-                    localScanRecord.localExtStr = localCursor.getString(i14);
+                int localExtStrIndex = cursor.getColumnIndex("localExtStr");
+                if (localExtStrIndex > -1) {
+                    record.localExtStr = cursor.getString(localExtStrIndex);
                 }
-                int i15 = localCursor.getColumnIndex("detail_time");
-                if (i15 > -1) {
-                    localScanRecord.detailTime = localCursor.getLong(i15);
+                int detailTimeIndex = cursor.getColumnIndex("detail_time");
+                if (detailTimeIndex > -1) {
+                    record.detailTime = cursor.getLong(detailTimeIndex);
                 }
-                int i16 = localCursor.getColumnIndex("virusName");
-                if (i16 > -1) {
-                    localScanRecord.virusName = localCursor.getString(i16);
+                int virusNameIndex = cursor.getColumnIndex("virusName");
+                if (virusNameIndex > -1) {
+                    record.virusName = cursor.getString(virusNameIndex);
                 }
-                int i17 = localCursor.getColumnIndex("virusType");
-                if (i17 > -1) {
-                    localScanRecord.virusType = localCursor.getShort(i17);
+                int virusTypeIndex = cursor.getColumnIndex("virusType");
+                if (virusTypeIndex > -1) {
+                    record.virusType = cursor.getShort(virusTypeIndex);
                 }
-                int i18 = localCursor.getColumnIndex("adVer");
-                if (i18 > -1) {
-                    localScanRecord.adVer = localCursor.getInt(i18);
+                int adVerIndex = cursor.getColumnIndex("adVer");
+                if (adVerIndex > -1) {
+                    record.adVer = cursor.getInt(adVerIndex);
                 }
-                int i20 = localCursor.getColumnIndex("jaldanoVer");
-                if (i20 > -1) {
-                    localScanRecord.jaldanoVer = localCursor.getInt(i20);
+                int jaldanoVerIndex = cursor.getColumnIndex("jaldanoVer");
+                if (jaldanoVerIndex > -1) {
+                    record.jaldanoVer = cursor.getInt(jaldanoVerIndex);
                 }
-                int i22 = localCursor.getColumnIndex("last_scan_install_Time");
-                if (i22 > -1) {
-                    localScanRecord.lastScanInstallTime = localCursor.getLong(i22);
+                int lastScanInstallTimeIndex = cursor.getColumnIndex("last_scan_install_Time");
+                if (lastScanInstallTimeIndex > -1) {
+                    record.lastScanInstallTime = cursor.getLong(lastScanInstallTimeIndex);
                 }
-                int i23 = localCursor.getColumnIndex("installTime");
-                if (i23 > -1) {
-                    localScanRecord.installTime = localCursor.getLong(i23);
+                int installTimeIndex = cursor.getColumnIndex("installTime");
+                if (installTimeIndex > -1) {
+                    record.installTime = cursor.getLong(installTimeIndex);
                 }
-                int i24 = localCursor.getColumnIndex("versionCode");
-                if (i24 > -1) {
-                    localScanRecord.versionCode = localCursor.getInt(i24);
+                int versionCodeIndex = cursor.getColumnIndex("versionCode");
+                if (versionCodeIndex > -1) {
+                    record.versionCode = cursor.getInt(versionCodeIndex);
                 }
             }
 
-            if (localCursor == null) {
-                return localScanRecord;
+            if (cursor == null) {
+                return record;
             }
 
-            return localScanRecord;
+            return record;
         } catch (Exception e1) {
             return null;
         } finally {
-            if (localCursor != null)
-                localCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -196,121 +196,121 @@ public class ScanDbManager {
             }
         }
 
-        List<ScanRecord> localArrayList = new LinkedList<ScanRecord>();
+        List<ScanRecord> records = new LinkedList<ScanRecord>();
         if (this.database == null) {
-            return localArrayList;
+            return records;
         }
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = this.database.query("scan_data", null, null, null, null, null, null);
-            if (localCursor == null) {
-                return localArrayList;
+            cursor = this.database.query("scan_data", null, null, null, null, null, null);
+            if (cursor == null) {
+                return records;
             }
             // Column indexes are resolved once for the whole cursor, not per row. An index of -1
             // means the column is absent and the field keeps its default.
-            int i1 = localCursor.getColumnIndex("pkgName");
-            int i2 = localCursor.getColumnIndex("appName");
-            int i3 = localCursor.getColumnIndex("apkPath");
-            int i4 = localCursor.getColumnIndex("signMd5");
-            int i5 = localCursor.getColumnIndex("white");
-            int i6 = localCursor.getColumnIndex("adlastTime");
-            int i7 = localCursor.getColumnIndex("prilastTime");
-            int i8 = localCursor.getColumnIndex("antiylastTime");
-            int i9 = localCursor.getColumnIndex("cloudScanTime");
-            int i10 = localCursor.getColumnIndex("cloudCode");
-            int i11 = localCursor.getColumnIndex("battery_code");
-            int i12 = localCursor.getColumnIndex("localCode");
-            int i13 = localCursor.getColumnIndex("cloudExtStr");
-            int i14 = localCursor.getColumnIndex("localExtStr");
-            int i15 = localCursor.getColumnIndex("detail_time");
-            int i16 = localCursor.getColumnIndex("virusName");
-            int i17 = localCursor.getColumnIndex("virusType");
-            int i18 = localCursor.getColumnIndex("adVer");
-            int i19 = localCursor.getColumnIndex("jaldanoVer");
-            int i20 = localCursor.getColumnIndex("last_scan_install_Time");
-            int i21 = localCursor.getColumnIndex("installTime");
-            int i22 = localCursor.getColumnIndex("versionCode");
-            while (localCursor.moveToNext()) {
-                ScanRecord localScanRecord = new ScanRecord();
-                if (i1 > -1) {
-                    localScanRecord.pkgName = localCursor.getString(i1);
+            int pkgNameIndex = cursor.getColumnIndex("pkgName");
+            int appNameIndex = cursor.getColumnIndex("appName");
+            int apkPathIndex = cursor.getColumnIndex("apkPath");
+            int signMd5Index = cursor.getColumnIndex("signMd5");
+            int whiteIndex = cursor.getColumnIndex("white");
+            int adLastTimeIndex = cursor.getColumnIndex("adlastTime");
+            int priLastTimeIndex = cursor.getColumnIndex("prilastTime");
+            int jaldanoLastTimeIndex = cursor.getColumnIndex("antiylastTime");
+            int cloudScanTimeIndex = cursor.getColumnIndex("cloudScanTime");
+            int cloudCodeIndex = cursor.getColumnIndex("cloudCode");
+            int batteryCodeIndex = cursor.getColumnIndex("battery_code");
+            int localCodeIndex = cursor.getColumnIndex("localCode");
+            int cloudExtStrIndex = cursor.getColumnIndex("cloudExtStr");
+            int localExtStrIndex = cursor.getColumnIndex("localExtStr");
+            int detailTimeIndex = cursor.getColumnIndex("detail_time");
+            int virusNameIndex = cursor.getColumnIndex("virusName");
+            int virusTypeIndex = cursor.getColumnIndex("virusType");
+            int adVerIndex = cursor.getColumnIndex("adVer");
+            int jaldanoVerIndex = cursor.getColumnIndex("jaldanoVer");
+            int lastScanInstallTimeIndex = cursor.getColumnIndex("last_scan_install_Time");
+            int installTimeIndex = cursor.getColumnIndex("installTime");
+            int versionCodeIndex = cursor.getColumnIndex("versionCode");
+            while (cursor.moveToNext()) {
+                ScanRecord record = new ScanRecord();
+                if (pkgNameIndex > -1) {
+                    record.pkgName = cursor.getString(pkgNameIndex);
                 }
-                if (i2 > -1) {
-                    localScanRecord.appName = localCursor.getString(i2);
+                if (appNameIndex > -1) {
+                    record.appName = cursor.getString(appNameIndex);
                 }
-                if (i3 > -1) {
-                    localScanRecord.apkPath = localCursor.getString(i3);
+                if (apkPathIndex > -1) {
+                    record.apkPath = cursor.getString(apkPathIndex);
                 }
-                if (i4 > -1) {
-                    localScanRecord.signMd5 = localCursor.getString(i4);
+                if (signMd5Index > -1) {
+                    record.signMd5 = cursor.getString(signMd5Index);
                 }
-                if (i5 > -1) {
-                    localScanRecord.white = localCursor.getLong(i5);
+                if (whiteIndex > -1) {
+                    record.white = cursor.getLong(whiteIndex);
                 }
-                if (i6 > -1) {
-                    localScanRecord.adLastTime = localCursor.getLong(i6);
+                if (adLastTimeIndex > -1) {
+                    record.adLastTime = cursor.getLong(adLastTimeIndex);
                 }
-                if (i7 > -1) {
-                    localScanRecord.priLastTime = localCursor.getLong(i7);
+                if (priLastTimeIndex > -1) {
+                    record.priLastTime = cursor.getLong(priLastTimeIndex);
                 }
-                if (i8 > -1) {
-                    localScanRecord.jaldanoLastTime = localCursor.getLong(i8);
+                if (jaldanoLastTimeIndex > -1) {
+                    record.jaldanoLastTime = cursor.getLong(jaldanoLastTimeIndex);
                 }
-                if (i9 > -1) {
-                    localScanRecord.cloudScanTime = localCursor.getLong(i9);
+                if (cloudScanTimeIndex > -1) {
+                    record.cloudScanTime = cursor.getLong(cloudScanTimeIndex);
                 }
-                if (i10 > -1) {
-                    localScanRecord.cloudCode = localCursor.getString(i10);
+                if (cloudCodeIndex > -1) {
+                    record.cloudCode = cursor.getString(cloudCodeIndex);
                 }
-                if (i11 > -1) {
-                    localScanRecord.batteryCode = localCursor.getString(i11);
+                if (batteryCodeIndex > -1) {
+                    record.batteryCode = cursor.getString(batteryCodeIndex);
                 }
-                if (i12 > -1) {
-                    localScanRecord.localCode = localCursor.getString(i12);
+                if (localCodeIndex > -1) {
+                    record.localCode = cursor.getString(localCodeIndex);
                 }
-                if (i13 > -1) {
-                    localScanRecord.cloudExtStr = localCursor.getString(i13);
+                if (cloudExtStrIndex > -1) {
+                    record.cloudExtStr = cursor.getString(cloudExtStrIndex);
                 }
-                if (i14 > -1) {
-                    localScanRecord.localExtStr = localCursor.getString(i14);
+                if (localExtStrIndex > -1) {
+                    record.localExtStr = cursor.getString(localExtStrIndex);
                 }
-                if (i15 > -1) {
-                    localScanRecord.detailTime = localCursor.getLong(i15);
+                if (detailTimeIndex > -1) {
+                    record.detailTime = cursor.getLong(detailTimeIndex);
                 }
-                if (i16 > -1) {
-                    localScanRecord.virusName = localCursor.getString(i16);
+                if (virusNameIndex > -1) {
+                    record.virusName = cursor.getString(virusNameIndex);
                 }
-                if (i17 > -1) {
-                    localScanRecord.virusType = localCursor.getShort(i17);
+                if (virusTypeIndex > -1) {
+                    record.virusType = cursor.getShort(virusTypeIndex);
                 }
-                if (i18 > -1) {
-                    localScanRecord.adVer = localCursor.getInt(i18);
+                if (adVerIndex > -1) {
+                    record.adVer = cursor.getInt(adVerIndex);
                 }
-                if (i19 > -1) {
-                    localScanRecord.jaldanoVer = localCursor.getInt(i19);
+                if (jaldanoVerIndex > -1) {
+                    record.jaldanoVer = cursor.getInt(jaldanoVerIndex);
                 }
-                if (i20 > -1) {
-                    localScanRecord.lastScanInstallTime = localCursor.getLong(i20);
+                if (lastScanInstallTimeIndex > -1) {
+                    record.lastScanInstallTime = cursor.getLong(lastScanInstallTimeIndex);
                 }
-                if (i21 > -1) {
-                    localScanRecord.installTime = localCursor.getLong(i21);
+                if (installTimeIndex > -1) {
+                    record.installTime = cursor.getLong(installTimeIndex);
                 }
-                if (i22 > -1) {
-                    localScanRecord.versionCode = localCursor.getInt(i22);
+                if (versionCodeIndex > -1) {
+                    record.versionCode = cursor.getInt(versionCodeIndex);
                 }
-                localArrayList.add(localScanRecord); }
-            localCursor.close();
+                records.add(record); }
+            cursor.close();
         }catch(Exception e1){
-            if (localCursor != null) {
+            if (cursor != null) {
                 try {
-                    localCursor.close();
+                    cursor.close();
                 } catch (Exception e2) {
 
                 }
             }
         }
-        return localArrayList;
+        return records;
     }
 
     /**
@@ -319,7 +319,7 @@ public class ScanDbManager {
      * record is dropped without notice, and insert errors are swallowed too.
      */
     final synchronized void insertRecord(ScanRecord record) {
-        ContentValues localContentValues = new ContentValues();
+        ContentValues values = new ContentValues();
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
@@ -327,39 +327,39 @@ public class ScanDbManager {
             }
         }
         if (this.database != null) {
-            localContentValues.put("signMd5", record.signMd5);
-            localContentValues.put("appName", record.appName);
-            localContentValues.put("pkgName", record.pkgName);
-            localContentValues.put("apkPath", record.apkPath);
-            localContentValues.put("adlastTime", Long.valueOf(record.adLastTime));
-            localContentValues.put("prilastTime", Long.valueOf(record.priLastTime));
-            localContentValues.put("antiylastTime", Long.valueOf(record.jaldanoLastTime));
-            localContentValues.put("cloudScanTime", Long.valueOf(record.cloudScanTime));
-            localContentValues.put("cloudCode", record.cloudCode);
-            localContentValues.put("localCode", record.localCode);
-            localContentValues.put("cloudExtStr", record.cloudExtStr);
-            localContentValues.put("localExtStr", record.localExtStr);
-            localContentValues.put("virusName", record.virusName);
+            values.put("signMd5", record.signMd5);
+            values.put("appName", record.appName);
+            values.put("pkgName", record.pkgName);
+            values.put("apkPath", record.apkPath);
+            values.put("adlastTime", Long.valueOf(record.adLastTime));
+            values.put("prilastTime", Long.valueOf(record.priLastTime));
+            values.put("antiylastTime", Long.valueOf(record.jaldanoLastTime));
+            values.put("cloudScanTime", Long.valueOf(record.cloudScanTime));
+            values.put("cloudCode", record.cloudCode);
+            values.put("localCode", record.localCode);
+            values.put("cloudExtStr", record.cloudExtStr);
+            values.put("localExtStr", record.localExtStr);
+            values.put("virusName", record.virusName);
             // A virusType of 2 is stored as 4 when escalateVirusType is set; every other value is
             // stored unchanged. The in-memory record keeps 2, so it differs from what a later
             // query returns.
             if ((record.virusType == 2) && (record.escalateVirusType)) {
-                localContentValues.put("virusType", Integer.valueOf(4));
+                values.put("virusType", Integer.valueOf(4));
             } else {
-                localContentValues.put("virusType", Integer.valueOf(record.virusType));
+                values.put("virusType", Integer.valueOf(record.virusType));
             }
             // adVer is widened to a long for storage, while queries read it back with getInt.
-            localContentValues.put("adVer", Long.valueOf(record.adVer));
-            localContentValues.put("jaldanoVer", Integer.valueOf(record.jaldanoVer));
-            localContentValues.put("battery_code", record.batteryCode);
-            localContentValues.put("detail_time", Long.valueOf(record.detailTime));
-            localContentValues.put("white", Long.valueOf(record.white));
-            localContentValues.put("last_scan_install_Time",
+            values.put("adVer", Long.valueOf(record.adVer));
+            values.put("jaldanoVer", Integer.valueOf(record.jaldanoVer));
+            values.put("battery_code", record.batteryCode);
+            values.put("detail_time", Long.valueOf(record.detailTime));
+            values.put("white", Long.valueOf(record.white));
+            values.put("last_scan_install_Time",
                     Long.valueOf(record.lastScanInstallTime));
-            localContentValues.put("installTime", Long.valueOf(record.installTime));
-            localContentValues.put("versionCode", Integer.valueOf(record.versionCode));
+            values.put("installTime", Long.valueOf(record.installTime));
+            values.put("versionCode", Integer.valueOf(record.versionCode));
             try {
-                this.database.insert("scan_data", null, localContentValues);
+                this.database.insert("scan_data", null, values);
             } catch (Throwable localThrowable1) {
             }
         }
@@ -379,10 +379,10 @@ public class ScanDbManager {
         if (this.database == null) {
             return false;
         }
-        String str = "pkgName=?";
-        String[] arrayOfString = { packageName };
+        String selection = "pkgName=?";
+        String[] selectionArgs = { packageName };
         try {
-            this.database.delete("scan_data", str, arrayOfString);
+            this.database.delete("scan_data", selection, selectionArgs);
             return true;
         } catch (Exception localException) {
 

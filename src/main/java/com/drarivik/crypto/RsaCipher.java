@@ -32,31 +32,31 @@ public final class RsaCipher {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The key is read from the resource again on every call.
         RSAPublicKey publicKey = (RSAPublicKey)loadPublicKey(context);
-        String str = null;
+        String encoded = null;
         if (publicKey != null) {
             Cipher mCipher = Cipher.getInstance(ECB_PKCS1_PADDING);
             mCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // RSA encrypts a single block, so the UTF-8 bytes must fit the key size minus padding.
             // A 24-character chunk can need up to 72 bytes.
             final byte[] encrypted = mCipher.doFinal(plainText.getBytes("UTF-8"));
-            str = ByteEncoder.encode(encrypted);
+            encoded = ByteEncoder.encode(encrypted);
         }
-        return str;
+        return encoded;
     }
 
     public static String encryptRaw(Context context, String plainText) throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         RSAPublicKey publicKey = (RSAPublicKey)loadPublicKey(context);
-        String str = null;
+        String encoded = null;
         if (publicKey != null) {
             // With plain "RSA", the mode and padding are the provider's defaults.
             Cipher mCipher = Cipher.getInstance(RSA);
 
             mCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             final byte[] encrypted = mCipher.doFinal(plainText.getBytes("UTF-8"));
-            str = ByteEncoder.encode(encrypted);
+            encoded = ByteEncoder.encode(encrypted);
         }
-        return str;
+        return encoded;
     }
     /**
      * Reads the serialized public key from the raw resource; returns null on failure.

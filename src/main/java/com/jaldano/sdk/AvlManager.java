@@ -101,33 +101,32 @@ public class AvlManager implements AvlEngine {
         search.add("avlm");
         // The returned path is stored in AVLA.libraryPath for configureLibraryPath to derive the
         // companion library from.
-        String str = LibraryLoader.loadLibrary("avla", search);
-        AVLA.libraryPath = str;
+        AVLA.libraryPath = LibraryLoader.loadLibrary("avla", search);
     }
 
     private void configureLibraryPath() {
-        String str = AVLA.libraryPath;
+        String alvmPath = AVLA.libraryPath;
         // Example: ".../libavla.so" becomes ".../libavlm.so". An unknown path, the bare name, a
         // path lacking that name, or a non-existent file is passed as an empty string.
-        if (TextUtils.isEmpty(str) || "avla".equals(str)) {
-            str = "";
+        if (TextUtils.isEmpty(alvmPath) || "avla".equals(alvmPath)) {
+            alvmPath = "";
         } else {
-            str = str.replace("libavla.so", "libavlm.so");
-            boolean isEmptyPath = TextUtils.isEmpty(str);
-            if (isEmptyPath || !str.contains("libavlm.so")) {
-                str = "";
+            alvmPath = alvmPath.replace("libavla.so", "libavlm.so");
+            boolean isEmptyPath = TextUtils.isEmpty(alvmPath);
+            if (isEmptyPath || !alvmPath.contains("libavlm.so")) {
+                alvmPath = "";
             } else {
-                File file = new File(str);
+                File file = new File(alvmPath);
                 boolean isFile = file.exists() && file.isFile();
                 if (!isFile) {
-                    str = "";
+                    alvmPath = "";
                 }
             }
         }
         // A link failure here is swallowed so Init is still attempted and its own retry handling
         // applies.
         try {
-            avlEngine.SetAlvmPath(str);
+            avlEngine.SetAlvmPath(alvmPath);
         } catch (UnsatisfiedLinkError e) {
         }
     }

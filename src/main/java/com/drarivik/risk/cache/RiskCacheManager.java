@@ -197,29 +197,29 @@ public final class RiskCacheManager implements RiskDataSource {
 		if (url != null && url.length() != 0) {
 			// Extract host url by removing protocol if url contains protocol
 			// identifier
-			int i1 = url.indexOf("//");
-			if (i1 == -1) {
-				i1 = 0;
+			int hostStart = url.indexOf("//");
+			if (hostStart == -1) {
+				hostStart = 0;
 			} else {
-				i1 += 2;
+				hostStart += 2;
 			}
 
 			// Get url length by removing path
-			int i2 = url.indexOf('/', i1);
+			int hostEnd = url.indexOf('/', hostStart);
 
-			if (i2 < 0) {
-				i2 = url.length();
+			if (hostEnd < 0) {
+				hostEnd = url.length();
 			}
 
 			// Strip the port number if the url has one
-			int i3 = url.indexOf(':', i1);
+			int colon = url.indexOf(':', hostStart);
 			// A colon counts only when it comes before the first slash after the host start.
-			if (i3 > 0 && i3 < i2) {
-				i2 = i3;
+			if (colon > 0 && colon < hostEnd) {
+				hostEnd = colon;
 			}
 
 			// Get host from url
-			host = url.substring(i1, i2);
+			host = url.substring(hostStart, hostEnd);
 		}
 		return host;
 	}

@@ -124,7 +124,7 @@ public abstract class ViewTarget implements ImageAware {
         return false;
     }
 
-    protected abstract void displayDrawable(Drawable paramDrawable, View paramView);
+    protected abstract void displayDrawable(Drawable d, View view);
 
-    protected abstract void displayBitmap(Bitmap paramBitmap, View paramView);
+    protected abstract void displayBitmap(Bitmap bmp, View view);
 }

@@ -288,7 +288,7 @@ public class DeviceInfo {
                 isWifiConnent = false;
             }
             return isWifiConnent;
-        } catch ( NullPointerException localNullPointerException ) {
+        } catch ( NullPointerException e ) {
             return false;
         } catch ( IncompatibleClassChangeError ice ) {
 

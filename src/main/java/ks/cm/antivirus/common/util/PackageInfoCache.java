@@ -155,9 +155,9 @@ public class PackageInfoCache {
             // While the full list is cached it is authoritative. A name missing from it is
             // recorded as not found without asking PackageManager.
             if ( list != null ) {
-                for ( PackageInfo localInfo : list ) {
-                    if ( localInfo.packageName.equals( packageName ) ) {
-                        info = localInfo;
+                for ( PackageInfo candidate : list ) {
+                    if ( candidate.packageName.equals( packageName ) ) {
+                        info = candidate;
                         break;
                     }
                 }

@@ -197,11 +197,11 @@ public class AvlDatabaseLoader {
             in.read(ver);
             File dbDir = new File(dbPath);
             if (dbDir.exists()) {
-                String ver1 = UpdateFileUtils.formatIpVersion(ver);
-                String ver2 = UpdateFileUtils.readVersionFromBinary(verPath);
+                String bundledVersion = UpdateFileUtils.formatIpVersion(ver);
+                String storedVersion = UpdateFileUtils.readVersionFromBinary(verPath);
                 // Extraction proceeds only when compareVersions returns 1 for bundled against
                 // stored, or when no stored version can be read.
-                if (ver2 != null && VersionUtils.compareVersions(ver1, ver2) != 1) {
+                if (storedVersion != null && VersionUtils.compareVersions(bundledVersion, storedVersion) != 1) {
                     return;
                 }
             }

@@ -46,7 +46,7 @@ public class CloudMsgPuller implements Runnable {
     private CloudMsgPuller() {
         this.context = MobileDubaApplication.getInstance();
         this.cacheFilePath = this.getCacheFilePath();
-        this.prefs = this.context.getSharedPreferences( this.dataCenterPrefName, 0 );
+        this.prefs = this.context.getSharedPreferences( this.dataCenterPrefName, Context.MODE_PRIVATE );
         this.dateFormat = new SimpleDateFormat( "yyyyMMdd.HHmmss" );
         this.buildCloudUrl();
     }
@@ -154,7 +154,7 @@ public class CloudMsgPuller implements Runnable {
     }
 
     public String getCacheFilePath() {
-        return this.context.getApplicationContext().getDir( "rcmd", 0 ).getAbsolutePath() + File.separator
+        return this.context.getApplicationContext().getDir( "rcmd", Context.MODE_PRIVATE ).getAbsolutePath() + File.separator
                 + this.cloudMsgFileName;
     }
 

@@ -25,11 +25,11 @@ public class DateHelper {
 
         int ret = 0;
         try {
-            Date fromDate1 = dateFormat.parse(fromDate);
-            Date toDate1 = dateFormat.parse(toDate);
+            Date fromMidnight = dateFormat.parse(fromDate);
+            Date toMidnight = dateFormat.parse(toDate);
             // Rounded, as a day crossing a daylight-saving change is 23 or 25 hours long.
             ret = (int) Math
-                    .round((toDate1.getTime() - fromDate1.getTime()) / (1000.0 * 60 * 60 * 24));
+                    .round((toMidnight.getTime() - fromMidnight.getTime()) / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -55,13 +55,13 @@ public class OpLog {
 	private void registerPackageReceiver() {
 		if(receiver == null) {
 			receiver = new OpLogReceiver(this);
-			IntentFilter intent = new IntentFilter();
-			intent.addAction(Intent.ACTION_PACKAGE_ADDED);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			// Package-added broadcasts carry a package: URI, and without a data scheme the filter
 			// would match none of them.
-			intent.addDataScheme("package");
+			filter.addDataScheme("package");
 			try{
-				context.registerReceiver(receiver, intent);
+				context.registerReceiver(receiver, filter);
 			}catch(SecurityException e) {
 				e.printStackTrace();
 			}

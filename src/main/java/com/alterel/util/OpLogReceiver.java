@@ -10,11 +10,11 @@ import java.util.logging.Handler;
 
 public class OpLogReceiver extends BroadcastReceiver {
 
-	final OpLog outer;
+	final OpLog opLog;
 
 	public OpLogReceiver(OpLog opLog) {
 		super();
-		outer = opLog;
+		this.opLog = opLog;
 	}
 
 	@Override
@@ -27,16 +27,16 @@ public class OpLogReceiver extends BroadcastReceiver {
 				// contains matches any package name holding that text anywhere.
 				if(packageName.contains("com.android.cts") || packageName.equals("android.tests.devicesetup")) {
 					// a CTS package was installed: stop file logging
-					outer.disabled = true;
-					if(outer.logger != null) {
+					opLog.disabled = true;
+					if(opLog.logger != null) {
 						// Each handler is closed as a FileHandler before the logger reference is
 						// dropped.
-						Handler[] handlers = outer.logger.getHandlers();
+						Handler[] handlers = opLog.logger.getHandlers();
 						for(Handler handler : handlers) {
 							((FileHandler)handler).close();
 						}
 					}
-					outer.logger = null;
+					opLog.logger = null;
 				}
 			}
 		}

@@ -56,14 +56,14 @@ public class AvlDatabaseLoader {
 
     private AvlDatabaseLoader(Context context) {
         this.context = context;
-        String mFilesDir = AppStorage.getFilesDirPath(context);
-        if (!TextUtils.isEmpty(mFilesDir)) {
+        String filesDir = AppStorage.getFilesDirPath(context);
+        if (!TextUtils.isEmpty(filesDir)) {
             // Only the main process gets the prefix. Its database lands in "avlavl" and other
             // processes use "avl", so they never share a directory.
             if (RuntimeCheck.isMainProcess()) {
                 fileNamePrefix = "avl";
             }
-            dbPath = UpdateFileUtils.withTrailingSeparator(mFilesDir) + fileNamePrefix + "avl";
+            dbPath = UpdateFileUtils.withTrailingSeparator(filesDir) + fileNamePrefix + "avl";
             // Unpacking runs on a background thread; scan waits for it through loaded.
             startUnpack();
         }
@@ -78,13 +78,11 @@ public class AvlDatabaseLoader {
             } catch (InterruptedException e1) {
             }
         }
-        String virusName = null;
         synchronized (lock) {
             ensureEngine();
             if (!initialized || engine == null) {
-                return virusName;
+                return null;
             }
-            System.currentTimeMillis();
             // The mode is set before every scan because the one engine serves both sensitivities.
             if (highSensitive) {
                 engine.setMode(3);
@@ -95,7 +93,7 @@ public class AvlDatabaseLoader {
             // In normal sensitivity, names in low-risk categories are reported as null, meaning
             // nothing found.
             if (!highSensitive && isLowRiskCategory(result)) {
-                result = virusName;
+                result = null;
             }
             return result;
         }

@@ -57,15 +57,15 @@ public class DeviceUtils {
     }
 
     private static String padWithZeros(String androidId) {
-        int origID = 0;
+        int idLength = 0;
         if(null != androidId) {
-            origID = androidId.length();
+            idLength = androidId.length();
         }
         StringBuilder builder = new StringBuilder();
 
         // This left-pads to 32 characters. A 16-character id gets 16 zeros, null gives 32 zeros,
         // and 32 or more characters pass unchanged.
-        int append = 32 - origID;
+        int append = 32 - idLength;
         for (int i = 0; i < append; i++) {
             builder.append('0');
         }

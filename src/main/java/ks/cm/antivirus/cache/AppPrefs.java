@@ -63,4 +63,12 @@ public class AppPrefs {
 		}
 		return new LocaleInfo(context, language, country);
 	}
+
+	static class AppPrefsHolder {
+
+		/**
+		 * Created when this class is first used, with whatever context getInstance last stored.
+		 */
+		final static AppPrefs instance = new AppPrefs(AppPrefs.appContext);
+	}
 }

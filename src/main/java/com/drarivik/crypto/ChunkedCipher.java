@@ -22,8 +22,8 @@ public class ChunkedCipher {
 		StringBuffer chunkedStrBuffer = new StringBuffer();
 		String chunkstr;
 		// Length 48 gives 3 chunks; the third is empty and skipped.
-		int chunkSize = src.length()/CHUNK_SIZE + 1;
-		for(int i = 0 ; i < chunkSize ; i++){
+		int chunkCount = src.length()/CHUNK_SIZE + 1;
+		for(int i = 0 ; i < chunkCount ; i++){
 			try {
 				if( src.length() <= (i + 1)*CHUNK_SIZE)
 					chunkstr = src.substring( i*CHUNK_SIZE, src.length());

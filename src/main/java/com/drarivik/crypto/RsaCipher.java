@@ -34,11 +34,11 @@ public final class RsaCipher {
         RSAPublicKey publicKey = (RSAPublicKey)loadPublicKey(context);
         String encoded = null;
         if (publicKey != null) {
-            Cipher mCipher = Cipher.getInstance(ECB_PKCS1_PADDING);
-            mCipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            Cipher cipher = Cipher.getInstance(ECB_PKCS1_PADDING);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // RSA encrypts a single block, so the UTF-8 bytes must fit the key size minus padding.
             // A 24-character chunk can need up to 72 bytes.
-            final byte[] encrypted = mCipher.doFinal(plainText.getBytes("UTF-8"));
+            final byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
             encoded = ByteEncoder.encode(encrypted);
         }
         return encoded;
@@ -50,10 +50,10 @@ public final class RsaCipher {
         String encoded = null;
         if (publicKey != null) {
             // With plain "RSA", the mode and padding are the provider's defaults.
-            Cipher mCipher = Cipher.getInstance(RSA);
+            Cipher cipher = Cipher.getInstance(RSA);
 
-            mCipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            final byte[] encrypted = mCipher.doFinal(plainText.getBytes("UTF-8"));
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            final byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
             encoded = ByteEncoder.encode(encrypted);
         }
         return encoded;

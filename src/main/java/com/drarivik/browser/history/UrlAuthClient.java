@@ -53,8 +53,8 @@ public class UrlAuthClient implements UrlClassifier {
             out.close();
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             for (String line; (line = in.readLine()) != null;) {
-                String[] p = line.split("\t");
-                results.add(new CategoryResult(null, Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+                String[] fields = line.split("\t");
+                results.add(new CategoryResult(null, Integer.parseInt(fields[0]), Integer.parseInt(fields[1])));
             }
             in.close();
         } catch (Exception e) {

@@ -4,5 +4,5 @@ public interface BitChecker {
     /**
      * True when the given bit is set. Bits are numbered from 0.
      */
-    boolean isBitSet(int bitSet);
+    boolean isBitSet(int bit);
 }

@@ -32,21 +32,21 @@ class BitSetFilter implements BitChecker {
             // A group with non-hex characters is dropped, which moves every later word down one
             // place.
             try {
-                final long bit = Long.parseLong(word, 16);
-                words.add(Long.valueOf(bit));
+                final long value = Long.parseLong(word, 16);
+                words.add(Long.valueOf(value));
             } catch (Exception e) {
             }
         }
         return words;
     }
 
-    public boolean isBitSet(int bitSet) {
+    public boolean isBitSet(int bit) {
         if (this.words == null || this.words.size() <= 0) {
             return false;
         }
-        final int index = bitSet / 16;
-        final int mask = 1 << (bitSet % 16);
-        // Bits past the last parsed word read as unset. bitSet % 16 keeps the mask within one
+        final int index = bit / 16;
+        final int mask = 1 << (bit % 16);
+        // Bits past the last parsed word read as unset. bit % 16 keeps the mask within one
         // 16-bit word.
         return index >= this.words.size() ? false : (this.words.get(index).longValue() & mask) == mask;
     }

@@ -5,7 +5,7 @@ import ks.cm.antivirus.task.QrcodeActivityReport;
 
 public class StartupChecker {
 	public static boolean runStartupCheck() {
-		return runStartupCheckFor(Boolean.valueOf(false));
+		return runStartupCheckFor(false);
 	}
 	
 	private static boolean runStartupCheckFor(Boolean hasCheckedGuide) {

@@ -8,7 +8,7 @@ import com.drarivik.risk.cache.RiskCategory;
  * Looks up checked history URLs and filters visited URLs into check results.
  */
 public interface HistoryQuery {
-	List<UrlCheckResult> queryHistory(BrowserType browser,long start, long end, int duration, RiskCategory category);
+	List<UrlCheckResult> queryHistory(BrowserType browser,long start, long end, int maxCount, RiskCategory category);
 	
-	List<UrlCheckResult> filterHistory(List<VisitedUrl> items, BrowsingMode mode, boolean top300);
+	List<UrlCheckResult> filterHistory(List<VisitedUrl> items, BrowsingMode mode, boolean checkCache);
 }

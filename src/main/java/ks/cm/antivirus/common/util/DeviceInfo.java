@@ -205,8 +205,7 @@ public class DeviceInfo {
      */
     public static String getStoredLanguage( Context context ) {
         String language = "";
-        AppLocale locale = null;
-        locale = getStoredLocale( context );
+        AppLocale locale = getStoredLocale( context );
         if ( locale != null ) {
             language = locale.getLanguage();
         }

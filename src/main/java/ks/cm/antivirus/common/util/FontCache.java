@@ -17,7 +17,6 @@ public class FontCache {
 
         if(result == null) {
             try {
-                result = null;
                 result = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontLoc);
 
                 if (result != null) {

@@ -104,9 +104,7 @@ public class CloudConfigDownloader {
 			url += ReportUrlBuilder.buildCloudConfigUrl("main_cfg");
 		} catch (Throwable e) {}
 		
-		final long ts1 = System.currentTimeMillis();
 		byte[] b = downloadBytes(url);
-		final long timeElapsed = (System.currentTimeMillis() - ts1);
 		if ((b != null) && (b.length > 0)) {
 			final CfgFile cfgFile = new CfgFile();
 			if (cfgFile.parse(b)) {
@@ -175,14 +173,11 @@ public class CloudConfigDownloader {
 		String path = cfgFile.getValue(name, "path");
 		
 		String url = UpdateManager.getInstance().getServerUrl() + path;
-		final long ts1 = System.currentTimeMillis();
 		byte[] b = downloadBytes(url);
 		if ((b == null) || (b.length <= 0)) {
 			resultCallback.onResult(resp, false, null, name);
 			return;
 		}
-		
-		final long timeElapsed = (System.currentTimeMillis() - ts1);
 		
 		// verify md5
 		String remoteMd5 = cfgFile.getValue(name,

@@ -62,8 +62,8 @@ public class CloudConfigManager {
 			/**
 			 * 3 ~ 6 hours
 			 */
-			long interval = (long)(3 * 3600 * 1000
-				+ Math.random() * 3 * 3600 * 1000);
+			long interval = (long)(3 * AlarmManager.INTERVAL_HOUR
+				+ Math.random() * 3 * AlarmManager.INTERVAL_HOUR);
 			am.setRepeating(AlarmManager.RTC,
 					System.currentTimeMillis() + interval,
 					interval,

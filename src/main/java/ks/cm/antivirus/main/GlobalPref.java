@@ -298,20 +298,20 @@ public class GlobalPref {
         return getInt("last_bug_feed_count", 0);
     }
 
-    public void setLastBugFeedCount(int mBugFeedCount) {
-        putInt("last_bug_feed_count", mBugFeedCount);
+    public void setLastBugFeedCount(int count) {
+        putInt("last_bug_feed_count", count);
     }
 
     public long getLastBugFeedTime() {
         return getLong("last_bug_feed_time", 0);
     }
 
-    public void setLastBugFeedTime(long mBugCrashTime) {
-        putLong("last_bug_feed_time", mBugCrashTime);
+    public void setLastBugFeedTime(long time) {
+        putLong("last_bug_feed_time", time);
     }
 
-    public void setLastBugCrashTime(long mBugCrashTime) {
-        putLong("last_bug_carsh_time", mBugCrashTime);
+    public void setLastBugCrashTime(long time) {
+        putLong("last_bug_carsh_time", time);
     }
 
     void resetAntiScan() {
@@ -916,8 +916,8 @@ public class GlobalPref {
     }
     
     // Time for searching cloud update.
-    public void setCloudUpdateTime(long day) {
-        putLong("cloud_update_time", day);
+    public void setCloudUpdateTime(long time) {
+        putLong("cloud_update_time", time);
     }
 
     public long getCloudUpdateTime() {

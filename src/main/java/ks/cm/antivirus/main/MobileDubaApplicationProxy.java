@@ -75,11 +75,11 @@ public class MobileDubaApplicationProxy {
                 for (int i = 0; i < 5; ++i) {
                     try {
                         String pkgName = PackageInfoUtil.getPackageNameOrDefault(MobileDubaApplication.getInstance().getApplicationContext());
-                        int iRet = DefendServiceController.getInstance().connectIpc().getPackageState(pkgName);
-                        if (1 == iRet) {
+                        int state = DefendServiceController.getInstance().connectIpc().getPackageState(pkgName);
+                        if (1 == state) {
                             DefendServiceController.getInstance().connectIpc().registerPackage(pkgName);
                             break;
-                        } else if (2 == iRet) {
+                        } else if (2 == state) {
                             break;
                         }
                     } catch (RemoteException e) {

@@ -706,7 +706,6 @@ public class GlobalPref {
     }
     
     public void setIntlInspireSwitchNonSdcard(boolean sdcard) {
-        MobileDubaApplication.getInstance().getApplicationContext();
         putBoolean("intl_setting_inspire_switch_non_sdcard", sdcard);
     }
     

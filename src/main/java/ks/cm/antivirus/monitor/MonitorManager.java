@@ -114,7 +114,6 @@ public class MonitorManager {
      * priority.
      */
     private static boolean insertMonitor(ArrayList<MonitorWrapper> wrapperList, MonitorCallback monitorCallback, int priority) {
-        int tmpPriority;
         int location = wrapperList.size();
         DebugMode.logTrace("MonitorManager", "addMonitor()--location:" + location);
         for (int i = location - 1; i >= 0; i--) {
@@ -125,8 +124,7 @@ public class MonitorManager {
                 return false;
             }
 
-            tmpPriority = wrapper.priority;
-            if (priority >= tmpPriority) {
+            if (priority >= wrapper.priority) {
                 --location;
                 DebugMode.logTrace("MonitorManager", "addMonitor()--加入更高优先级的监控器，--location：" + location);
             }

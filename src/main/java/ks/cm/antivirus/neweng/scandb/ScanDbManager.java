@@ -37,7 +37,7 @@ public class ScanDbManager {
         // it again before use.
         try {
             this.database = new ScanDbHelper(this.context).getWritableDatabase();
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         // Created even when the database could not be opened, so saveRecord always has a writer to
         // hand records to.
@@ -63,7 +63,7 @@ public class ScanDbManager {
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
         if (this.database == null) {
@@ -192,7 +192,7 @@ public class ScanDbManager {
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
 
@@ -323,7 +323,7 @@ public class ScanDbManager {
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
         if (this.database != null) {
@@ -360,7 +360,7 @@ public class ScanDbManager {
             values.put("versionCode", Integer.valueOf(record.versionCode));
             try {
                 this.database.insert("scan_data", null, values);
-            } catch (Throwable localThrowable1) {
+            } catch (Throwable e) {
             }
         }
     }
@@ -373,7 +373,7 @@ public class ScanDbManager {
         if (this.database == null) {
             try {
                 this.database = new ScanDbHelper(this.context).getWritableDatabase();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
         if (this.database == null) {
@@ -384,7 +384,7 @@ public class ScanDbManager {
         try {
             this.database.delete("scan_data", selection, selectionArgs);
             return true;
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return false;

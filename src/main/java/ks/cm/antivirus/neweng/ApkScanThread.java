@@ -55,19 +55,19 @@ class ApkScanThread extends Thread
     /**
      * 构造函数
      * @param context 上下文
-     * @param ai 要扫描的程序列表
+     * @param packages 要扫描的程序列表
      * @param listener 列表回调
      * @param autoReport 是否自动上报
      */
     ApkScanThread(
             final Context context,
-            final List<PackageInfo> ai,
+            final List<PackageInfo> packages,
             final ScanListener listener,
             boolean autoReport,
             boolean ignoreCache)
     {
         this.scanner = new ApkScannerImpl(context, autoReport, ignoreCache);
-        this.packages = ai;
+        this.packages = packages;
         this.listener = listener;
         this.autoReport = autoReport;
         setName("ApkScanExamThread");

@@ -49,20 +49,20 @@ public class DefendServiceController {
                 serverInfo = ipcClient.getServerInfo();
             }
             if (TextUtils.isEmpty(serverInfo)) {
-                ipcSocket = new IpcSocket("_DRARIVIK_IPC_SERVER_SOCKET_INTL_SECURITY_");
+                ipcSocket = new IpcSocket(DefendService.IPC_SOCKET_NAME);
                 if (ipcSocket != null) {
                     ipcClient = new IpcClientImpl(ipcSocket);
                 }
             } else {
                 if (ipcSocket == null || ipcClient == null) {
-                    ipcSocket = new IpcSocket("_DRARIVIK_IPC_SERVER_SOCKET_INTL_SECURITY_");
+                    ipcSocket = new IpcSocket(DefendService.IPC_SOCKET_NAME);
                     if (ipcSocket != null) {
                         ipcClient = new IpcClientImpl(ipcSocket);
                     }
                 }
             }
         } catch (Exception e) {
-            ipcSocket = new IpcSocket("_DRARIVIK_IPC_SERVER_SOCKET_INTL_SECURITY_");
+            ipcSocket = new IpcSocket(DefendService.IPC_SOCKET_NAME);
             if (ipcSocket != null) {
                 ipcClient = new IpcClientImpl(ipcSocket);
             }

@@ -85,7 +85,7 @@ public class NetworkStatusChecker {
     	int ret = RESULT_SAFE;
         Context context = MobileDubaApplication.getInstance().getApplicationContext();
         
-        if(Build.VERSION.SDK_INT <= 19 && FileUtils.isSupported(context) && 
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && FileUtils.isSupported(context) && 
         		!NetUtils.isProtected()) {
         	if ( GlobalPref.getInstance().isLegacyRiskIgnored() ) {
         		ret = RESULT_WARNING;

@@ -48,14 +48,14 @@ public class RemoteDataManager {
      * false now may turn true once the service connects.
      */
     public boolean isConnected() {
-        boolean bValue = false;
+        boolean connected = false;
         if (bound && remoteDataBinder != null) {
-            bValue = true;
+            connected = true;
         }
-        if (!bValue && !connecting) {
+        if (!connected && !connecting) {
             connect(null);
         }
-        return bValue;
+        return connected;
     }
 
     public synchronized RemoteDataBinder getRemoteDataBinder() {

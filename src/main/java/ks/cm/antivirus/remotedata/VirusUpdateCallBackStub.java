@@ -32,11 +32,11 @@ public abstract class VirusUpdateCallBackStub extends Binder implements IVirusUp
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
-        boolean flag = true;
+        boolean handled = true;
 
         switch (code) {
             default:
-                flag = super.onTransact(code, data, reply, flags);
+                handled = super.onTransact(code, data, reply, flags);
                 break;
 
             // Answers a descriptor query by writing the interface name, without any token check.
@@ -52,6 +52,6 @@ public abstract class VirusUpdateCallBackStub extends Binder implements IVirusUp
                 reply.writeNoException();
                 break;
         }
-        return flag;
+        return handled;
     }
 }

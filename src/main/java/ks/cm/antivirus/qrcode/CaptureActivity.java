@@ -668,14 +668,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	 */
 	private int getDurationValue() {
 		int duration;
-		long endTime = GlobalPref.getInstance().getQrLastOpenTime();
-		if (endTime == 0) {
+		long lastOpenTime = GlobalPref.getInstance().getQrLastOpenTime();
+		if (lastOpenTime == 0) {
 			duration = 0;
 		} else {
 			// Whole hours since the last open, truncated. For example, 5 h 30 min ago gives 5. A
 			// reopen within the hour would give 0, which is replaced by 0xFFFF so that it stays
 			// distinct from the 0 that means no open was ever recorded.
-			duration = (int) ((System.currentTimeMillis() - endTime) / (60 * 60 * 1000));
+			duration = (int) ((System.currentTimeMillis() - lastOpenTime) / (60 * 60 * 1000));
 			if (duration == 0) {
 				duration = 0xFFFF;
 			}

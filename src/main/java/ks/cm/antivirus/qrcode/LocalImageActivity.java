@@ -204,11 +204,11 @@ public class LocalImageActivity extends Activity{
 				
 			RGBLuminanceSource source = new RGBLuminanceSource(width, height, pix);  
 			// The pixels are binarized with one global histogram before the reader sees them.
-			BinaryBitmap bitmap1 = new BinaryBitmap(new GlobalHistogramBinarizer(source));  
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));  
 			MultiFormatReader reader = new MultiFormatReader();  
 			reader.setHints(getDecodeHints());
 				try {  
-					Result result = reader.decodeWithState(bitmap1); 
+					Result result = reader.decodeWithState(binaryBitmap); 
 					if(result != null){
 						final DecodeResult decodeResult = ResultItemFactory.create(LocalImageActivity.this, result);
 						// The record is saved with SafetyLevel.Other before the dialog is shown,

@@ -232,7 +232,7 @@ public class PercentSurfaceView extends View {
             arcAnimation.setAnimationListener(new PercentAnimationListener(this, f));
 
         } else {
-            currentAngle = (beginAngel + (float) (endAngel - beginAngel) * f / 100F);
+            currentAngle = (beginAngel + (endAngel - beginAngel) * f / 100F);
             postInvalidate();
         }
         // Stored at once, so getPercent returns the target while the animation still runs.

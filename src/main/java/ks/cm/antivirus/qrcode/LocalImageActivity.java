@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +179,6 @@ public class LocalImageActivity extends Activity{
 	final void decodeLocalPicture(final String path){
 		if(path != null){
 			InputStream input = null;
-			ByteArrayOutputStream baos = null;
 			try {
 			input = new FileInputStream(path);
 			// decodeStream returns null for an undecodable file. getWidth then throws, and the
@@ -240,9 +238,6 @@ public class LocalImageActivity extends Activity{
 		    	try {
 					if(input != null){
 						input.close();
-					}
-					if(baos != null){
-						baos.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -29,7 +29,7 @@ public class KsToggleButton extends ToggleButton {
         // Index 0 is the first attribute of TypefacedButton. An empty or missing value falls back
         // to the default font below.
         TypedArray array = context.obtainStyledAttributes(attrs, com.alterel.security.R.styleable.TypefacedButton, defStyle, 0);
-        fontName = array.getString(0);
+        fontName = array.getString(com.alterel.security.R.styleable.TypefacedButton_fontName);
         if (TextUtils.isEmpty(fontName)) {
             fontName = "OPENSANS_REGULAR.TTF";
         }

@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +179,6 @@ public class LocalImageActivity extends Activity{
 	final void decodeLocalPicture(final String path){
 		if(path != null){
 			InputStream input = null;
-			ByteArrayOutputStream baos = null;
 			try {
 			input = new FileInputStream(path);
 			// decodeStream returns null for an undecodable file. getWidth then throws, and the
@@ -204,11 +202,11 @@ public class LocalImageActivity extends Activity{
 				
 			RGBLuminanceSource source = new RGBLuminanceSource(width, height, pix);  
 			// The pixels are binarized with one global histogram before the reader sees them.
-			BinaryBitmap bitmap1 = new BinaryBitmap(new GlobalHistogramBinarizer(source));  
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));  
 			MultiFormatReader reader = new MultiFormatReader();  
 			reader.setHints(getDecodeHints());
 				try {  
-					Result result = reader.decodeWithState(bitmap1); 
+					Result result = reader.decodeWithState(binaryBitmap); 
 					if(result != null){
 						final DecodeResult decodeResult = ResultItemFactory.create(LocalImageActivity.this, result);
 						// The record is saved with SafetyLevel.Other before the dialog is shown,
@@ -240,9 +238,6 @@ public class LocalImageActivity extends Activity{
 		    	try {
 					if(input != null){
 						input.close();
-					}
-					if(baos != null){
-						baos.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
